@@ -1,0 +1,7 @@
+package com.velritia.sfa.cache;
+
+/**
+ * Has no members.
+ */
+public final class Repo {
+}

@@ -1,0 +1,14 @@
+package com.velritia.sfa.db.migration;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Runs the CustomerLocation table script; nothing else is done here.
+ */
+public class _201509141137_CreateCustomerLocationTable extends Migration {
+    @Override
+    protected void up(Context context, SQLiteDatabase db) {
+        runScript(context, db, DatabaseHelper.SCRIPT_NAME_CustomerLocation);
+    }
+}

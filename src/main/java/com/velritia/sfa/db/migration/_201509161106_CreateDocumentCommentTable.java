@@ -1,0 +1,15 @@
+package com.velritia.sfa.db.migration;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Runs the DocumentComment table script; nothing else is done here.
+ */
+public class _201509161106_CreateDocumentCommentTable extends Migration {
+
+    @Override
+    protected void up(Context context, SQLiteDatabase db) {
+        runScript(context, db, DatabaseHelper.SCRIPT_NAME_DocumentComment);
+    }
+}

@@ -1,0 +1,16 @@
+package com.velritia.sfa.db.migration;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * This migration only runs the script named by DatabaseHelper for OrderDetail.
+ */
+public class _201512070908_CreateOrderDetailTable extends Migration
+{
+	@Override
+	protected void up(Context context, SQLiteDatabase db)
+	{
+		runScript(context, db, DatabaseHelper.SCRIPT_NAME_OrderDetail);
+	}
+}

@@ -1,0 +1,14 @@
+package com.velritia.sfa.db.migration;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * This migration only runs the script named by DatabaseHelper for SalesTargetDaily.
+ */
+public class _201601221706_CreateSalesTargetDailyTable extends Migration {
+	@Override
+	protected void up(Context context, SQLiteDatabase db) {
+		runScript(context,db,DatabaseHelper.SCRIPT_NAME_SalesTargetDaily);
+	}
+}

@@ -1,0 +1,14 @@
+package com.velritia.sfa.db.migration;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Creates the SpecialOfferXPartner table by running its bundled creation script.
+ */
+public class _201601271759_CreateSpecialOfferXPartnerTable extends Migration {
+    @Override
+    protected void up(Context context, SQLiteDatabase db) {
+        runScript(context, db, DatabaseHelper.SCRIPT_NAME_SpecialOfferXPartner);
+    }
+}

@@ -1,0 +1,16 @@
+package com.velritia.sfa.db.migration;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+public class _201607291243_AddActiveToPriceListDetail extends Migration {
+    
+    @Override
+    protected void up(Context context, SQLiteDatabase db) {
+        // Guarded so a repeated run does not try to add the column twice.
+        if (!dbColumnExists(db, "PriceListDetail", "Active")) {
+            // Existing detail rows read as active through the default of 1.
+            db.execSQL("alter table PriceListDetail add Active integer default(1)");
+        }
+    }
+}

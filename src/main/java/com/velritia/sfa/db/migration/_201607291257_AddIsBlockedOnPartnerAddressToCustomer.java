@@ -1,0 +1,16 @@
+package com.velritia.sfa.db.migration;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+public class _201607291257_AddIsBlockedOnPartnerAddressToCustomer extends Migration {
+    
+    @Override
+    protected void up(Context context, SQLiteDatabase db) {
+        // Guarded so the column is added only once.
+        if (!dbColumnExists(db, "Customer", "IsBlockedOnPartnerAddress")) {
+            // NOT NULL requires the default of 0, which fills existing customers.
+            db.execSQL("Alter Table Customer Add column IsBlockedOnPartnerAddress integer not null default 0");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.velritia.sfa.model.events;
+
+/**
+ * Event posted to close an activity.
+ */
+public class CloseActivityEvent extends Event {
+}

@@ -1,0 +1,8 @@
+package com.velritia.sfa.webapiclient;
+
+/**
+ * Holds no members.
+ */
+public class Snippet {
+
+}
