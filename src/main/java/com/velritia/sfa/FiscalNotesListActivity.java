@@ -19,6 +19,7 @@ import com.velritia.sfa.adapters.FiscalNotesListAdapter;
 import com.velritia.sfa.db.DatabaseManager;
 import com.velritia.sfa.db.FiscalNote;
 import com.velritia.sfa.printer.PrinterDP05;
+import com.velritia.sfa.printer.PrinterMirivoDP50;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,8 +144,7 @@ public class FiscalNotesListActivity extends TListActivity implements AdapterVie
                     if (!printerType.equals("") && !printerAddress.equals("") && !operatorCode.equals("")) {
                         // Only printer types containing "mirivo" are handled; any other configured
                         // type silently prints nothing.
-                        if(printerType.contains("mirivo")) {
-                            new PrinterDP05(FiscalNotesListActivity.this, invoicesToBePrinted, printerAddress, operatorCode, operatorPassword, new Runnable() {
+                        Runnable afterEvent = new Runnable() {
                                 @Override
                                 public void run() {
                                     // After printing, the in-memory print count of each printed
@@ -160,7 +160,12 @@ public class FiscalNotesListActivity extends TListActivity implements AdapterVie
                                     }
                                     mAdapter.refreshAdapter();
                                 }
-                            });
+                            };
+                        // DP50 prints through the ECR app, as from the list rows (FiscalNotesListAdapter).
+                        if (printerType.equalsIgnoreCase(getString(R.string.printer_type_mirivoDP50))) {
+                            PrinterMirivoDP50.print(FiscalNotesListActivity.this, invoicesToBePrinted, printerAddress, afterEvent);
+                        } else if(printerType.contains("mirivo")) {
+                            new PrinterDP05(FiscalNotesListActivity.this, invoicesToBePrinted, printerAddress, operatorCode, operatorPassword, afterEvent);
                         }
                     }else{
                         Toast.makeText(FiscalNotesListActivity.this,"No printer info found, please check settings tab.",Toast.LENGTH_LONG).show();

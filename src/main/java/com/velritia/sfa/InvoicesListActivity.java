@@ -218,7 +218,7 @@ public class InvoicesListActivity extends TListActivity implements AdapterView.O
                     // The printer class is chosen from the stored type. "mirivo" matches by
                     // substring, and any other value, including an unset one, goes to
                     // IntermecPrint with the ids joined by commas.
-                    if (printerType.equals("zebra")) {
+                    if (printerType.equals("epson")) {
                         new MatrPrint(InvoicesListActivity.this, invoiceStoBePrinted, printerAddress, null);
                     } else if (printerType.equals("hp")) {
                         new BluetoothPCLPrint(InvoicesListActivity.this, invoiceStoBePrinted);

@@ -123,7 +123,7 @@ public class OfertaProduseCuGratuitatiFragment extends SpecialOfferFragment {
 		ctx.specialOfferDetailId = group.getSpecialOfferDetailId();
 		ctx.discount = group.getDiscount();
 		// Quantity starts at zero and is left for the add workflow to set.
-		ctx.qtty = 0;
+		ctx.qtty = 0d;
 		return ctx;
 	}
 }

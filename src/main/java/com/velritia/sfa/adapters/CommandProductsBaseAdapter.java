@@ -36,7 +36,6 @@ import com.velritia.sfa.popup.BaseUMNumericDialog;
 import com.velritia.sfa.popup.DocumentDetailAditionalInfoDialogFragment;
 import com.velritia.sfa.popup.StockPanelDialog;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -538,8 +537,7 @@ public abstract class CommandProductsBaseAdapter extends BaseAdapter {
      * 3.14.
      */
     public double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
-        return Double.valueOf(twoDForm.format(d));
+        return Utils.roundTwoDecimals(d);
     }
 
     private void fillSpecialOfferColors(Item currentDetail, LinearLayout soColorCode) {

@@ -26,10 +26,8 @@ public class MapOverlay{
 		if (road.mRoute.length > 0) {		
 			mPoints = new ArrayList<LatLng>();
 	        for (int i = 0; i < road.mRoute.length; i++) {
-	        	// Each route entry is taken as longitude at index 0 and latitude at index 1, and
-	        	// both are cast to int, so coordinates are cut to whole degrees, e.g. 44.43
-	        	// becomes 44.
-	        	mPoints.add(new LatLng((int) road.mRoute[i][1], (int)road.mRoute[i][0]));
+	        	// Each route entry is taken as longitude at index 0 and latitude at index 1.
+	        	mPoints.add(new LatLng(road.mRoute[i][1], road.mRoute[i][0]));
 	        }
 	        
 	        LatLngBounds.Builder b = new LatLngBounds.Builder();	

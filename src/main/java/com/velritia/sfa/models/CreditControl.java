@@ -41,7 +41,7 @@ public class CreditControl {
     /**
      * One credit control row, one per commercial division for the division based types.
      */
-    class CreditControlUnit {
+    public static class CreditControlUnit {
         public String id;
         public String type;
         public int commercialDivisionId;

@@ -53,7 +53,7 @@ public class ESCPOSPrint extends AsyncTask<String, Void, String> {
     private long mByteCount;
 
     private static final UUID MY_UUID =
-            UUID.fromString("");
+            UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public static final int INTERMEC = 0;
     public static final int SUNPHOR = 1;
@@ -68,12 +68,12 @@ public class ESCPOSPrint extends AsyncTask<String, Void, String> {
 
     private final static char ESC = 0x1B;
 
-    private final String MONO24 = ESC + "";
-    private final String MONO26BOLD = ESC + "";
+    private final String MONO24 = ESC + "wm";
+    private final String MONO26BOLD = ESC + "w+";
 
     private final static byte[] SELECT_FONT = new byte[] { 0x1B, 'w' };
     private final static byte[] RESET = new byte[] { 0x1B, '@' };
-    private final static byte[] EZ = new byte[] { };
+    private final static byte[] EZ = new byte[] {ESC, 'E', 'Z'};
 
     private final String SUN_LARGE = Utils.getAsciiString( new byte[] {  });
     private final String SUN_LARGE_BOLD = Utils.getAsciiString( new byte[] {  });
@@ -180,7 +180,7 @@ public class ESCPOSPrint extends AsyncTask<String, Void, String> {
                         }
 
                         write(String.format("%sUnitatea: %s\n", pf, Params.getParam("SFA_SelfPartnerName", "")));
-                        write(String.format(""
+                        write(String.format("Reg.Com.: %s CIF: %s\n"
                                 , Params.getParam("SFA_SelfTradeRegComm", "")
                                 , Params.getParam("SFA_SelfFiscalCode", "")));
                         write(String.format("Adresa: %s %s\n", Params.getParam("SFA_SelfAddress_Line2", ""), Params.getParam("SFA_SelfAddress_Line3", "")));
@@ -198,12 +198,12 @@ public class ESCPOSPrint extends AsyncTask<String, Void, String> {
                                 ppm.getCustomerName(),
                                 pf));
                         write(String.format("Locatia: %s\n", ppm.getClientLocation()));
-                        write(String.format(""
+                        write(String.format("Reg.Com.: %s CIF: %s\n"
                                 , ppm.getNrOrdRegCom()
                                 , ppm.getCif()));
                         write(String.format("Adresa: %s\n", ppm.getAddress()));
-                        write(String.format("", mf, ppm.getPaymentAmount(), isDuplicate ? "(DUPLICAT)" : ""));
-                        write(String.format("", pf,
+                        write(String.format("%sSuma de: %s RON%s\n", mf, ppm.getPaymentAmount(), isDuplicate ? "(DUPLICAT)" : ""));
+                        write(String.format("%s%s\n", pf,
                                 FormatNoToTxt.formatValues(ppm.getPaymentAmount(), true)));
                         if (ppm.getPayedPaymentsNo().length() > 0) {
                             write(String.format("%sreprez. c/v fact.: %s%s%s\n\n", pf, mf,

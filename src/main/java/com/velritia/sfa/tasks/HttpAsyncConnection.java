@@ -1,13 +1,12 @@
 package com.velritia.sfa.tasks;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
 import com.velritia.sfa.controls.CustomProgressDialog;
+import com.velritia.sfa.db.Utils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -160,14 +159,10 @@ public class HttpAsyncConnection extends AsyncTask<Map, Void, JSONObject> {
 	private JSONObject doWork(Map params) throws SocketException, JSONException  {
 		
 		try {
-			ConnectivityManager cm;
-			NetworkInfo ni;
 			if(mContext!=null){	
-				cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-				ni = cm.getActiveNetworkInfo();
 				// When there is no active or connected network, an error object is returned
 				// without opening a connection. With a null context this check is skipped.
-				if(ni == null || !ni.isAvailable() || !ni.isConnected()) {
+				if(!Utils.isOnline(mContext)) {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("Type", 1);
 					jsonObject.put("Message", "Dispozitivul nu este conectat la internet! Reincercati!");

@@ -1,8 +1,6 @@
 package com.velritia.sfa.tasks;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -112,9 +110,7 @@ public class ProtoHttpAsyncConnection<TRequest, TResponse extends dto.TBaseRespo
 
         // With no context the connectivity check is skipped and the request is sent anyway.
         if (mContext != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            if (networkInfo == null || !networkInfo.isAvailable() || !networkInfo.isConnected()) {
+            if (!Utils.isOnline(mContext)) {
                 // no internet connection
                 responseData = newEntity();
                 responseData.Type = 1;

@@ -1,5 +1,7 @@
 package com.velritia.sfa.webapiclient;
 
+import com.velritia.sfa.db.Utils;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -6,6 +6,7 @@ import com.google.protobuf.Descriptors.Descriptor;
 import com.google.protobuf.DynamicMessage;
 import com.google.protobuf.DynamicMessage.Builder;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.velritia.sfa.db.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -48,6 +48,7 @@ import com.velritia.sfa.model.TModelFragment;
 import com.velritia.sfa.popup.BaseUMNumericDialog;
 import com.velritia.sfa.popup.SpinnerListDialog;
 import com.velritia.sfa.popup.StockPanelDialog;
+import com.velritia.sfa.reports.SpinnerFilterCursorAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -726,32 +727,6 @@ Observer internalDeliveryNoteObserver = new Observer()
     	EventBus.get().post(new OnDetailSelectedEvent(position));
     }
     
-    
-    /**
-     * Each bound row view is tagged with its _id string, and getItem returns that string rather
-     * than a row object.
-     */
-    class SpinnerFilterCursorAdapter extends SimpleCursorAdapter {
-	    Context mContext;
-	
-	    @Override
-	    public Object getItem(int position) {
-	    	Cursor c = this.getCursor();
-	        c.moveToPosition(position);
-	        return c.getString(c.getColumnIndex("_id"));
-	    }
-	
-	    public SpinnerFilterCursorAdapter(Context context, Cursor c, String[] from) {
-	        super(context,android.R.layout.simple_spinner_item, c, from, new int[] {android.R.id.text1 }, 0);
-	        mContext = context;
-	    }
-	
-	    @Override
-	    public void bindView(View view, Context context, Cursor cursor) {
-	        super.bindView(view, context, cursor);
-	        view.setTag(cursor.getString(cursor.getColumnIndex("_id")));
-	    }
-	}
     
     class SearchItemTypeListLoader extends AsyncTask<Void, Void, String[]>        
 	{	                               	

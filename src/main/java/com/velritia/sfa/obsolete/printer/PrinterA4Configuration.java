@@ -741,7 +741,7 @@ public class PrinterA4Configuration extends HeaderDetails {
 
     private static List<PrintData> loadheaderAndFooterAndComments(String documentId) {
         final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        final SimpleDateFormat timeFormat = new SimpleDateFormat("");
+        final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         List<PrintData> elements = new ArrayList<PrintData>();
         TCursor c = DatabaseManager.loadDocumentHeaderDetails(documentId, "");
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(SFA.get());

@@ -1,0 +1,59 @@
+package com.velritia.sfa.db;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The number and date encodings the database, the edit fields and the prints rely on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+
+    private final Locale defaultLocale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(defaultLocale);
+    }
+
+    @Test
+    public void amountsKeepTheDecimalPointUnderARomanianLocale() {
+        // a device set to Romanian uses ',' as decimal separator; the amounts are parsed back with
+        // Double.parseDouble, so they must keep '.'
+        Locale.setDefault(new Locale("ro", "RO"));
+        assertEquals(3.14, Utils.roundTwoDecimals(3.14159), 0);
+        assertEquals("1234.50", Utils.TWODFORMAT.format(1234.5));
+        assertEquals(1234.5, Double.parseDouble(Utils.TWODFORMAT.format(1234.5)), 0);
+    }
+
+    @Test
+    public void storedDatesAreEpochSecondsLikeTheMigratedRows() {
+        // _201509221109_UpgradePaymentTable turns text dates into strftime('%s') values
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        Cursor c = db.rawQuery("select strftime('%s', '2024-03-08 10:00:00')", null);
+        c.moveToFirst();
+        long migrated = c.getLong(0);
+        c.close();
+        db.close();
+
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        cal.clear();
+        cal.set(2024, Calendar.MARCH, 8, 10, 0, 0);
+        Date date = cal.getTime();
+
+        assertEquals(migrated, Utils.convertDateToLong(date).longValue());
+        assertEquals(date, Utils.convertLongToDate(migrated));
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Maps' com.google.android.gms.maps.OnMapReadyCallback (play-services-maps,
+ * not on Maven Central).
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
