@@ -88,7 +88,9 @@ public class BackOffice {
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final List<String> logs = new ArrayList<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
-    private int nextId = 1000;
+    private int nextSession = 0;
+    /** Back-office ids of the documents taken over. */
+    private int nextDocumentId = 700000;
 
     public BackOffice(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -249,7 +251,7 @@ public class BackOffice {
         for (Table t : tables) {
             s.blobs.add(gzip(DataStream.write(Collections.singletonList(t))));
         }
-        sessions.put("S" + (++nextId), s);
+        sessions.put("S" + (++nextSession), s);
         return s;
     }
 
@@ -317,7 +319,7 @@ public class BackOffice {
         }
         doc.state = reason == null ? "Deleted" : "Rejected";
         doc.message = reason;
-        doc.boId = reason == null ? ++nextId : null;
+        doc.boId = reason == null ? ++nextDocumentId : null;
         doc.boSiteId = reason == null ? device(doc.deviceId).workingSiteId : null;
         doc.statusSent = false;
     }
@@ -343,7 +345,7 @@ public class BackOffice {
                 s.objectIds.add(doc.objectId);
             }
         }
-        sessionId[0] = "S" + (++nextId);
+        sessionId[0] = "S" + (++nextSession);
         sessions.put(sessionId[0], s);
         return uow.rows.isEmpty() ? null : gzip(DataStream.write(Collections.singletonList(uow)));
     }

@@ -241,13 +241,16 @@ public class BackOfficeServer {
         DynamicMessage.Builder builder = DynamicMessage.newBuilder(type);
         for (Field field : message.getClass().getDeclaredFields()) {
             DataMember member = field.getAnnotation(DataMember.class);
+            if (member == null) {
+                continue;
+            }
             Object value;
             try {
                 value = field.get(message);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
-            if (member != null && value != null) {
+            if (value != null) {
                 builder.setField(type.findFieldByNumber(member.Order()), value instanceof byte[] ? ByteString.copyFrom((byte[]) value) : value);
             }
         }

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.support.v7.view.SupportMenuInflater;
+import android.support.v7.view.menu.MenuBuilder;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Every layout of src/main/res/layout inflates in the app theme. A layout may only be left out when
+ * Every layout of src/main/res/layout and every menu of src/main/res/menu inflates in the app theme. A layout may only be left out when
  * a view or fragment class it names is not in the build yet; the test checks that the class is
  * really absent and prints what it left out. A &lt;fragment&gt; element is checked by its class and
  * replaced by an empty frame (each fragment's own layout is inflated here as well).
@@ -79,6 +81,17 @@ public class LayoutsInflateTest {
             else
                 skipped.add(name + " (class not in the build: " + missing + ")");
         }
+        // Menus: the items with an action view class or action layout build their views.
+        List<Integer> withActionView = new ArrayList<Integer>();
+        for (String file : new File("src/main/res/menu").list()) {
+            MenuBuilder menu = new MenuBuilder(ctx);
+            new SupportMenuInflater(ctx).inflate(R.menu.class.getField(file.substring(0, file.indexOf('.'))).getInt(null), menu);
+            for (int i = 0; i < menu.size(); i++)
+                if (menu.getItem(i).getActionView() != null)
+                    withActionView.add(menu.getItem(i).getItemId());
+        }
+        assertTrue(withActionView.containsAll(Arrays.asList(R.id.is_online, R.id.menu_item_filter_valid, R.id.search, R.id.spinner_report)));
+
         System.out.println("LayoutsInflateTest: " + inflated + " layouts inflated, left out: " + skipped);
         assertEquals(files.length, inflated + skipped.size());
         assertTrue(inflated > 0);

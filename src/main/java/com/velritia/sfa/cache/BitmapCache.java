@@ -56,6 +56,10 @@ public class BitmapCache {
         final int width = options.outWidth;
         int inSampleSize = 1;
 
+        // no size known (wrap_content / match_parent): decode in full
+        if (reqWidth <= 0 || reqHeight <= 0) {
+            return inSampleSize;
+        }
         if (height > reqHeight || width > reqWidth) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;

@@ -1514,8 +1514,8 @@ public class DatabaseManager {
             "mu.MeasuringUnitId as UMId, mu.Code as UMCode, mu.Name as UMName, ";
 
     private static final String DETAIL_ITEM_JOINS =
-            "left join Item i on i.rowid = (select rowid from Item where ItemId = %1$s.ItemId " +
-            "order by MeasuringUnitId = %1$s.MeasuringUnitId desc limit 1) " +
+            "left join Item i on i.ItemId = %1$s.ItemId and i.MeasuringUnitId = ifnull((select MeasuringUnitId from Item " +
+            "where ItemId = %1$s.ItemId and MeasuringUnitId = %1$s.MeasuringUnitId), (select min(MeasuringUnitId) from Item where ItemId = %1$s.ItemId)) " +
             "left join MeasuringUnit mu on mu.MeasuringUnitId = %1$s.MeasuringUnitId ";
 
     /** Loads the order's lines, with their special-offer links and materials, into order.getOrderDetails(). */
@@ -2306,7 +2306,7 @@ public class DatabaseManager {
         String priority;
         if (useInternalPriceList && FastParams.getINTERNAL_PRICE_LIST() != Integer.MIN_VALUE) {
             priceList = "pl.PriceListId = ?";
-            priority = "0";
+            priority = "pl.PriceListId";
         } else {
             priceList = "(pl.PriceListId in (select PriceListId from PriceListXPartnerAddress where PartnerAddressId = ? and ifnull(Active, 1) = 1) " +
                     "or pl.PriceListId in (select PriceListId from PriceListXPartner where PartnerId = ? and ifnull(Active, 1) = 1) " +
@@ -2742,7 +2742,7 @@ public class DatabaseManager {
     public static String getSpecialOfferName(Integer specialOfferId) {
         if (specialOfferId == null)
             return "";
-        String name = stringFor("select Name from SpecialOffer where SpecialOfferId = ?", specialOfferId);
+        String name = stringFor("select SpOfferName from SpecialOffer where SpecialOfferId = ?", specialOfferId);
         return name == null ? "" : name;
     }
 

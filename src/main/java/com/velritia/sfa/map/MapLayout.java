@@ -266,7 +266,8 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
 	                                    R.drawable.pin_client_notstarted_state, rp.getId(), 0, rp.getCustomerName() + " - " + rp.getLocationName());
 
 	                            publishProgress(item);
-	                            
+	                            // a known position needs no second pass
+	                            break;
 							} catch (Exception ex) {
 								Log.i("SFAMAP", ex.getMessage());
 							}

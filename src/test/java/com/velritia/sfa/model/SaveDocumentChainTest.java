@@ -5,14 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.velritia.sfa.AgentExpenseSlipActivity;
+import com.velritia.sfa.PaymentActivity;
 import com.velritia.sfa.R;
 import com.velritia.sfa.SFA;
-import com.velritia.sfa.model.events.NullEvent;
-import com.velritia.sfa.model.events.SaveDocumentEvent;
-import com.velritia.sfa.models.payment.PaymentPresenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Saving a document runs validate, before-save (confirmation), save, completed, then close; a
@@ -52,17 +53,26 @@ public class SaveDocumentChainTest {
     }
 
     private final Recorder recorder = new Recorder();
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
+    /** The bus outlives a test: screens left open would still receive the next test's events. */
     @After
     public void tearDown() {
         EventBus.get().unregister(recorder);
+        for (ActivityController<?> screen : screens)
+            screen.pause().stop().destroy();
+    }
+
+    private <A extends Activity> A open(Class<A> cls, Intent intent) {
+        ActivityController<A> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     @Test
     public void backOnANewExpenseSlipSavesItAfterConfirmationAndCloses() {
         EventBus.get().register(recorder);
-        ActivityController<AgentExpenseSlipActivity> screen = Robolectric.buildActivity(AgentExpenseSlipActivity.class).setup();
-        AgentExpenseSlipActivity activity = screen.get();
+        AgentExpenseSlipActivity activity = open(AgentExpenseSlipActivity.class, null);
 
         // amount through the numeric keyboard, comment typed in
         activity.findViewById(R.id.amount_edit).performClick();
@@ -74,9 +84,10 @@ public class SaveDocumentChainTest {
 
         activity.onBackPressed();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Salvati documentul?", org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
+        assertEquals("Salvati documentul?", shadowOf(confirm).getMessage().toString());
         assertFalse(activity.isFinishing());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("CloseActivityEvent", "SaveDocumentEvent", "ValidateDocumentEvent",
@@ -92,44 +103,44 @@ public class SaveDocumentChainTest {
         assertEquals("AE", c.getString(3));
         assertEquals("None", c.getString(4));
         c.close();
-        screen.pause().stop().destroy();
 
         // opened again from the list: loaded unchanged, so back closes without asking to save
         Intent edit = new Intent(SFA.get(), AgentExpenseSlipActivity.class).putExtra("object_id", objectId);
-        ActivityController<AgentExpenseSlipActivity> again = Robolectric.buildActivity(AgentExpenseSlipActivity.class, edit).setup();
-        assertEquals("Parcare", ((EditText) again.get().findViewById(R.id.expense_comment_edit)).getText().toString());
-        assertFalse(again.get().getPresenter().isReadOnly());
+        AgentExpenseSlipActivity again = open(AgentExpenseSlipActivity.class, edit);
+        assertEquals("Parcare", ((EditText) again.findViewById(R.id.expense_comment_edit)).getText().toString());
+        assertFalse(again.getPresenter().isReadOnly());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        again.get().onBackPressed();
-        assertTrue(again.get().isFinishing());
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
         assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
-        again.pause().stop().destroy();
     }
 
     @Test
-    public void failedPaymentValidationStopsTheChainBeforeSaving() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PaymentPresenter presenter = new PaymentPresenter(host);
-        ((SyncPresenter<?>) presenter).initDocument(new Intent());
-        presenter.getModel().getDocument().setAmount(100d);
-        presenter.getModel().getDocument().setPaymentNumber(null);
+    public void backOnAPaymentWithoutNumberFailsValidationAndStaysOpen() {
+        PaymentActivity activity = open(PaymentActivity.class, new Intent(SFA.get(), PaymentActivity.class)
+                .putExtra("customer_name", "Client").putExtra("customer_location_name", "Sediu"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // CEC: the number is typed by hand; it is left empty
+        ((Spinner) activity.findViewById(R.id.payment_type_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.collected_value_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDigitClear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDigit1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDigit0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDigit0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDigitEnter).performClick();
 
         EventBus.get().register(recorder);
-        EventBus.get().register(presenter);
-        try {
-            NullEvent caller = new NullEvent();
-            EventBus.get().post(caller.triggerEvent(SaveDocumentEvent.class));
+        activity.onBackPressed();
 
-            assertEquals(Boolean.FALSE, caller.getResponseFrom(SaveDocumentEvent.class));
-            assertEquals("Trebuie completat numarul de incasare!", ShadowToast.getTextOfLatestToast());
-            assertEquals(Arrays.asList("SaveDocumentEvent", "ValidateDocumentEvent", "NullEvent"), recorder.seen);
-            assertNull(presenter.getModel().getDocument().getObjectId());
-            Cursor c = SFA.get().getDB().rawQuery("select count(*) from Payment", null);
-            c.moveToFirst();
-            assertEquals(0, c.getInt(0));
-            c.close();
-        } finally {
-            EventBus.get().unregister(presenter);
-        }
+        assertEquals("Trebuie completat numarul de incasare!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(Arrays.asList("CloseActivityEvent", "SaveDocumentEvent", "ValidateDocumentEvent"), recorder.seen);
+        assertNull(activity.getPresenter().getModel().getDocument().getObjectId());
+        Cursor c = SFA.get().getDB().rawQuery("select count(*) from Payment", null);
+        c.moveToFirst();
+        assertEquals(0, c.getInt(0));
+        c.close();
     }
 }

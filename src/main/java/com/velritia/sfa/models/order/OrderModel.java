@@ -213,6 +213,14 @@ public class OrderModel extends ModelBase {
         return super.isViewMode();
     }
 
+    /**
+     * A changed order (header or lines) is saved when its screen closes, unless it is only shown.
+     */
+    @Override
+    public boolean shoudSaveDocument() {
+        return !isViewMode() && order != null && order.hadStatusChanged();
+    }
+
     @Override
     public void setAddMode() {
         super.setAddMode();
