@@ -457,6 +457,11 @@ public class FastParams {
 			if (getASYNC_SERVICE_STATE() != Utils.getComponentEnabledSetting(SFA.get(), SyncService.class)) {
 				Utils.setComponentEnabledSetting(SFA.get(), SyncService.class, getASYNC_SERVICE_STATE());
 			}
+			// Switched on, the service is started by the alarm MyScheduleReceiver sets (it sets it
+			// again on boot).
+			if (getASYNC_SERVICE_STATE() == 1) {
+				MyScheduleReceiver.Set(SFA.get());
+			}
 			// Changing a component's setting does not end a service instance that is already
 			// running. So for state 2 a running SyncService is also stopped explicitly. Other
 			// states leave a running instance alone.

@@ -55,7 +55,7 @@ public class TModelActivity<T extends PresenterBase<?>> extends TActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         EventBus.get().unregister(this);
         EventBus.get().unregister(presenter);
         super.onDestroy();

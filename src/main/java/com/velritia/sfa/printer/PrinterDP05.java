@@ -238,7 +238,7 @@ public class PrinterDP05 extends Activity {
                                         taxRates.get(fiscalNote.getInvoiceItems().get(j).getVATPercent()),
                                         Utils.TWODDISPLAYFORMAT.format(fiscalNote.getInvoiceItems().get(j).getPriceWithVAT()),
                                         fiscalNote.getInvoiceItems().get(j).getQuantity(),
-                                        Utils.TWODDISPLAYFORMAT.format(-1*fiscalNote.getInvoiceItems().get(j).getTotalDiscount()))));
+                                        Utils.TWODDISPLAYFORMAT.format(0 - fiscalNote.getInvoiceItems().get(j).getTotalDiscount()))));
                                 } catch (org.json.JSONException jsonEx) {
                                     jsonEx.printStackTrace();
                                 } catch (Exception ex) {

@@ -1,21 +1,32 @@
 package com.velritia.sfa.sync;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.velritia.sfa.SFA;
+import com.velritia.sfa.db.Params;
+import com.velritia.sfa.db.Utils;
+import com.velritia.sfa.sync.service.SyncService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import backoffice.BackOfficeServer;
@@ -31,6 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackOfficeSyncTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File data;
     private BackOfficeServer server;
     private Activity activity;
     private Object result;
@@ -39,7 +54,10 @@ public class BackOfficeSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackOfficeServer(0, new File("stubs/backoffice/data"));
+        // The stand-in works on a copy of its data folder, which a test may change.
+        data = folder.newFolder("data");
+        copy(new File("stubs/backoffice/data"), data);
+        server = new BackOfficeServer(0, data);
         server.start();
         PreferenceManager.getDefaultSharedPreferences(SFA.get()).edit()
                 .putString("com.velritia.sfa.SERVER_ADDRESS", server.getServerAddress())
@@ -106,6 +124,39 @@ public class BackOfficeSyncTest {
         return DatabaseUtils.stringForQuery(db, "select ObjectState from UnitOfWork where ObjectId = ?", new String[] { objectId });
     }
 
+    @Test
+    public void switchedOnByTheBackOfficeTheAlarmStartsTheServiceThatPostsPaymentsAndPullsChanges() throws Exception {
+        run(new ServerGetBackOfficeElements(activity, "D1", true, true));
+        SQLiteDatabase db = SFA.get().getDB();
+        // At start the app loads its parameters: SFA_AsyncServiceState 1 switches the service on.
+        Params.load();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, Utils.getComponentEnabledSetting(SFA.get(), SyncService.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) SFA.get().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+
+        db.execSQL("insert into Payment (ObjectId, CustomerId, CustomerLocationId, PaymentNo, PaymentPrefix, PaymentType, PaymentDate, InternalDate, Amount, UnallocatedAmount, PrintCount) "
+                + "values ('P-1', 'C-1001', 'CL-2001', '1', 'IP', '1', 1765700000, 1765700000, 150, 150, 0)");
+        db.execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState, CustomerId, IsOnline) values ('P-1', 'I', 'None', 'C-1001', 1)");
+        // The back office changes a price after the device's last import.
+        File prices = new File(data, "tables/PriceListDetail.tsv");
+        Files.write(prices.toPath(), new String(Files.readAllBytes(prices.toPath()), "UTF-8").replace("1.5\t1.64", "1.6\t1.74").getBytes("UTF-8"));
+        prices.setLastModified(System.currentTimeMillis() + 1000);
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(SFA.get()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(SyncService.class, start).create().startCommand(0, 1);
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Posted".equals(state(SFA.get().getDB(), "P-1")) && "1.74".equals(DatabaseUtils.stringForQuery(SFA.get().getDB(),
+                        "select PriceWithVAT from PriceListDetail where PriceListId = 1 and ItemId = 101 and MeasuringUnitId = 1", null));
+            }
+        });
+        assertEquals(150, Double.parseDouble(server.getOffice().document("P-1").attr("Amount")), 0.001);
+    }
+
     /** Runs a client the way the screens do, through ServerRequestDialog, and waits for its end. */
     private void run(Object client) throws Exception {
         ServerRequestDialog.show(activity, null, "Sincronizare", (com.velritia.sfa.sync.client.IRemoteClient) client, new SoapRequestListener() {
@@ -131,6 +182,18 @@ public class BackOfficeSyncTest {
                 return done;
             }
         });
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        for (File f : from.listFiles()) {
+            File target = new File(to, f.getName());
+            if (f.isDirectory()) {
+                target.mkdir();
+                copy(f, target);
+            } else {
+                Files.copy(f.toPath(), target.toPath());
+            }
+        }
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
