@@ -445,6 +445,74 @@ public class BackOffice {
         return t;
     }
 
+    /** A report of CustomReports as PDF: 1 the device's sales by customer, 2 its payments. */
+    public synchronized byte[] report(int reportId, String deviceId) throws IOException {
+        device(deviceId);
+        List<String> lines = new ArrayList<>();
+        Map<String, Double> byCustomer = new LinkedHashMap<>();
+        for (Document doc : documents.values()) {
+            if (!doc.deviceId.equals(deviceId) || !"Deleted".equals(doc.state)) {
+                continue;
+            }
+            String customer = doc.attr("CustomerName") != null ? doc.attr("CustomerName") : doc.info3;
+            if (reportId == 1 && Arrays.asList("CO", "F", "BF", "AI").contains(doc.objectType)) {
+                byCustomer.merge(customer, number(doc.attr("TotalValue")), Double::sum);
+            } else if (reportId == 2 && "I".equals(doc.objectType)) {
+                lines.add(doc.info1 + "  " + doc.info2 + "  " + customer + "  " + String.format("%.2f", number(doc.attr("Amount"))));
+            }
+        }
+        for (Map.Entry<String, Double> e : byCustomer.entrySet()) {
+            lines.add(e.getKey() + "  " + String.format("%.2f", e.getValue()));
+        }
+        String title = null;
+        Table reports = table("CustomReports");
+        for (Object[] row : reports.rows) {
+            if (same(reports.get(row, "ReportId"), reportId)) {
+                title = (String) reports.get(row, "Name");
+            }
+        }
+        if (title == null) {
+            throw new IllegalArgumentException("Raport necunoscut: " + reportId);
+        }
+        return pdf(title + " - " + device(deviceId).salesmanName, lines);
+    }
+
+    /** A one-page PDF of text lines (Helvetica). */
+    static byte[] pdf(String title, List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 50 800 Td (" + pdfText(title) + ") Tj /F1 11 Tf");
+        for (String line : lines) {
+            text.append(" 0 -18 Td (").append(pdfText(line)).append(") Tj");
+        }
+        text.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream" };
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static String pdfText(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : String.valueOf(s).toCharArray()) {
+            sb.append(c == '(' || c == ')' || c == '\\' ? "\\" + c : c < 256 ? String.valueOf(c) : "?");
+        }
+        return sb.toString();
+    }
+
     // ---- logs and files
 
     public synchronized void log(String deviceId, byte[] compressed) {

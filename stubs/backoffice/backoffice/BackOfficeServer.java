@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -137,7 +138,7 @@ public class BackOfficeServer {
             }
             case "getbackofficeelementscustomer": {
                 dto.BackOfficeElementsCustomer req = ProtoSerializer.deserialize(body, dto.BackOfficeElementsCustomer.class);
-                elements(exchange, office.customerElements(req.DeviceId, req.PartnerId, req.PartnerAddressId));
+                elements(exchange, office.customerElements(req.DeviceId, req.PartnerId, req.PartnerAddressId == 0 ? null : req.PartnerAddressId));
                 break;
             }
             case "getbackofficeelementsorders": {
@@ -307,6 +308,14 @@ public class BackOfficeServer {
                     }
                 }
                 data.put("Table", rows);
+                break;
+            }
+            case "getreport": {
+                // XmlParam: <root><params deviceId='...' .../></root>
+                String xml = req.getString("XmlParam");
+                int at = xml.indexOf("deviceId='") + "deviceId='".length();
+                byte[] pdf = office.report(req.getInt("ReportId"), xml.substring(at, xml.indexOf('\'', at)));
+                data.put("FisierPdf", Base64.getEncoder().encodeToString(pdf));
                 break;
             }
             default:

@@ -222,7 +222,11 @@ public class CommandActivity extends TModelActivity<OrderPresenter>
                         dialog.dismiss();
                         refreshSummary();
                         boolean saved = !presenter.isMinValueLimitReached() && !presenter.isMinValueLimitIfDiscountsReached()
-                                && !presenter.isMaxValueLimitExceeded() && presenter.checkCC(true) && saveDocument();
+                                && !presenter.isMaxValueLimitExceeded() && presenter.checkCC(true);
+                        if (saved) {
+                            unblockWithinCreditLimit();
+                            saved = saveDocument();
+                        }
                         if (saved)
                             setResult(RESULT_OK);
                         event.respondToCaller(saved);
@@ -242,6 +246,20 @@ public class CommandActivity extends TModelActivity<OrderPresenter>
                     }
                 })
                 .create().show();
+    }
+
+    /**
+     * A new order starts blocked by SFA (ExtOrderStatusId 2); it is released when it keeps within
+     * the customer's credit limits. One saved over the limit (credit control overridden) stays
+     * blocked and counts as a credit warning of the location.
+     */
+    private void unblockWithinCreditLimit() {
+        OrderModel model = presenter.getModel();
+        double orderValue = presenter.currentOrderValue() - model.getOldTotalValue();
+        StringBuilder errors = new StringBuilder();
+        if (model.isFiscalNote() || presenter.CheckCreditLimitByPartner(orderValue, errors)
+                && presenter.CheckCreditLimitByPartnerAddress(orderValue, errors))
+            model.getOrder().setExtOrderStatusId(Order.ExtOrderStatusId_Unblocked);
     }
 
     /**

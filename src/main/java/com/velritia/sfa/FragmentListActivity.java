@@ -1,14 +1,13 @@
 package com.velritia.sfa;
 
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
  * ListActivity on the support library: the list is the view with id getSupportLayoutResourceId()
- * in the content the subclass sets.
+ * in the content the subclass sets. TActivityBase records it as the current activity while shown.
  */
-public abstract class FragmentListActivity extends AppCompatActivity {
+public abstract class FragmentListActivity extends TActivityBase {
 
     private ListView mList;
     private ListAdapter mAdapter;

@@ -274,7 +274,7 @@ public class OptionsActivity extends TFragment {
 			
 		if (TextUtils.equals(sharedPrefs.getString("com.velritia.sfa.USER_NAME", ""),strUserForRestore)) {
 			restoreDb.setVisibility(View.VISIBLE);
-			restoreDb.setTag(this);
+			restoreDb.setTag(getActivity());
 			restoreDb.setOnClickListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View button) {
@@ -642,7 +642,7 @@ public class OptionsActivity extends TFragment {
             Toast.makeText(activity.getApplicationContext(), "Nu exista baza de date!", Toast.LENGTH_LONG).show();
         }
         else {
-            File dest = new File(Environment.getDataDirectory() + "/data/"+ SFA.get().getPackageName() +"/databases/database.db");
+            File dest = SFA.get().getDatabasePath("database.db");
             if (dest.exists())
             	dest.delete();
             try {

@@ -92,6 +92,8 @@ public class PaymentsBordereauListActivity extends TListFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		mAdapter = new PaymentBordereauListAdapter(getActivity(), null, new String[] { "DocumentDate" }, new int[] { R.id.paymentBordereauDate });
+		setListAdapter(mAdapter);
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
@@ -106,9 +108,7 @@ public class PaymentsBordereauListActivity extends TListFragment {
 	public void onResume() {
 		super.onResume();
 		getActivity().setTitle(R.string.t_payment_bordereau);
-		mAdapter = new PaymentBordereauListAdapter(getActivity(), DatabaseManager.getPaymentBordereauCursor("").getCursor(),
-				new String[] { "DocumentDate" }, new int[] { R.id.paymentBordereauDate });
-		setListAdapter(mAdapter);
+		mAdapter.changeCursor(DatabaseManager.getPaymentBordereauCursor("").getCursor());
 	}
 
 	@Override

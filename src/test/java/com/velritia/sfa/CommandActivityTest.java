@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
-import com.velritia.sfa.model.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +56,11 @@ public class CommandActivityTest {
 
     /** Customer screen with an open visit, action menu entry, "no" to the stock sync: the editor it starts. */
     private CommandActivity newDocumentFromClientDetails(int action) {
-        Intent intent = new Intent(SFA.get(), ClientDetailsActivity.class).putExtra("route_point", DocumentsSeed.openVisit());
-        ClientDetailsActivity client = open(ClientDetailsActivity.class, intent);
+        return newDocumentFromClientDetails(open(ClientDetailsActivity.class, new Intent(SFA.get(), ClientDetailsActivity.class)
+                .putExtra("route_point", DocumentsSeed.openVisit("L1"))), action);
+    }
+
+    private CommandActivity newDocumentFromClientDetails(ClientDetailsActivity client, int action) {
         client.findViewById(R.id.btnActionMenu).performClick();
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
         AlertDialog stockSync = ShadowAlertDialog.getLatestAlertDialog();
@@ -104,7 +107,7 @@ public class CommandActivityTest {
         saveOnClose(activity);
 
         Cursor o = query("select o.OrderNo, o.CustomerId, o.CustomerLocationId, o.Amount, o.TotalValue, o.IsNotOrder, "
-                + "u.ObjectType, u.ObjectState, o.ObjectId from Orders o join UnitOfWork u on u.ObjectId = o.ObjectId");
+                + "u.ObjectType, u.ObjectState, o.ObjectId, o.ExtOrderStatusId from Orders o join UnitOfWork u on u.ObjectId = o.ObjectId");
         assertEquals(1, o.getCount());
         assertEquals("12", o.getString(0));
         assertEquals("C1", o.getString(1));
@@ -112,6 +115,7 @@ public class CommandActivityTest {
         assertEquals(15.5, o.getDouble(3), 0.001);
         assertEquals(8.93 + 8.72, o.getDouble(4), 0.001);
         assertEquals(0, o.getInt(5));
+        assertEquals(0, o.getInt(9));   // within the credit limit: released, not a credit warning
         assertEquals("CO", o.getString(6));
         assertEquals("None", o.getString(7));
         String orderId = o.getString(8);
@@ -132,6 +136,117 @@ public class CommandActivityTest {
         d.close();
         Cursor n = query("select NextNumber from DocumentNumber where DocumentType = 'CO'");
         assertEquals(13, n.getInt(0));
+        n.close();
+    }
+
+    @Test
+    public void newInvoiceTakesItsNumberFromTheSeriesAndIsSavedAsADocument() throws Exception {
+        CommandActivity activity = newDocumentFromClientDetails(R.id.newInvoiceAction);
+        addProduct(activity, 1, R.id.btnDigit2);   // Paine alba 500g: 2 x 4.00 + 9%
+        saveOnClose(activity);
+
+        Cursor doc = query("select d.DocumentType, d.DocumentNo, d.TotalValue, d.CustomerLocationId, u.ObjectType, u.ObjectState, "
+                + "o.OrderNo, o.IsNotOrder, d.ObjectId, (select count(*) from UnitOfWork where ObjectId = o.ObjectId) "
+                + "from Document d join UnitOfWork u on u.ObjectId = d.ObjectId join Orders o on o.ObjectId = d.OrderId");
+        assertEquals(1, doc.getCount());
+        assertEquals("F", doc.getString(0));
+        assertEquals("57", doc.getString(1));
+        assertEquals(8.72, doc.getDouble(2), 0.001);
+        assertEquals("L1", doc.getString(3));
+        assertEquals("F", doc.getString(4));
+        assertEquals("None", doc.getString(5));
+        assertEquals("F-57", doc.getString(6));
+        assertEquals(1, doc.getInt(7));
+        assertEquals(0, doc.getInt(9));   // the order behind the invoice is not sent as an order
+        String documentId = doc.getString(8);
+        doc.close();
+        Cursor lines = query("select ItemId, Qty, TotalAmount from DocumentDetail where ObjectId = '" + documentId + "'");
+        assertEquals(1, lines.getCount());
+        assertEquals(11, lines.getInt(0));
+        assertEquals(8.72, lines.getDouble(2), 0.001);
+        lines.close();
+        Cursor n = query("select NextNumber from DocumentNumber where DocumentType = 'F'");
+        assertEquals(58, n.getInt(0));
+        n.close();
+    }
+
+    /** The orders list of L1, its first row clicked: the editor it starts. */
+    private CommandActivity openFromOrdersList() throws Exception {
+        Intent intent = new Intent(SFA.get(), OrdersListActivity.class).putExtra("customer_location_id", "L1");
+        OrdersListActivity list = open(OrdersListActivity.class, intent);
+        final ListView orders = (ListView) list.findViewById(android.R.id.list);
+        DocumentsSeed.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+        orders.performItemClick(DocumentsSeed.row(orders, 0), 0, 0);
+        return open(CommandActivity.class, shadowOf(list).getNextStartedActivity());
+    }
+
+    private View detailRow(CommandActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return DocumentsSeed.row((ListView) activity.findViewById(R.id.commandProductsList), 0);
+    }
+
+    @Test
+    public void orderOpenedFromTheListIsEditedAndSaved() throws Exception {
+        DocumentsSeed.order("None");
+        CommandActivity activity = openFromOrdersList();
+        assertTrue(activity.getPresenter().getModel().isEditMode());
+
+        detailRow(activity).findViewById(R.id.quantity_cell).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog keyboard = ShadowDialog.getLatestDialog();
+        keyboard.findViewById(R.id.btnDigitClear).performClick();
+        keyboard.findViewById(R.id.btnDigit5).performClick();
+        keyboard.findViewById(R.id.btnDigitEnter).performClick();
+        saveOnClose(activity);
+
+        Cursor o = query("select o.Amount, d.Qty, d.Amount, u.ObjectState, (select count(*) from OrderDetail) "
+                + "from Orders o join OrderDetail d on d.ObjectId = o.ObjectId join UnitOfWork u on u.ObjectId = o.ObjectId");
+        assertEquals(12.5, o.getDouble(0), 0.001);
+        assertEquals(5, o.getDouble(1), 0.001);
+        assertEquals(12.5, o.getDouble(2), 0.001);
+        assertEquals("None", o.getString(3));
+        assertEquals(1, o.getInt(4));
+        o.close();
+    }
+
+    @Test
+    public void postedOrderOpensReadOnly() throws Exception {
+        DocumentsSeed.order("Posted");
+        CommandActivity activity = openFromOrdersList();
+        assertTrue(activity.getPresenter().getModel().isViewMode());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        detailRow(activity).findViewById(R.id.quantity_cell).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(before == ShadowDialog.getLatestDialog());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        AlertDialog after = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(after == null || !"Salvati documentul?".equals(String.valueOf(shadowOf(after).getMessage())));
+        Cursor o = query("select Qty from OrderDetail");
+        assertEquals(3, o.getDouble(0), 0.001);
+        o.close();
+    }
+
+    @Test
+    public void onlineOrderForALocationTheBackOfficeDoesNotKnowIsRefused() {
+        SFA.get().getDB().execSQL("insert into CustomerLocation (ObjectId, CustomerId, SyntheticName) values ('L2', 'C1', 'Depozit nou')");
+        SFA.get().getDB().execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState) values ('L2', 'CL', 'None')");
+        SFA.get().getDB().execSQL("insert into InitializationParam (ParamName, Value) values ('SFA_OnLineSaleOrderDocument', '1')");
+        com.velritia.sfa.db.Params.load();
+        ClientDetailsActivity client = open(ClientDetailsActivity.class, new Intent(SFA.get(), ClientDetailsActivity.class)
+                .putExtra("route_point", DocumentsSeed.openVisit("L2")));
+
+        CommandActivity activity = newDocumentFromClientDetails(client, R.id.newCommandAction);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(500, shadowOf(activity).getResultCode());
+        shadowOf(client).receiveResult(activity.getIntent(), 500, null);
+        assertEquals(client.getString(R.string.order_online_restrict_for_new_location),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Cursor n = query("select count(*) from Orders");
+        assertEquals(0, n.getInt(0));
         n.close();
     }
 }

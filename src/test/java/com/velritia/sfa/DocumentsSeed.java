@@ -47,10 +47,10 @@ public final class DocumentsSeed {
         db.execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState, CustomerId) values ('O1', 'CO', ?, 'C1')", new Object[] { state });
     }
 
-    /** L1's route point with its visit started, as the daily route hands it to the customer screen. */
-    public static RoutePoint openVisit() {
+    /** A route point of C1 with its visit started, as the daily route hands it to the customer screen. */
+    public static RoutePoint openVisit(String locationId) {
         RoutePoint rp = new RoutePoint(1);
-        rp.setLocationId("L1");
+        rp.setLocationId(locationId);
         rp.setCustomerId("C1");
         rp.setRouteDate(new Date());
         rp.setVisitStartDate(new Date());

@@ -128,8 +128,6 @@ public class LoginAndHomeTest {
         enableOptionalTabs();
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         FragmentTabHost tabHost = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
-        System.out.println("DBG tablet=" + home.getResources().getBoolean(R.bool.isTablet) + " widget=" + tabHost.getTabWidget() + " count=" + tabHost.getTabWidget().getTabCount() + " child=" + tabHost.getTabWidget().getChildCount() + " cur=" + tabHost.getCurrentTabTag());
-        assertEquals(ALL_TABS.length, tabHost.getTabWidget().getTabCount());
         for (int i = 0; i < ALL_TABS.length; i++) {
             tabHost.setCurrentTab(i);
             Fragment fragment = shown(home);

@@ -34,7 +34,7 @@ public class StartApp {
     public void start() throws Exception {
         Intent launch = SFA.get().getPackageManager().getLaunchIntentForPackage(SFA.get().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         View decor = activity.getWindow().getDecorView();

@@ -1,7 +1,9 @@
 package com.velritia.sfa.adapters;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,17 +20,21 @@ import com.velritia.sfa.cache.BitmapCache;
 import com.velritia.sfa.db.Customer;
 import com.velritia.sfa.db.DatabaseManager;
 import com.velritia.sfa.db.FastParams;
+import com.velritia.sfa.db.ICreditInfo;
 import com.velritia.sfa.db.Route;
 import com.velritia.sfa.db.RoutePoint;
 import com.velritia.sfa.db.Utils;
 import com.velritia.sfa.tasks.cc.CCHolder;
 import com.velritia.sfa.tasks.cc.CreditInfoManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+
+import org.acra.ACRA;
 
 /**
  * Expandable list adapter showing a list of daily routes.
@@ -355,5 +361,45 @@ public class DailyRoutesAdapter extends BaseExpandableListAdapter implements Fil
 
   public void clearCreditInfoCache() {
     cache.clear();
+  }
+  
+  /**
+   * Holds the TextView weakly so a recycled or destroyed row is not kept alive by the background
+   * work.
+   */
+  class CreditInfoTask extends AsyncTask<Void, Void, String> {
+    WeakReference<TextView> ref;
+    ICreditInfo                 customer;
+
+    public CreditInfoTask(TextView holder, ICreditInfo customer) {
+      this.ref = new WeakReference<TextView>(holder);
+      this.customer = customer;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+      try {
+        // A manual block overrides the computed credit status with "BO".
+        return "" + CreditInfoManager.computeCC(customer).status;
+      } catch (InterruptedException e) {
+      } catch (Exception e) {
+        e.printStackTrace();
+        ACRA.getErrorReporter().handleSilentException(e);
+      }
+      return null;
+    }
+
+    protected void onPostExecute(String result) {
+      // A null or empty result, from an exception or an interrupt, leaves the text unchanged and
+      // caches nothing.
+      if (ref != null && !TextUtils.isEmpty(result)) {
+        TextView holder = ref.get();
+        if (holder != null) {
+          // Stored under the same id plus location key used for the credit lookups.
+          cache.put(customer.getCustomerId() + customer.getLocationId(), result);
+          holder.setText(result);
+        }
+      }
+    };
   }
 }

@@ -241,7 +241,7 @@ public class AuditActivity extends Activity implements Observer {
 	// Reimprospateaza antetul grupului chestionarului modificat, daca este vizibil.
 	@Override
 	public void update(Observable observable, Object data) {
-		int groupPosition = mExpandableListAdapter.getGroupIndex(data);
+		int groupPosition = mExpandableListAdapter.getGroupIndex(observable);
 		long packedPos = ExpandableListView.getPackedPositionForGroup(groupPosition);
 		int start = mExpandableList.getFirstVisiblePosition();
 		int end = mExpandableList.getLastVisiblePosition();

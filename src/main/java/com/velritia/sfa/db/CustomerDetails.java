@@ -60,10 +60,6 @@ public class CustomerDetails extends Customer {
 		this.contactName = contactName;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
 	}

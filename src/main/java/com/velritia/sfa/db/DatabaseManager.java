@@ -22,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -304,8 +305,7 @@ public class DatabaseManager {
                 "d.Name as DistrictName, cl.FiscalCode, ifnull(cl.IsSocialAddress, 0) as IsSocialAddress, cl.AddressTypeId, " +
                 "cl.Latitude, cl.Longitude, ifnull(cl.DueDays, 0) as DueDays, cl.FinancialFreeTxt, " +
                 "uowc.CharismaId as PartnerId, uowc.ObjectState as CustomerObjectState, uowc.Message as CustomerMessage, " +
-                "uowcl.CharismaId as PartnerAddressId, uowcl.ObjectState as LocationObjectState, uowcl.Message as LocationMessage, " +
-                "(select PropertyValue from PropertyValues where CustomerId = c.ObjectId and PropertyId = -11) as Email " +
+                "uowcl.CharismaId as PartnerAddressId, uowcl.ObjectState as LocationObjectState, uowcl.Message as LocationMessage " +
                 "from CustomerLocation cl " +
                 "join Customer c on c.ObjectId = cl.CustomerId " +
                 "left join UnitOfWork uowc on uowc.ObjectId = c.ObjectId " +
@@ -323,7 +323,6 @@ public class DatabaseManager {
                 cd.setLocationId(getText(c, "LocationId"));
                 cd.setLocationName(getText(c, "LocationName"));
                 cd.setContactName(getText(c, "Contact"));
-                cd.setEmail(getText(c, "Email"));
                 cd.setPersonPIN(getText(c, "PersonPIN"));
                 cd.setPersonIdentityCardNo(getText(c, "PersonIdentityCardNo"));
                 Integer partnerTypeId = getInteger(c, "PartnerTypeId");
@@ -1365,7 +1364,7 @@ public class DatabaseManager {
 
     private static final String MANDATORY_SURVEYS =
             "from PartnerAddressXMarketingSurveyType px join MarketingInfoSurveyType t on t.MarketingInfoSurveyTypeId = px.MarketingInfoSurveyTypeId " +
-            "where px.PartnerAddressId = (select CharismaId from UnitOfWork where ObjectId = ?) and ifnull(t.IsOptional, 0) = 0";
+            "where px.PartnerAddressId = (select CharismaId from UnitOfWork where ObjectId = ?) and lower(ifnull(t.IsOptional, 0)) in ('0', 'false')";
 
     /** Whether a mandatory survey is assigned to the location's partner address. */
     public static boolean auditPresents(String locationId) {
@@ -1878,7 +1877,9 @@ public class DatabaseManager {
     public static void fillFiscalNoteDetails(FiscalNote note, Integer fiscalPrinterTypeId) {
         ArrayList<Item> items = new ArrayList<Item>();
         TCursor c = query("select " + DETAIL_ITEM_COLUMNS +
-                "dd.PriceListId, dd.PriceListSiteId, dd.Price as ListPrice, dd.Price as OrderPrice, dd.VATPercent, dd.VATId, " +
+                "dd.PriceListId, dd.PriceListSiteId, dd.Price as ListPrice, dd.Price as OrderPrice, " +
+                "dd.Price * (100 + ifnull(dd.VATPercent, 0)) / 100.0 as ListPriceWithVAT, dd.Price * (100 + ifnull(dd.VATPercent, 0)) / 100.0 as OrderPriceWithVAT, " +
+                "dd.VATPercent, dd.VATId, " +
                 "dd.Qty, ifnull(dd.Discount, 0) as ItemDisc, ifnull(dd.TotalDiscount, 0) as Discount, dd.SpecialOfferId, dd.SpecialOfferDetailId, " +
                 "dd.SODGroupConditionId, ifnull(dd.MultiplyFactor, 0) as MultiplyFactor, " +
                 (fiscalPrinterTypeId == null ? "null" : "(select x.FiscalPrinterVATCode from FiscalPrinterXVATRate x where x.FiscalPrinterTypeId = ? and x.VATPercent = dd.VATPercent limit 1)") +
@@ -1959,7 +1960,7 @@ public class DatabaseManager {
                 "(case when cl.City is not null then ', ' || cl.City else '' end))";
         String sql = "select d.DocumentPrefix, d.DocumentNo, strftime('%d-%m-%Y', d.InternalDate) as DocumentDate, " +
                 "strftime('%d-%m-%Y', d.OverdueDate) as OverdueDate, c.Name as CustomerName, cl.SyntheticName as LocationName, " +
-                address + " as Address, dis.Name as DistrictName, c.FiscalCode, c.ComercialRegistration, c.BankName, c.BankAccount, " +
+                address + " as Address, cl.Street, cl.LocalNumber, cl.BuildingNumber, cl.FlatNumber, cl.StairNumber, cl.FloorNumber, cl.City, dis.Name as DistrictName, c.FiscalCode, c.ComercialRegistration, c.BankName, c.BankAccount, " +
                 "pt.Name as PaymentTypeName, ifnull(d.TotalValue, 0) as TotalValue, " +
                 "ifnull((select sum(dd.Amount) from DocumentDetail dd where dd.ObjectId = d.ObjectId), 0) as Amount, " +
                 "(select max(dd.VATPercent) from DocumentDetail dd where dd.ObjectId = d.ObjectId) as VATPercent, " +
@@ -2281,26 +2282,36 @@ public class DatabaseManager {
                                          Integer partnerAddressId, boolean withPrices, Date priceDate, int itemGroupId,
                                          String editOrderId, boolean useSalesRankSortOrder, boolean includeSOOnlyItems,
                                          boolean useInternalPriceList) {
+        return getItemsCursor(where, new Object[0], itemId, onlyWithStock, isOrder, partnerId, partnerAddressId, withPrices,
+                priceDate, editOrderId, useSalesRankSortOrder, includeSOOnlyItems, useInternalPriceList);
+    }
+
+    /** The same, with the values of the where argument's '?' placeholders. */
+    private static TCursor getItemsCursor(String where, Object[] whereValues, Integer itemId, boolean onlyWithStock, boolean isOrder,
+                                          Integer partnerId, Integer partnerAddressId, boolean withPrices, Date priceDate,
+                                          String editOrderId, boolean useSalesRankSortOrder, boolean includeSOOnlyItems,
+                                          boolean useInternalPriceList) {
         List<Object> v = new ArrayList<Object>();
         long day = Utils.convertDateToLong(priceDate != null ? priceDate : new Date());
-        String editId = editOrderId == null ? "" : editOrderId;
 
+        // the order (or the document) being edited is left out of the local quantities
         String localStock;
         if (isOrder) {
             localStock = "ifnull((select sum(od.Qty) from OrderDetail od join Orders o on o.ObjectId = od.ObjectId " +
                     "join UnitOfWork u on u.ObjectId = o.ObjectId where od.ItemId = i.ItemId and od.MeasuringUnitId = i.MeasuringUnitId " +
                     "and ifnull(o.IsNotOrder, 0) = 0 and ifnull(o.StockExcluded, 0) = 0 and u.ObjectState" + UNSYNCED +
-                    "and o.ObjectId <> ? and ifnull(u.CharismaId, '') <> ?), 0)";
-            v.add(editId);
-            v.add(editId);
+                    (editOrderId == null ? "" : "and o.ObjectId <> ? and ifnull(cast(u.CharismaId as text), '') <> ?") + "), 0)";
         } else {
             localStock = "ifnull((select sum(dd.Qty) from DocumentDetail dd join Document d on d.ObjectId = dd.ObjectId " +
                     "join UnitOfWork u on u.ObjectId = d.ObjectId where dd.ItemId = i.ItemId and dd.MeasuringUnitId = i.MeasuringUnitId " +
                     "and ifnull(d.DocumentStateId, 0) <> " + DOCUMENT_STATE_CANCELLED + " and u.ObjectState" + UNSYNCED +
-                    "and d.ObjectId <> ? and ifnull(d.OrderId, '') <> ?), 0)";
-            v.add(editId);
-            v.add(editId);
+                    (editOrderId == null ? "" : "and d.ObjectId <> ? and ifnull(d.OrderId, '') <> ?") + "), 0)";
         }
+        if (editOrderId != null) {
+            v.add(editOrderId);
+            v.add(editOrderId);
+        }
+        int localStockValues = v.size();
 
         String priceList;
         String priority;
@@ -2316,7 +2327,7 @@ public class DatabaseManager {
         }
         String priceRow = "(select pld.rowid from PriceListDetail pld join PriceList pl on pl.PriceListId = pld.PriceListId " +
                 "where pld.ItemId = i.ItemId and pld.MeasuringUnitId = i.MeasuringUnitId and ifnull(pld.Active, 1) = 1 and ifnull(pl.Active, 1) = 1 " +
-                "and ifnull(pld.ValidFrom, 0) <= ? and ifnull(pld.ValidTo, " + NO_END + ") >= ? and " + priceList +
+                "and ifnull(pld.ValidFrom, 0) <= cast(? as integer) and ifnull(pld.ValidTo, " + NO_END + ") >= cast(? as integer) and " + priceList +
                 " order by " + priority + ", pld.ValidFrom desc limit 1)";
         v.add(day);
         v.add(day);
@@ -2333,10 +2344,10 @@ public class DatabaseManager {
 
         StringBuilder sql = new StringBuilder();
         sql.append("select base.*, pld.PriceListId, pl.PriceListSiteId, pld.Price as ListPrice, pld.Price as OrderPrice, ")
-                .append("ifnull(pld.PriceWithVAT, pld.Price * (100 + ifnull(ifnull(pld.VATPercent, base.ItemVATPercent), 0)) / 100) as ListPriceWithVAT, ")
-                .append("ifnull(pld.PriceWithVAT, pld.Price * (100 + ifnull(ifnull(pld.VATPercent, base.ItemVATPercent), 0)) / 100) as OrderPriceWithVAT, ")
+                .append("ifnull(pld.PriceWithVAT, pld.Price * (100 + ifnull(ifnull(pld.VATPercent, base.ItemVATPercent), 0)) / 100.0) as ListPriceWithVAT, ")
+                .append("ifnull(pld.PriceWithVAT, pld.Price * (100 + ifnull(ifnull(pld.VATPercent, base.ItemVATPercent), 0)) / 100.0) as OrderPriceWithVAT, ")
                 .append("pld.MinPrice, ifnull(pld.VATPercent, base.ItemVATPercent) as VATPercent, ifnull(pld.VATId, base.ItemVATId) as VATId ")
-                .append("from (select i.ItemId, i.Name as ItemName, i.Code as ItemCode, i.AlternateCatalogCode, i.SearchCode, ")
+                .append("from (select i.rowid as _id, i.ItemId, i.Name as ItemName, i.Code as ItemCode, i.AlternateCatalogCode, i.SearchCode, ")
                 .append("i.ItemCategoryId as CategoryId, ic.ParentId, i.RaionName, ifnull(i.IsInteger, 0) as ItemIsInteger, i.CommercialDivisionId, ")
                 .append("i.HierarchyNodes, i.BBD, i.MaxDiscount, i.SearchItemTypeText, ifnull(i.ItemSOOnly, 0) as ItemSOOnly, ")
                 .append("ifnull(i.IsStockable, 0) as IsStockable, i.SalesRank, i.VATPercent as ItemVATPercent, i.VATId as ItemVATId, ")
@@ -2353,7 +2364,7 @@ public class DatabaseManager {
                 .append("left join ItemCategory ic on ic.ItemCategoryId = i.ItemCategoryId where 1 = 1");
         if (!withPrices) {
             // the price bind values are only used by the price row query
-            v = new ArrayList<Object>(v.subList(0, 2));
+            v = new ArrayList<Object>(v.subList(0, localStockValues));
         }
         if (itemId != null) {
             sql.append(" and i.ItemId = ?");
@@ -2361,8 +2372,10 @@ public class DatabaseManager {
         }
         if (!includeSOOnlyItems)
             sql.append(" and ifnull(i.ItemSOOnly, 0) = 0");
-        if (!TextUtils.isEmpty(where) && where.trim().length() > 0)
+        if (!TextUtils.isEmpty(where) && where.trim().length() > 0) {
             sql.append(" and (").append(where).append(")");
+            v.addAll(Arrays.asList(whereValues));
+        }
         sql.append(") base left join PriceListDetail pld on pld.rowid = base.PriceRowId ")
                 .append("left join PriceList pl on pl.PriceListId = pld.PriceListId");
         if (onlyWithStock)
@@ -2717,15 +2730,15 @@ public class DatabaseManager {
     public static List<Item> getListOfProductsForSpecialOffer(String specialOfferId, Integer partnerId, Integer partnerAddressId,
                                                               String blockedDivisionIds, boolean isInvoiceOrFiscalNote, String editOrderId) {
         int offerId = Integer.parseInt(specialOfferId.trim());
-        String where = "i.ItemId in (select ItemId from SpecialOfferDetail where SpecialOfferId = " + offerId + " and ifnull(Active, 1) = 1 " +
+        String where = "i.ItemId in (select ItemId from SpecialOfferDetail where SpecialOfferId = ? and ifnull(Active, 1) = 1 " +
                 "union select SODV.ItemId from SODConditionValue SODV join SpecialOfferDetail SOD on SOD.SpecialOfferDetailId = SODV.SpecialOfferDetailId " +
-                "where SOD.SpecialOfferId = " + offerId + " union select SOCV.ItemId from SOConditionValue SOCV " +
-                "join SOCondition SOC on SOC.SOConditionId = SOCV.SOConditionId where SOC.SpecialOfferId = " + offerId + ")";
+                "where SOD.SpecialOfferId = ? union select SOCV.ItemId from SOConditionValue SOCV " +
+                "join SOCondition SOC on SOC.SOConditionId = SOCV.SOConditionId where SOC.SpecialOfferId = ?)";
         if (!TextUtils.isEmpty(blockedDivisionIds) && blockedDivisionIds.trim().length() > 0)
             where += " and (" + blockedDivisionIds + ")";
         List<Item> items = new ArrayList<Item>();
-        TCursor c = getItemsCursor(where, null, false, !isInvoiceOrFiscalNote, partnerId, partnerAddressId, true, new Date(), -1,
-                editOrderId, false, true, false);
+        TCursor c = getItemsCursor(where, new Object[] { offerId, offerId, offerId }, null, false, !isInvoiceOrFiscalNote, partnerId,
+                partnerAddressId, true, new Date(), editOrderId, false, true, false);
         try {
             if (c.moveToFirst()) {
                 ItemCursorHelper helper = ItemCursorHelper.get(c.getCursor());
@@ -2861,7 +2874,8 @@ public class DatabaseManager {
     public static TCursor getPaymentsWithClientsCursor(String where) {
         return query("select Payment.rowid as _id, Payment.ObjectId, CustomerLocation.SyntheticName as LocationName, Customer.Name, " +
                 "Payment.PaymentNo, Payment.PaymentType, Payment.PaymentDate, ifnull(Payment.Amount, 0) as Amount, " +
-                "ifnull(Payment.PrintCount, 0) as PrintCount from Payment " +
+                "ifnull(Payment.PrintCount, 0) as PrintCount, UnitOfWork.ObjectState from Payment " +
+                "left join UnitOfWork on UnitOfWork.ObjectId = Payment.ObjectId " +
                 "left join Customer on Customer.ObjectId = Payment.CustomerId " +
                 "left join CustomerLocation on CustomerLocation.ObjectId = Payment.CustomerLocationId" +
                 (TextUtils.isEmpty(where) || where.trim().length() == 0 ? "" : " where " + where) +
@@ -3089,9 +3103,9 @@ public class DatabaseManager {
         return count == null ? 0 : count;
     }
 
-    /** Agent expense slips: _id, ObjectId, DocumentDate, Amount, Comments, ExpenseSlipType, ExpenseSlipComType. */
+    /** Agent expense slips: ObjectId (column 0: the list opens a slip by it), _id, DocumentDate, Amount, Comments, ExpenseSlipType, ExpenseSlipComType. */
     public static TCursor getAgentExpenseSlipCursor() {
-        return query("select es.rowid as _id, es.ObjectId, es.DocumentDate, ifnull(es.Amount, 0) as Amount, es.Comments, " +
+        return query("select es.ObjectId, es.rowid as _id, es.DocumentDate, ifnull(es.Amount, 0) as Amount, es.Comments, " +
                 "di1.DictionaryItemName as ExpenseSlipType, di2.DictionaryItemName as ExpenseSlipComType " +
                 "from AgentExpenseSlip es left join DictionaryItem di1 on di1.DictionaryItemId = es.ExpenseSlipTypeId " +
                 "left join DictionaryItem di2 on di2.DictionaryItemId = es.ExpenseSlipComTypeId order by es.DocumentDate desc");

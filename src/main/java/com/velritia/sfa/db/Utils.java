@@ -15,6 +15,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.velritia.sfa.SFA;
+import com.velritia.sfa.printer.PrinterFactory;
+import com.velritia.sfa.webapiclient.ProtoSerializer;
 
 import org.acra.ACRA;
 
@@ -41,8 +43,8 @@ public class Utils {
 
     /** Amounts, 2 decimals, no grouping (also written into edit fields). */
     public static final DecimalFormat TWODFORMAT = new DecimalFormat("0.00", SYMBOLS);
-    /** Amounts on screens, 2 decimals, grouped. */
-    public static final DecimalFormat TWODDISPLAYFORMAT = new DecimalFormat("#,##0.00", SYMBOLS);
+    /** Amounts on screens and prints, 2 decimals; no grouping, as the fiscal printers' JSON lines take it as a number. */
+    public static final DecimalFormat TWODDISPLAYFORMAT = new DecimalFormat("0.00", SYMBOLS);
     /** Amounts on the DPP-450 prints: at most 2 decimals. */
     public static final DecimalFormat TWODFORMATTWO = new DecimalFormat("0.##", SYMBOLS);
     public static final DecimalFormat NODECIMALFORMAT = new DecimalFormat("0", SYMBOLS);
@@ -92,14 +94,9 @@ public class Utils {
         ACRA.getErrorReporter().handleSilentException(e);
     }
 
+    /** A new instance through the public no-argument constructor (ProtoSerializer.newInstance). */
     public static <T> T newInstance(Class<T> cls) {
-        try {
-            return cls.newInstance();
-        } catch (InstantiationException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
+        return ProtoSerializer.newInstance(cls);
     }
 
     /** Dates are stored in the database as epoch seconds (see _201509221109_UpgradePaymentTable). */
@@ -311,19 +308,9 @@ public class Utils {
         return new String(bytes, Charset.forName("US-ASCII"));
     }
 
-    /**
-     * Produces two lowercase hex digits per byte, high nibble first. For example, 0x3A becomes
-     * "3a". Returns null for null input.
-     */
+    /** Two lowercase hex digits per byte (PrinterFactory.toHexString). */
     public static String toHexString(byte[] bytes) {
-        if (bytes == null)
-            return null;
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0x0f, 16));
-            sb.append(Character.forDigit(b & 0x0f, 16));
-        }
-        return sb.toString();
+        return PrinterFactory.toHexString(bytes);
     }
 
     public static boolean isString(Class<?> cls) {

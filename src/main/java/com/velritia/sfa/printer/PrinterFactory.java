@@ -142,7 +142,26 @@ public class PrinterFactory {
      * "3a". Returns null for null input.
      */
     public static String toHexString(byte[] bytes) {
-        return Utils.toHexString(bytes);
+
+        if (bytes == null)
+            return null;
+
+        StringBuffer sb = new StringBuffer();
+        for (int iter = 0; iter < bytes.length; iter++) {
+            byte high = (byte) ((bytes[iter] & 0xf0) >> 4);
+            byte low = (byte) (bytes[iter] & 0x0f);
+            sb.append(nibble2char(high));
+            sb.append(nibble2char(low));
+        }
+        return sb.toString();
+    }
+
+    private static char nibble2char(byte b) {
+        byte nibble = (byte) (b & 0x0f);
+        if (nibble < 10) {
+            return (char) ('0' + nibble);
+        }
+        return (char) ('a' + nibble - 10);
     }
 
     /**

@@ -254,6 +254,7 @@ public class ReportTableau extends TFragment implements LoaderManager.LoaderCall
                             // Every report overwrites the same file, so opening a new report
                             // replaces the previous PDF on disk.
                             File pdfFile = new File(Environment.getExternalStorageDirectory() + "/SFA/" + "raport.pdf");
+                            pdfFile.getParentFile().mkdirs();
                             OutputStream out = new BufferedOutputStream(new FileOutputStream(pdfFile));
 
                             byte[] dt = Base64.decode(data, Base64.DEFAULT);

@@ -13,8 +13,4 @@ public class Context {
     public void addMessage(String message) {
         messages.add(message);
     }
-
-    public List<String> getMessages() {
-        return messages;
-    }
 }

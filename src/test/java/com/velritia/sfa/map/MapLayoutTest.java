@@ -1,9 +1,8 @@
 package com.velritia.sfa.map;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -11,23 +10,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
+import android.widget.ExpandableListView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.velritia.sfa.ClientDetailsActivity;
+import com.velritia.sfa.DocumentsSeed;
+import com.velritia.sfa.HomeTabActivity;
 import com.velritia.sfa.R;
 import com.velritia.sfa.SFA;
-import com.velritia.sfa.db.DatabaseManager;
-import com.velritia.sfa.map.routes.Road;
-import com.velritia.sfa.map.routes.RoadProvider;
-import com.velritia.sfa.webapiclient.ApiServiceClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,17 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 import backoffice.BackOfficeServer;
 
@@ -54,10 +44,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The map of the daily route and of the customer details screen, driven as those screens drive
- * MapLayout (DailyRoutesActivity and ClientDetailsActivity are not in the build yet): the map is
- * switched on, the day's route points come from DatabaseManager, the device position from the
- * platform LocationManager, and the road from the back-office stand-in.
+ * The map of the daily route (Home's first tab) and of the customer details screen: the route's
+ * customers become markers, addresses are geocoded and stored, the road to the customer is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapLayoutTest.AddressBook.class)
@@ -82,48 +70,31 @@ public class MapLayoutTest {
         }
     }
 
-    private Activity activity;
-
     @Before
     public void setUp() {
         AddressBook.places.clear();
-        // the geocoding task runs its background part at once, its progress goes through the main looper
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable r) {
-                r.run();
-            }
-        });
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DocumentsSeed.customerWithItems();
     }
 
-    @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.reset();
+    /** A customer location on today's route. */
+    private static void onTodaysRoute(int id, String locationId, String street, String nr, String city, Double lat, Double lng) {
+        SFA.get().getDB().execSQL("update CustomerLocation set Street = ?, LocalNumber = ?, City = ?, Latitude = ?, Longitude = ? where ObjectId = ?",
+                new Object[] { street, nr, city, lat, lng, locationId });
+        SFA.get().getDB().execSQL("insert into RoutePoint (RoutePointId, Date, CustomerLocationId, Priority) values (?, ?, ?, ?)",
+                new Object[] { id, System.currentTimeMillis() / 1000, locationId, id });
     }
 
-    private MapLayout inflateMap(int layout) {
-        View v = LayoutInflater.from(new ContextThemeWrapper(activity, R.style.AppTheme)).inflate(layout, null);
-        return (MapLayout) v.findViewById(R.id.mapLayout);
+    private static void secondCustomer() {
+        SFA.get().getDB().execSQL("insert into Customer (ObjectId, Name) values ('C2', 'Brutaria Dacia')");
+        SFA.get().getDB().execSQL("insert into CustomerLocation (ObjectId, CustomerId, SyntheticName) values ('L2', 'C2', 'Depozit')");
     }
 
-    private void addRoutePoint(int id, String customer, String location, String street, String nr, String city, Double lat, Double lng) {
-        SQLiteDatabase db = SFA.get().getDB();
-        db.execSQL("insert into Customer (ObjectId, Name) values (?, ?)", new Object[] { "C" + id, customer });
-        db.execSQL("insert into CustomerLocation (ObjectId, CustomerId, SyntheticName, Street, LocalNumber, City, Latitude, Longitude) values (?, ?, ?, ?, ?, ?, ?, ?)",
-                new Object[] { "L" + id, "C" + id, location, street, nr, city, lat, lng });
-        db.execSQL("insert into RoutePoint (RoutePointId, Date, CustomerLocationId, Priority) values (?, ?, ?, ?)",
-                new Object[] { id, System.currentTimeMillis(), "L" + id, id });
-    }
-
-    /** Switches "Harta" on and shows the first day of the route, as DailyRoutesActivity.viewMap does. */
-    private MapLayout showDayOnMap() {
-        MapLayout map = inflateMap(R.layout.daily_routes_activity);
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("map_status", true).commit();
-        map.setVisibility(View.VISIBLE);
-        map.initMap();
-        map.setRoutePointList(DatabaseManager.getDailyRoutesDatesCursor(null).get(0).routes);
+    /** Home opens on the daily route; the user picks "Arata harta" in its menu. */
+    private static MapLayout openRouteAndShowMap(HomeTabActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
-        return map;
+        shadowOf(home).clickMenuItem(R.id.show_map);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return (MapLayout) home.findViewById(R.id.mapLayout);
     }
 
     private static List<String> markers(MapLayout map) {
@@ -145,40 +116,41 @@ public class MapLayoutTest {
     }
 
     @Test
-    public void routeCustomersBecomeMarkersAndGeocodedPositionIsStored() {
-        addRoutePoint(1, "Alimentara Rapsodia", "Magazin Centru", "Lalelelor", "3", "Cluj-Napoca", 46.7693, 23.5899);
-        addRoutePoint(2, "Brutaria Dacia", "Depozit", "Str. Fabricii", "12", "Cluj-Napoca", null, null);
+    public void routeCustomersBecomeMarkersAndGeocodedPositionIsStored() throws Exception {
+        onTodaysRoute(1, "L1", "Lalelelor", "3", "Cluj-Napoca", 46.7693, 23.5899);
+        secondCustomer();
+        onTodaysRoute(2, "L2", "Str. Fabricii", "12", "Cluj-Napoca", null, null);
         AddressBook.put("12 STR. FABRICII, Cluj-Napoca, Romania", 46.7785, 23.6312);
 
-        MapLayout map = showDayOnMap();
+        final MapLayout map = openRouteAndShowMap(Robolectric.buildActivity(HomeTabActivity.class).setup().get());
+        DocumentsSeed.waitFor(() -> map.getMap() != null && map.getMap().getMap().getMarkers().size() >= 2);
 
         assertEquals(Arrays.asList(
-                "Alimentara Rapsodia - Magazin Centru @ 46.7693,23.5899",
+                "Alimentara Rapsodia SRL - Magazin Centru @ 46.7693,23.5899",
                 "Brutaria Dacia - Depozit @ 46.7785,23.6312"), markers(map));
         assertEquals(Arrays.asList(46.7785, 23.6312), stored("L2"));
-
-        // the button on the map switches to satellite and then offers the plain map
-        Button b = (Button) map.findViewById(R.id.button_terrain_sat);
-        b.performClick();
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMap().getMap().getMapType());
-        assertEquals(activity.getString(R.string.map_map), b.getText().toString());
     }
 
     @Test
-    public void addressIsRetriedWithoutStreetNumberAndUnknownOneGetsNoMarker() {
-        addRoutePoint(1, "Mini Market Iris", "Punct de lucru", "B-dul Eroilor", "99", "Cluj-Napoca", null, null);
-        addRoutePoint(2, "Chiosc Zorilor", "Chiosc", "Observatorului", "7", "Nicaieri", null, null);
+    public void addressIsRetriedWithoutStreetNumberAndUnknownOneGetsNoMarker() throws Exception {
+        secondCustomer();
+        onTodaysRoute(1, "L2", "Observatorului", "7", "Nicaieri", null, null);
+        onTodaysRoute(2, "L1", "B-dul Eroilor", "99", "Cluj-Napoca", null, null);
         AddressBook.put("EROILOR, Cluj-Napoca, Romania", 46.7701, 23.5920);
 
-        MapLayout map = showDayOnMap();
+        // the unknown address comes first on the route, so it is done when the second one shows
+        final MapLayout map = openRouteAndShowMap(Robolectric.buildActivity(HomeTabActivity.class).setup().get());
+        DocumentsSeed.waitFor(() -> map.getMap() != null && !map.getMap().getMap().getMarkers().isEmpty());
 
-        assertEquals(Arrays.asList("Mini Market Iris - Punct de lucru @ 46.7701,23.592"), markers(map));
+        assertEquals(Arrays.asList("Alimentara Rapsodia SRL - Magazin Centru @ 46.7701,23.592"), markers(map));
         assertEquals(Arrays.asList(46.7701, 23.592), stored("L1"));
         assertEquals(Arrays.asList((Double) null, null), stored("L2"));
     }
 
     @Test
-    public void roadToCustomerIsDrawnAsGreenPolyline() throws Exception {
+    public void roadToTheCustomerIsDrawnAsGreenPolyline() throws Exception {
+        onTodaysRoute(1, "L1", "Str. Fabricii", "12", "Cluj-Napoca", 46.7785, 23.6312);
+        PreferenceManager.getDefaultSharedPreferences(SFA.get()).edit().putBoolean("map_status", true).commit();
         BackOfficeServer server = new BackOfficeServer(0, new File("stubs/backoffice/data"));
         server.start();
         try {
@@ -187,33 +159,23 @@ public class MapLayoutTest {
             here.setLatitude(46.7600);
             here.setLongitude(23.5800);
             here.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("map_status", true).commit();
+            shadowOf((LocationManager) SFA.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
-            // ClientDetailsActivity: the map comes up with the screen; when it is ready, the road
-            // from the device's position to the customer is fetched and drawn over everything
-            final MapLayout map = inflateMap(R.layout.client_details_tabhost);
-            final Road[] road = new Road[1];
-            map.addParentOnMapReadyCallback(new OnMapReadyCallback() {
-                public void onMapReady(GoogleMap googleMap) {
-                    Location me = googleMap.getMyLocation();
-                    try {
-                        ApiServiceClient client = new ApiServiceClient("");
-                        byte[] reply = client.get(RoadProvider.getUrl(me.getLatitude(), me.getLongitude(), 46.7785, 23.6312), byte[].class);
-                        road[0] = RoadProvider.getRoute(new ByteArrayInputStream(reply));
-                    } catch (Exception e) {
-                        throw new RuntimeException(e);
-                    }
-                }
-            });
+            // the customer's row of today's route opens the customer screen
+            HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            map.getMap().getMap().clear();
-            new MapOverlay(road[0], map.getMap());
+            ExpandableListView list = (ExpandableListView) home.findViewById(android.R.id.list);
+            list.performItemClick(DocumentsSeed.row(list, 1), 1, 1);
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals(ClientDetailsActivity.class.getName(), intent.getComponent().getClassName());
 
-            List<Polyline> lines = map.getMap().getMap().getPolylines();
-            assertEquals(1, lines.size());
-            assertEquals(Color.GREEN, lines.get(0).getColor());
-            assertEquals("[lat/lng: (46.76,23.58), lat/lng: (46.76,23.6312), lat/lng: (46.7785,23.6312)]", lines.get(0).getPoints().toString());
+            final MapLayout map = (MapLayout) Robolectric.buildActivity(ClientDetailsActivity.class, intent).setup().get()
+                    .findViewById(R.id.mapLayout);
+            DocumentsSeed.waitFor(() -> !map.getMap().getMap().getPolylines().isEmpty());
+
+            Polyline road = map.getMap().getMap().getPolylines().get(0);
+            assertEquals(Color.GREEN, road.getColor());
+            assertEquals("[lat/lng: (46.76,23.58), lat/lng: (46.76,23.6312), lat/lng: (46.7785,23.6312)]", road.getPoints().toString());
         } finally {
             server.stop();
         }

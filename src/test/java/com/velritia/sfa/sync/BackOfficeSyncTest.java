@@ -1,17 +1,32 @@
 package com.velritia.sfa.sync;
 
-import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.velritia.sfa.ClientDetailsActivity;
+import com.velritia.sfa.HomeTabActivity;
+import com.velritia.sfa.LoginActivity;
+import com.velritia.sfa.OptionsActivity;
+import com.velritia.sfa.R;
 import com.velritia.sfa.SFA;
-import com.velritia.sfa.db.Params;
+import com.velritia.sfa.db.DatabaseManager;
+import com.velritia.sfa.db.Route;
+import com.velritia.sfa.db.RoutePoint;
 import com.velritia.sfa.db.Utils;
 import com.velritia.sfa.sync.service.SyncService;
 
@@ -24,9 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import backoffice.BackOfficeServer;
@@ -36,8 +54,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Synchronisation with the back office: the stand-in server runs on 127.0.0.1 and the app reaches
- * it through its own server address setting.
+ * Synchronisation with the back office, driven from the screens: the stand-in server
+ * (stubs/backoffice) runs on 127.0.0.1 on a copy of its data, and the app reaches it through its
+ * own server address setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackOfficeSyncTest {
@@ -47,92 +66,140 @@ public class BackOfficeSyncTest {
 
     private File data;
     private BackOfficeServer server;
-    private Activity activity;
-    private Object result;
-    private Exception error;
-    private boolean done;
+    private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        // The stand-in works on a copy of its data folder, which a test may change.
         data = folder.newFolder("data");
         copy(new File("stubs/backoffice/data"), data);
         server = new BackOfficeServer(0, data);
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(SFA.get()).edit()
-                .putString("com.velritia.sfa.SERVER_ADDRESS", server.getServerAddress())
-                .putString("com.velritia.sfa.DEVICE_ID", "D1")
-                .putString("com.velritia.sfa.USER_NAME", "agent1")
-                .commit();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        prefs = PreferenceManager.getDefaultSharedPreferences(SFA.get());
+        prefs.edit().putString("com.velritia.sfa.SERVER_ADDRESS", server.getServerAddress())
+                .putString("com.velritia.sfa.DEVICE_ID", "D1").putString("com.velritia.sfa.USER_NAME", "agent1").commit();
     }
 
     @After
     public void tearDown() {
+        DatabaseManager.visitStartedSet(null);
         server.stop();
     }
 
     @Test
-    public void fullDownloadFillsCustomersItemsPricesAndRoutes() throws Exception {
-        run(new ServerGetBackOfficeElements(activity, "D1", true, true));
+    public void deviceSetupInOptionsStoresTheDeviceAndItsSalesman() throws Exception {
+        prefs.edit().clear().commit();
+        final View options = open(OptionsActivity.class).getView();
+        ((EditText) options.findViewById(R.id.server_address_edit)).setText(server.getServerAddress());
+        ((EditText) options.findViewById(R.id.server_user_edit)).setText("agent1");
+        ((EditText) options.findViewById(R.id.server_pass_edit)).setText("parola1");
+        options.findViewById(R.id.btnSaveServiceConfig).performClick();
+        final Spinner devices = (Spinner) options.findViewById(R.id.devices_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return devices.getAdapter() != null && devices.getCount() == 2;
+            }
+        });
+        assertEquals("D2 - Maria Ionescu", devices.getItemAtPosition(1));
+        devices.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        options.findViewById(R.id.btnSaveServiceConfig).performClick();
 
-        SQLiteDatabase db = SFA.get().getDB();
-        assertEquals(null, error);
-        assertEquals("Alimentara Sorin SRL", DatabaseUtils.stringForQuery(db, "select Name from Customer where ObjectId = 'C-1001'", null));
-        assertEquals(4, DatabaseUtils.longForQuery(db, "select count(*) from CustomerLocation", null));
-        assertEquals("Apa minerala 0.5L", DatabaseUtils.stringForQuery(db, "select Name from Item where ItemId = 101", null));
-        assertEquals(1.64, Double.parseDouble(DatabaseUtils.stringForQuery(db, "select PriceWithVAT from PriceListDetail where PriceListId = 1 and ItemId = 101 and MeasuringUnitId = 1", null)), 0.001);
-        assertEquals(6, DatabaseUtils.longForQuery(db, "select count(*) from RoutePoint", null));
-        assertEquals(1001, DatabaseUtils.longForQuery(db, "select CharismaId from UnitOfWork where ObjectId = 'C-1001'", null));
+        assertEquals("D1", prefs.getString("com.velritia.sfa.DEVICE_ID", null));
+        assertEquals(1, prefs.getInt("com.velritia.sfa.SALESMAN_ID", 0));
+        assertEquals("Ion Popescu", prefs.getString("com.velritia.sfa.SALESMAN_NAME", null));
+        assertEquals(1, prefs.getInt("com.velritia.sfa.WORKING_SITE_ID", 0));
+        assertEquals(LoginActivity.getStringMD5("parola1"), prefs.getString("agent1", null));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getOffice().device("D1").inUse;
+            }
+        });
     }
 
     @Test
-    public void postedOrdersArriveTurnPostedAndTheStatusCallRejectsTheInvalidOne() throws Exception {
-        run(new ServerGetBackOfficeElements(activity, "D1", true, true));
+    public void completeSyncFillsCustomersItemsPricesAndRoutes() throws Exception {
+        TextView result = sync(R.id.btnSyncComplete, "Sincronizarea completa s-a incheiat.");
+
         SQLiteDatabase db = SFA.get().getDB();
-        addOrder(db, "O-1", 1, 101, 24);
-        addOrder(db, "O-2", 2, 999, 5);
+        assertEquals("Alimentara Sorin SRL", DatabaseUtils.stringForQuery(db, "select Name from Customer where ObjectId = 'C-1001'", null));
+        assertEquals(4, DatabaseUtils.longForQuery(db, "select count(*) from CustomerLocation", null));
+        assertEquals(1001, DatabaseUtils.longForQuery(db, "select CharismaId from UnitOfWork where ObjectId = 'C-1001'", null));
+        assertEquals("Apa minerala 0.5L", DatabaseUtils.stringForQuery(db, "select Name from Item where ItemId = 101", null));
+        assertEquals("1.64", DatabaseUtils.stringForQuery(db, "select PriceWithVAT from PriceListDetail where PriceListId = 1 and ItemId = 101 and MeasuringUnitId = 1", null));
+        assertEquals(6, DatabaseUtils.longForQuery(db, "select count(*) from RoutePoint", null));
+        assertEquals(2, todaysRoute().routes.size());
+        assertEquals("Sincronizarea completa s-a incheiat.", result.getText().toString());
+    }
 
-        done = false;
-        run(new ServerPostFrontOfficeElements(activity, SFA.get().getApiAdress(), "D1", 1, "CL-2001"));
+    @Test
+    public void endingAVisitWithAnOrderPostsTheOrderWhichTurnsPosted() throws Exception {
+        sync(R.id.btnSyncComplete, "Sincronizarea completa s-a incheiat.");
+        RoutePoint point = todaysRoute().routes.get(0);
+        assertEquals("CL-2001", point.getLocationId());
+        ClientDetailsActivity details = Robolectric.buildActivity(ClientDetailsActivity.class,
+                new Intent(SFA.get(), ClientDetailsActivity.class).putExtra("route_point", point)).setup().get();
+        details.findViewById(R.id.btnVisit).performClick();
+        addOrder("O-1", 1, 101, 24);
+        details.findViewById(R.id.btnVisit).performClick();
 
-        assertEquals(null, error);
-        assertEquals("Posted", state(db, "O-1"));
-        assertEquals("Posted", state(db, "O-2"));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Doriti sincronizarea documentelor de pe aceasta adresa?", shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Posted".equals(state("O-1"));
+            }
+        });
         assertEquals("CO", server.getOffice().document("O-1").objectType);
         assertEquals("24", ((org.w3c.dom.Element) server.getOffice().document("O-1").data.getElementsByTagName("OrderDetail").item(0)).getAttribute("Qty"));
-
-        done = false;
-        run(new ServerGetBackOfficeStatus(activity, "D1"));
-
-        assertEquals(null, error);
-        assertEquals("Rejected", state(db, "O-2"));
-        assertEquals("Articol necunoscut: 999", DatabaseUtils.stringForQuery(db, "select Message from UnitOfWork where ObjectId = 'O-2'", null));
-        assertEquals("Deleted", state(db, "O-1"));
-        assertEquals((long) server.getOffice().document("O-1").boId, DatabaseUtils.longForQuery(db, "select CharismaId from UnitOfWork where ObjectId = 'O-1'", null));
     }
 
-    private static void addOrder(SQLiteDatabase db, String objectId, int detailId, int itemId, int qty) {
-        db.execSQL("insert into Orders (ObjectId, OrderNo, CustomerId, CustomerLocationId, InternalDate, DeliveryDate, DueDays, PaymentTypeId, Amount, Discount) "
-                + "values (?, ?, 'C-1001', 'CL-2001', 1765700000, 1765786400, 30, 1, 36, 0)", new Object[] { objectId, "CIP" + detailId });
-        db.execSQL("insert into OrderDetail (OrderDetailId, ObjectId, ItemId, MeasuringUnitId, Qty, Price, DiscountedPrice, TotalDiscount, Amount, VATAmount, TotalAmount) "
-                + "values (?, ?, ?, 1, ?, 1.5, 1.5, 0, 36, 3.24, 39.24)", new Object[] { detailId, objectId, itemId, qty });
-        db.execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState, CustomerId) values (?, 'CO', 'None', 'C-1001')", new Object[] { objectId });
+    @Test
+    public void theStatusCallTurnsARejectedDocumentRejected() throws Exception {
+        sync(R.id.btnSyncComplete, "Sincronizarea completa s-a incheiat.");
+        addOrder("O-1", 1, 101, 24);
+        addOrder("O-2", 2, 999, 5);
+
+        sync(R.id.btnSyncUpload, "Documentele au fost trimise.");
+
+        assertEquals("Rejected", state("O-2"));
+        assertEquals("Articol necunoscut: 999", DatabaseUtils.stringForQuery(SFA.get().getDB(), "select Message from UnitOfWork where ObjectId = 'O-2'", null));
+        // The other one the back office took over, under its own id.
+        assertEquals("Deleted", state("O-1"));
+        assertEquals((long) server.getOffice().document("O-1").boId, DatabaseUtils.longForQuery(SFA.get().getDB(), "select CharismaId from UnitOfWork where ObjectId = 'O-1'", null));
     }
 
-    private static String state(SQLiteDatabase db, String objectId) {
-        return DatabaseUtils.stringForQuery(db, "select ObjectState from UnitOfWork where ObjectId = ?", new String[] { objectId });
+    @Test
+    public void anUnreachableServerIsReportedAsNotFound() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        String unreachable = "http://127.0.0.1:" + socket.getLocalPort() + "/backoffice/syncmaster.asmx";
+        socket.close();
+        View options = open(OptionsActivity.class).getView();
+        ((EditText) options.findViewById(R.id.server_address_edit)).setText(unreachable);
+        options.findViewById(R.id.btnSaveServiceConfig).performClick();
+
+        // The client retries the connection a few times before it gives up.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                return shown != null && SFA.get().getString(R.string.error_server_not_found).equals(shadowOf(shown).getTitle());
+            }
+        });
     }
 
     @Test
     public void switchedOnByTheBackOfficeTheAlarmStartsTheServiceThatPostsPaymentsAndPullsChanges() throws Exception {
-        run(new ServerGetBackOfficeElements(activity, "D1", true, true));
-        SQLiteDatabase db = SFA.get().getDB();
-        // At start the app loads its parameters: SFA_AsyncServiceState 1 switches the service on.
-        Params.load();
+        sync(R.id.btnSyncComplete, "Sincronizarea completa s-a incheiat.");
+        // The back office's SFA_AsyncServiceState 1 switched the service on, with its alarm.
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, Utils.getComponentEnabledSetting(SFA.get(), SyncService.class));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) SFA.get().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        final long firstImport = server.getOffice().device("D1").lastImport;
 
+        SQLiteDatabase db = SFA.get().getDB();
         db.execSQL("insert into Payment (ObjectId, CustomerId, CustomerLocationId, PaymentNo, PaymentPrefix, PaymentType, PaymentDate, InternalDate, Amount, UnallocatedAmount, PrintCount) "
                 + "values ('P-1', 'C-1001', 'CL-2001', '1', 'IP', '1', 1765700000, 1765700000, 150, 150, 0)");
         db.execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState, CustomerId, IsOnline) values ('P-1', 'I', 'None', 'C-1001', 1)");
@@ -150,38 +217,63 @@ public class BackOfficeSyncTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Posted".equals(state(SFA.get().getDB(), "P-1")) && "1.74".equals(DatabaseUtils.stringForQuery(SFA.get().getDB(),
+                // The service confirms its import last.
+                return server.getOffice().device("D1").lastImport > firstImport
+                        && "Posted".equals(state("P-1")) && "1.74".equals(DatabaseUtils.stringForQuery(SFA.get().getDB(),
                         "select PriceWithVAT from PriceListDetail where PriceListId = 1 and ItemId = 101 and MeasuringUnitId = 1", null));
             }
         });
         assertEquals(150, Double.parseDouble(server.getOffice().document("P-1").attr("Amount")), 0.001);
     }
 
-    /** Runs a client the way the screens do, through ServerRequestDialog, and waits for its end. */
-    private void run(Object client) throws Exception {
-        ServerRequestDialog.show(activity, null, "Sincronizare", (com.velritia.sfa.sync.client.IRemoteClient) client, new SoapRequestListener() {
-            @Override
-            public void onRequestCompleted(Object r) {
-                result = r;
-                done = true;
+    /** Opens a tab of Home the way the agent does, from the drawer. */
+    private static <T extends Fragment> T open(Class<T> tab) {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+            if (tab.isInstance(shown)) {
+                return tab.cast(shown);
             }
+        }
+        throw new AssertionError(tab + " is not in the drawer");
+    }
 
-            @Override
-            public void onRequestError(Exception e) {
-                error = e;
-                done = true;
-            }
-
-            @Override
-            public void onPreExecute() {
-            }
-        });
+    /** Clicks a button of the Sincronizare tab and waits for the result it shows. */
+    private static TextView sync(int button, final String expected) throws Exception {
+        View view = open(SyncActivity.class).getView();
+        final TextView result = (TextView) view.findViewById(R.id.syncResult);
+        view.findViewById(button).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return done;
+                return result.getText().length() > 0;
             }
         });
+        assertEquals(expected, result.getText().toString());
+        return result;
+    }
+
+    /** The first day of the route list (today's, with the stand-in's data). */
+    private static Route todaysRoute() {
+        return DatabaseManager.getDailyRoutesDatesCursor(null).get(0);
+    }
+
+    /** An order of CL-2001 taken now, not sent yet. */
+    private static void addOrder(String objectId, int detailId, int itemId, int qty) {
+        SQLiteDatabase db = SFA.get().getDB();
+        db.execSQL("insert into Orders (ObjectId, OrderNo, CustomerId, CustomerLocationId, InternalDate, DeliveryDate, DueDays, PaymentTypeId, Amount, Discount) "
+                + "values (?, ?, 'C-1001', 'CL-2001', ?, ?, 30, 1, 36, 0)",
+                new Object[] { objectId, "CIP" + detailId, Utils.DBDATEFORMATEX.format(new Date()), Utils.DBDATEFORMATEX.format(new Date()) });
+        db.execSQL("insert into OrderDetail (OrderDetailId, ObjectId, ItemId, MeasuringUnitId, Qty, Price, DiscountedPrice, TotalDiscount, Amount, VATAmount, TotalAmount) "
+                + "values (?, ?, ?, 1, ?, 1.5, 1.5, 0, 36, 3.24, 39.24)", new Object[] { detailId, objectId, itemId, qty });
+        db.execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState, CustomerId) values (?, 'CO', 'None', 'C-1001')", new Object[] { objectId });
+    }
+
+    private static String state(String objectId) {
+        return DatabaseUtils.stringForQuery(SFA.get().getDB(), "select ObjectState from UnitOfWork where ObjectId = ?", new String[] { objectId });
     }
 
     private static void copy(File from, File to) throws Exception {
@@ -196,6 +288,7 @@ public class BackOfficeSyncTest {
         }
     }
 
+    /** Runs the main looper until the condition holds (requests run on worker threads). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {

@@ -72,6 +72,8 @@ public class MakePhotoActivity extends TActivity {
             SFA.get().getDB().insertOrThrow("MarketingInfoPhotoAnswer", null, photo);
             setResult(RESULT_OK);
         } else {
+            // nothing taken: drop the empty file made for the camera, if any
+            getPhotoFile().delete();
             setResult(RESULT_CANCELED);
         }
         finish();

@@ -2,13 +2,13 @@ package com.velritia.sfa.db.loader;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.CursorLoader;
 
 /**
- * Loads the cursor its listener builds on a background thread and keeps it until it is replaced or
- * the loader is reset (then it is closed), like the support CursorLoader.
+ * Loads the cursor its listener builds on a background thread; the support CursorLoader keeps it
+ * until it is replaced or the loader is reset (then it is closed).
  */
-public class SqlCursorLoader extends AsyncTaskLoader<Cursor> {
+public class SqlCursorLoader extends CursorLoader {
 
     /** Builds the cursor; runs on the loader's background thread. */
     public interface CursorLoaderListener {
@@ -16,7 +16,6 @@ public class SqlCursorLoader extends AsyncTaskLoader<Cursor> {
     }
 
     private final CursorLoaderListener mListener;
-    private Cursor mCursor;
 
     public SqlCursorLoader(Context context, CursorLoaderListener listener) {
         super(context);
@@ -31,57 +30,5 @@ public class SqlCursorLoader extends AsyncTaskLoader<Cursor> {
             cursor.getCount();
         }
         return cursor;
-    }
-
-    @Override
-    public void deliverResult(Cursor cursor) {
-        if (isReset()) {
-            if (cursor != null) {
-                cursor.close();
-            }
-            return;
-        }
-        Cursor oldCursor = mCursor;
-        mCursor = cursor;
-
-        if (isStarted()) {
-            super.deliverResult(cursor);
-        }
-
-        if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
-            oldCursor.close();
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mCursor != null) {
-            deliverResult(mCursor);
-        }
-        if (takeContentChanged() || mCursor == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    public void onCanceled(Cursor cursor) {
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        if (mCursor != null && !mCursor.isClosed()) {
-            mCursor.close();
-        }
-        mCursor = null;
     }
 }

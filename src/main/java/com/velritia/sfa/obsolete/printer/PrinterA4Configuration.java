@@ -193,7 +193,7 @@ public class PrinterA4Configuration extends HeaderDetails {
                         } else {
                             lotInfo.append("; ");
                         }
-                        lotInfo.append(cLotInfo.getString(cLotInfo.getColumnIndex("PropertyValue")) + "=" + Utils.NODECIMALFORMAT.format(cLotInfo.getDouble(cLotInfo.getColumnIndex(""))));
+                        lotInfo.append(cLotInfo.getString(cLotInfo.getColumnIndex("PropertyValue")) + "=" + Utils.NODECIMALFORMAT.format(cLotInfo.getDouble(cLotInfo.getColumnIndex("Qtty"))));
 
                     } while (cLotInfo.moveToNext());
                     detail.LotInfo = lotInfo.toString();
@@ -735,8 +735,8 @@ public class PrinterA4Configuration extends HeaderDetails {
     }
 
     private static String getPaymentType(String type) {
-        return type.equalsIgnoreCase("") ? "chit." : (type.equalsIgnoreCase("") ? "" :
-                (type.equalsIgnoreCase("") ? "ordin de plata" : (type.equalsIgnoreCase("") ? "bilet la ordin" : "")));
+        return type.equalsIgnoreCase("c") ? "chit." : (type.equalsIgnoreCase("k") ? "cec" :
+                (type.equalsIgnoreCase("o") ? "ordin de plata" : (type.equalsIgnoreCase("t") ? "bilet la ordin" : "")));
     }
 
     private static List<PrintData> loadheaderAndFooterAndComments(String documentId) {

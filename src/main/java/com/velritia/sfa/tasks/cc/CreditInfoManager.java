@@ -77,7 +77,7 @@ public class CreditInfoManager {
      * units), "BO" when the customer is blocked manually; the total debit of those units (summed
      * over the divisions when blocking works by division).
      */
-    static CCHolder computeCC(ICreditInfo customer) throws InterruptedException {
+    public static CCHolder computeCC(ICreditInfo customer) throws InterruptedException {
         DatabaseManager.getCreditInfo(customer);
         ArrayList<PartnerCreditControl> creditList = null;
         if (customer.getIsBlockedOnPartnerAddress()) {

@@ -1,0 +1,62 @@
+package com.velritia.sfa;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The customer screen's payments entry lists that customer's payments; a tapped one opens in the
+ * payment screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsListActivityTest {
+
+    private ActivityController<ClientDetailsActivity> client;
+    private ActivityController<PaymentsListActivity> payments;
+
+    @After
+    public void tearDown() {
+        payments.pause().stop().destroy();
+        client.pause().stop().destroy();
+    }
+
+    @Test
+    public void listShowsTheCustomersPaymentsAndOpensOne() {
+        DocumentsSeed.customerWithItems();
+        SFA.get().getDB().execSQL("insert into Payment (ObjectId, CustomerId, CustomerLocationId, PaymentNo, PaymentType, PaymentDate, Amount, PrintCount) "
+                + "values ('P1', 'C1', 'L1', '101', 'c', 1764590400, 150.5, 0), ('P2', 'C1', 'L1', '102', 'o', 1764504000, 80, 0), "
+                + "('P3', 'C2', 'L2', '103', 'c', 1764590400, 20, 0)");
+        SFA.get().getDB().execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState) values ('P1', 'I', 'None'), ('P2', 'I', 'Posted'), ('P3', 'I', 'None')");
+
+        Intent intent = new Intent(SFA.get(), ClientDetailsActivity.class).putExtra("route_point", DocumentsSeed.openVisit("L1"));
+        client = Robolectric.buildActivity(ClientDetailsActivity.class, intent).setup();
+        client.get().findViewById(R.id.btnActionMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.paymentsListAction).performClick();
+        payments = Robolectric.buildActivity(PaymentsListActivity.class, shadowOf(client.get()).getNextStartedActivity()).setup();
+
+        ListView list = (ListView) payments.get().findViewById(R.id.payments_list);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView number = (TextView) DocumentsSeed.row(list, 0).findViewById(R.id.paymentNumber);
+        TextView value = (TextView) DocumentsSeed.row(list, 0).findViewById(R.id.paymentValue);
+        TextView type = (TextView) DocumentsSeed.row(list, 1).findViewById(R.id.paymentType);
+        assertEquals("101", number.getText().toString());
+        assertEquals("150.50", value.getText().toString().replace(',', '.'));
+        assertEquals("Ordin de plata", type.getText().toString());
+
+        list.performItemClick(DocumentsSeed.row(list, 1), 1, 1);
+        Intent opened = shadowOf(payments.get()).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("P2", opened.getStringExtra("object_id"));
+    }
+}
