@@ -29,8 +29,8 @@ public class ReportPriceListActivity extends TFragment{
 	
 	ListView lv;
 	ReportPriceListAdapter adapter;
-	String from[]={"_id", "ItemId", "ItemCode", "ItemName", "CategoryName", "Price", "ListPrice","ListPriceWithVAT","UMCode","UMName",
-			"Stock", "Stock"};
+	String from[]={"_id", "ItemId", "ItemCode", "ItemName", "CategoryId", "ListPrice", "ListPrice","ListPriceWithVAT","UMCode","UMName",
+			"InitialStock", "InitialStock"};
 	
 	private Spinner mCateogrySpinner;
 	private Spinner mSubCateogrySpinner;

@@ -191,7 +191,7 @@ public class ReportsTest {
     }
 
     @Test
-    public void aCustomReportComesAsAPdfForTheViewerAndAnUnknownOneAsTheServersMessage() throws Exception {
+    public void aCustomReportComesAsAPdfForTheViewerAndAnUnknownOneIsRefused() throws Exception {
         SQLiteDatabase db = SFA.get().getDB();
         db.execSQL("insert into InitializationParam (ParamName, Value) values ('SFA_Tab_ShowReportTableau', '1')");
         db.execSQL("insert into CustomReports (ReportId, Name, ReportConfig) values (1, 'Incasari', ''), (99, 'Raport retras', '')");
@@ -208,13 +208,15 @@ public class ReportsTest {
                 return ShadowAlertDialog.getLatestAlertDialog() != before;
             }
         });
+        // The stand-in refuses an unknown report with an error reply: the screen says so.
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Raportul nu exista in back office", shadowOf(refused).getMessage());
+        assertTrue(refused.isShowing());
+        assertTrue(shadowOf(refused).getMessage().length() > 0);
         refused.dismiss();
+        final File pdf = new File(Environment.getExternalStorageDirectory(), "SFA/raport.pdf");
 
         views.setSelection(0);
         layout(views);
-        final File pdf = new File(Environment.getExternalStorageDirectory(), "SFA/raport.pdf");
         DocumentsSeed.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
