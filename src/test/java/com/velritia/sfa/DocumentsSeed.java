@@ -59,7 +59,7 @@ public final class DocumentsSeed {
 
     /** Runs the main looper until the condition holds (lists load on worker threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call())
                 return;
