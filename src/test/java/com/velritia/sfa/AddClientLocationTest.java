@@ -16,15 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddClientLocationTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private final DocumentsSeed.Screens screens = new DocumentsSeed.Screens();
     private SQLiteDatabase db;
 
     /** C1/L1 of the shared seed, plus the lists the form offers. */
@@ -56,16 +52,13 @@ public class AddClientLocationTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens)
-            screen.pause().stop().destroy();
+        screens.closeAll();
     }
 
     /** The screen with the extras ClientsListActivity.openClient puts, its partner types loaded. */
     private AddClientLocation open(int mode, String locationId) throws Exception {
         Intent intent = new Intent(SFA.get(), AddClientLocation.class).putExtra("mode", mode).putExtra("locationId", locationId);
-        ActivityController<AddClientLocation> screen = Robolectric.buildActivity(AddClientLocation.class, intent).setup();
-        screens.add(screen);
-        final AddClientLocation form = screen.get();
+        final AddClientLocation form = screens.open(AddClientLocation.class, intent);
         DocumentsSeed.waitFor(() -> ((Spinner) form.findViewById(R.id.clientType)).getCount() == 2);
         return form;
     }
@@ -96,19 +89,13 @@ public class AddClientLocationTest {
         return form;
     }
 
-    private Cursor query(String sql, String... args) {
-        Cursor c = db.rawQuery(sql, args);
-        c.moveToFirst();
-        return c;
-    }
-
     @Test
     public void newClientIsSavedWithItsFirstLocationThenItsAddressIsEdited() throws Exception {
         AddClientLocation form = newClientFilledIn();
         form.findViewById(R.id.saveAdd).performClick();
         assertTrue(form.isFinishing());
 
-        Cursor c = query("select c.ObjectId, c.FiscalCode, c.ComercialRegistration, c.PartnerTypeId, u.ObjectType, u.ObjectState, "
+        Cursor c = DocumentsSeed.query("select c.ObjectId, c.FiscalCode, c.ComercialRegistration, c.PartnerTypeId, u.ObjectType, u.ObjectState, "
                 + "(select PropertyValue from PropertyValues p where p.CustomerId = c.ObjectId and p.PropertyId = -2) "
                 + "from Customer c join UnitOfWork u on u.ObjectId = c.ObjectId where c.Name = 'Mini Market Codlea SRL'");
         assertEquals(1, c.getCount());
@@ -120,7 +107,7 @@ public class AddClientLocationTest {
         assertEquals("None", c.getString(5));
         assertEquals("SRL", c.getString(6));
         c.close();
-        Cursor l = query("select cl.ObjectId, cl.SyntheticName, cl.Street, cl.City, cl.CityId, cl.DistrictId, u.ObjectType, u.ObjectState "
+        Cursor l = DocumentsSeed.query("select cl.ObjectId, cl.SyntheticName, cl.Street, cl.City, cl.CityId, cl.DistrictId, u.ObjectType, u.ObjectState "
                 + "from CustomerLocation cl join UnitOfWork u on u.ObjectId = cl.ObjectId where cl.CustomerId = ?", customerId);
         assertEquals(1, l.getCount());
         String locationId = l.getString(0);
@@ -143,7 +130,7 @@ public class AddClientLocationTest {
         shown.findViewById(R.id.saveAdd).performClick();
         assertTrue(shown.isFinishing());
 
-        Cursor e = query("select cl.Street, cl.City, uc.ObjectState, ucl.ObjectState from CustomerLocation cl "
+        Cursor e = DocumentsSeed.query("select cl.Street, cl.City, uc.ObjectState, ucl.ObjectState from CustomerLocation cl "
                 + "join UnitOfWork uc on uc.ObjectId = cl.CustomerId join UnitOfWork ucl on ucl.ObjectId = cl.ObjectId where cl.ObjectId = ?", locationId);
         assertEquals("Str. Garii", e.getString(0));
         assertEquals("Codlea", e.getString(1));
@@ -163,7 +150,7 @@ public class AddClientLocationTest {
         form.findViewById(R.id.saveAdd).performClick();
         assertTrue(form.isFinishing());
 
-        Cursor l = query("select cl.ObjectId, u.ObjectType, u.ObjectState, u.CustomerId from CustomerLocation cl "
+        Cursor l = DocumentsSeed.query("select cl.ObjectId, u.ObjectType, u.ObjectState, u.CustomerId from CustomerLocation cl "
                 + "join UnitOfWork u on u.ObjectId = cl.ObjectId where cl.CustomerId = 'C1' and cl.SyntheticName = 'Depozit'");
         assertEquals(1, l.getCount());
         assertFalse("L1".equals(l.getString(0)));
@@ -171,7 +158,7 @@ public class AddClientLocationTest {
         assertEquals("None", l.getString(2));
         assertEquals("C1", l.getString(3));
         l.close();
-        Cursor n = query("select count(*) from CustomerLocation where ObjectId = 'L1' and SyntheticName = 'Magazin Centru'");
+        Cursor n = DocumentsSeed.query("select count(*) from CustomerLocation where ObjectId = 'L1' and SyntheticName = 'Magazin Centru'");
         assertEquals(1, n.getInt(0));
         n.close();
     }
@@ -196,7 +183,7 @@ public class AddClientLocationTest {
         assertEquals(form.getString(R.string.fiscal_code_exists), ShadowToast.getTextOfLatestToast());
 
         assertFalse(form.isFinishing());
-        Cursor c = query("select count(*) from Customer");
+        Cursor c = DocumentsSeed.query("select count(*) from Customer");
         assertEquals(1, c.getInt(0));
         c.close();
     }

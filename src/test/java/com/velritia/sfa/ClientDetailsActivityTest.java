@@ -25,15 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ClientDetailsActivityTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private final DocumentsSeed.Screens screens = new DocumentsSeed.Screens();
     private SQLiteDatabase db;
 
     @Before
@@ -62,15 +58,8 @@ public class ClientDetailsActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens)
-            screen.pause().stop().destroy();
+        screens.closeAll();
         DatabaseManager.visitStartedSet(null);
-    }
-
-    private <A extends Activity> A open(Class<A> cls, Intent intent) {
-        ActivityController<A> screen = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(screen);
-        return screen.get();
     }
 
     /** The route point of a location as the daily route list holds it. */
@@ -82,18 +71,12 @@ public class ClientDetailsActivityTest {
     }
 
     private ClientDetailsActivity openClient(String locationId) {
-        return open(ClientDetailsActivity.class,
+        return screens.open(ClientDetailsActivity.class,
                 new Intent(SFA.get(), ClientDetailsActivity.class).putExtra("route_point", routePoint(locationId)));
     }
 
     private static String row(View parent, int rowId) {
         return ((TextView) parent.findViewById(rowId).findViewById(R.id.value)).getText().toString();
-    }
-
-    private Cursor query(String sql) {
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        return c;
     }
 
     private static void clickVisit(Activity client) {
@@ -160,7 +143,7 @@ public class ClientDetailsActivityTest {
         general.findViewById(R.id.block_details).performClick();
         Intent started = shadowOf(client).getNextStartedActivity();
         assertEquals(CreditControlActivity.class.getName(), started.getComponent().getClassName());
-        Activity credit = open(CreditControlActivity.class, started);
+        Activity credit = screens.open(CreditControlActivity.class, started);
 
         assertEquals(View.VISIBLE, credit.findViewById(R.id.adressLayout).getVisibility());
         assertEquals(View.GONE, credit.findViewById(R.id.partnerLayout).getVisibility());
@@ -201,7 +184,7 @@ public class ClientDetailsActivityTest {
         assertEquals("Reia vizita", visit.getText().toString());
         assertNull(DatabaseManager.visitStartedGet());
         assertEquals(RoutePoint.COMPLETED_SAME_DATE_OR_BEFORE, routePoint("L1").getCompletion());
-        Cursor sv = query("select sv.ReasonUnstartedVisit, sv.EndMoment, sv.RoutePointId, u.ObjectType, u.ObjectState "
+        Cursor sv = DocumentsSeed.query("select sv.ReasonUnstartedVisit, sv.EndMoment, sv.RoutePointId, u.ObjectType, u.ObjectState "
                 + "from SalesmanVisit sv join UnitOfWork u on u.ObjectId = sv.ObjectId");
         assertEquals(1, sv.getCount());
         assertEquals("Fara stoc", sv.getString(0));
@@ -214,7 +197,7 @@ public class ClientDetailsActivityTest {
         clickVisit(client);                                               // restart: a second visit
         assertEquals("Termina vizita", visit.getText().toString());
         assertEquals(RoutePoint.STARTED, routePoint("L1").getCompletion());
-        Cursor count = query("select count(*), sum(EndMoment is null) from SalesmanVisit");
+        Cursor count = DocumentsSeed.query("select count(*), sum(EndMoment is null) from SalesmanVisit");
         assertEquals(2, count.getInt(0));
         assertEquals(1, count.getInt(1));
         count.close();

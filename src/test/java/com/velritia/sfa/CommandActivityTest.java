@@ -1,6 +1,5 @@
 package com.velritia.sfa;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,14 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CommandActivityTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private final DocumentsSeed.Screens screens = new DocumentsSeed.Screens();
 
     @Before
     public void setUp() {
@@ -44,19 +39,12 @@ public class CommandActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens)
-            screen.pause().stop().destroy();
-    }
-
-    private <A extends Activity> A open(Class<A> cls, Intent intent) {
-        ActivityController<A> screen = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(screen);
-        return screen.get();
+        screens.closeAll();
     }
 
     /** Customer screen with an open visit, action menu entry, "no" to the stock sync: the editor it starts. */
     private CommandActivity newDocumentFromClientDetails(int action) {
-        return newDocumentFromClientDetails(open(ClientDetailsActivity.class, new Intent(SFA.get(), ClientDetailsActivity.class)
+        return newDocumentFromClientDetails(screens.open(ClientDetailsActivity.class, new Intent(SFA.get(), ClientDetailsActivity.class)
                 .putExtra("route_point", DocumentsSeed.openVisit("L1"))), action);
     }
 
@@ -68,7 +56,7 @@ public class CommandActivityTest {
             stockSync.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(client).getNextStartedActivityForResult().intent;
-        return open(CommandActivity.class, started);
+        return screens.open(CommandActivity.class, started);
     }
 
     /** Clicks a product of the list and types its quantity on the keyboard. */
@@ -93,12 +81,6 @@ public class CommandActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static Cursor query(String sql) {
-        Cursor c = SFA.get().getDB().rawQuery(sql, null);
-        c.moveToFirst();
-        return c;
-    }
-
     @Test
     public void newOrderWithTwoProductsIsSavedWithItsLinesAndTotals() throws Exception {
         CommandActivity activity = newDocumentFromClientDetails(R.id.newCommandAction);
@@ -106,7 +88,7 @@ public class CommandActivityTest {
         addProduct(activity, 1, R.id.btnDigit2);   // Paine alba 500g: 2 x 4.00 + 9%
         saveOnClose(activity);
 
-        Cursor o = query("select o.OrderNo, o.CustomerId, o.CustomerLocationId, o.Amount, o.TotalValue, o.IsNotOrder, "
+        Cursor o = DocumentsSeed.query("select o.OrderNo, o.CustomerId, o.CustomerLocationId, o.Amount, o.TotalValue, o.IsNotOrder, "
                 + "u.ObjectType, u.ObjectState, o.ObjectId, o.ExtOrderStatusId from Orders o join UnitOfWork u on u.ObjectId = o.ObjectId");
         assertEquals(1, o.getCount());
         assertEquals("12", o.getString(0));
@@ -121,7 +103,7 @@ public class CommandActivityTest {
         String orderId = o.getString(8);
         o.close();
 
-        Cursor d = query("select ItemId, Qty, Price, Amount, VATAmount, TotalAmount from OrderDetail where ObjectId = '" + orderId
+        Cursor d = DocumentsSeed.query("select ItemId, Qty, Price, Amount, VATAmount, TotalAmount from OrderDetail where ObjectId = '" + orderId
                 + "' order by ItemId");
         assertEquals(2, d.getCount());
         assertEquals(10, d.getInt(0));
@@ -134,7 +116,7 @@ public class CommandActivityTest {
         assertEquals(8, d.getDouble(3), 0.001);
         assertEquals(0.72, d.getDouble(4), 0.001);
         d.close();
-        Cursor n = query("select NextNumber from DocumentNumber where DocumentType = 'CO'");
+        Cursor n = DocumentsSeed.query("select NextNumber from DocumentNumber where DocumentType = 'CO'");
         assertEquals(13, n.getInt(0));
         n.close();
     }
@@ -145,7 +127,7 @@ public class CommandActivityTest {
         addProduct(activity, 1, R.id.btnDigit2);   // Paine alba 500g: 2 x 4.00 + 9%
         saveOnClose(activity);
 
-        Cursor doc = query("select d.DocumentType, d.DocumentNo, d.TotalValue, d.CustomerLocationId, u.ObjectType, u.ObjectState, "
+        Cursor doc = DocumentsSeed.query("select d.DocumentType, d.DocumentNo, d.TotalValue, d.CustomerLocationId, u.ObjectType, u.ObjectState, "
                 + "o.OrderNo, o.IsNotOrder, d.ObjectId, (select count(*) from UnitOfWork where ObjectId = o.ObjectId) "
                 + "from Document d join UnitOfWork u on u.ObjectId = d.ObjectId join Orders o on o.ObjectId = d.OrderId");
         assertEquals(1, doc.getCount());
@@ -160,12 +142,12 @@ public class CommandActivityTest {
         assertEquals(0, doc.getInt(9));   // the order behind the invoice is not sent as an order
         String documentId = doc.getString(8);
         doc.close();
-        Cursor lines = query("select ItemId, Qty, TotalAmount from DocumentDetail where ObjectId = '" + documentId + "'");
+        Cursor lines = DocumentsSeed.query("select ItemId, Qty, TotalAmount from DocumentDetail where ObjectId = '" + documentId + "'");
         assertEquals(1, lines.getCount());
         assertEquals(11, lines.getInt(0));
         assertEquals(8.72, lines.getDouble(2), 0.001);
         lines.close();
-        Cursor n = query("select NextNumber from DocumentNumber where DocumentType = 'F'");
+        Cursor n = DocumentsSeed.query("select NextNumber from DocumentNumber where DocumentType = 'F'");
         assertEquals(58, n.getInt(0));
         n.close();
     }
@@ -173,11 +155,11 @@ public class CommandActivityTest {
     /** The orders list of L1, its first row clicked: the editor it starts. */
     private CommandActivity openFromOrdersList() throws Exception {
         Intent intent = new Intent(SFA.get(), OrdersListActivity.class).putExtra("customer_location_id", "L1");
-        OrdersListActivity list = open(OrdersListActivity.class, intent);
+        OrdersListActivity list = screens.open(OrdersListActivity.class, intent);
         final ListView orders = (ListView) list.findViewById(android.R.id.list);
         DocumentsSeed.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
         orders.performItemClick(DocumentsSeed.row(orders, 0), 0, 0);
-        return open(CommandActivity.class, shadowOf(list).getNextStartedActivity());
+        return screens.open(CommandActivity.class, shadowOf(list).getNextStartedActivity());
     }
 
     private View detailRow(CommandActivity activity) {
@@ -199,7 +181,7 @@ public class CommandActivityTest {
         keyboard.findViewById(R.id.btnDigitEnter).performClick();
         saveOnClose(activity);
 
-        Cursor o = query("select o.Amount, d.Qty, d.Amount, u.ObjectState, (select count(*) from OrderDetail) "
+        Cursor o = DocumentsSeed.query("select o.Amount, d.Qty, d.Amount, u.ObjectState, (select count(*) from OrderDetail) "
                 + "from Orders o join OrderDetail d on d.ObjectId = o.ObjectId join UnitOfWork u on u.ObjectId = o.ObjectId");
         assertEquals(12.5, o.getDouble(0), 0.001);
         assertEquals(5, o.getDouble(1), 0.001);
@@ -224,7 +206,7 @@ public class CommandActivityTest {
         assertTrue(activity.isFinishing());
         AlertDialog after = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(after == null || !"Salvati documentul?".equals(String.valueOf(shadowOf(after).getMessage())));
-        Cursor o = query("select Qty from OrderDetail");
+        Cursor o = DocumentsSeed.query("select Qty from OrderDetail");
         assertEquals(3, o.getDouble(0), 0.001);
         o.close();
     }
@@ -235,7 +217,7 @@ public class CommandActivityTest {
         SFA.get().getDB().execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState) values ('L2', 'CL', 'None')");
         SFA.get().getDB().execSQL("insert into InitializationParam (ParamName, Value) values ('SFA_OnLineSaleOrderDocument', '1')");
         com.velritia.sfa.db.Params.load();
-        ClientDetailsActivity client = open(ClientDetailsActivity.class, new Intent(SFA.get(), ClientDetailsActivity.class)
+        ClientDetailsActivity client = screens.open(ClientDetailsActivity.class, new Intent(SFA.get(), ClientDetailsActivity.class)
                 .putExtra("route_point", DocumentsSeed.openVisit("L2")));
 
         CommandActivity activity = newDocumentFromClientDetails(client, R.id.newCommandAction);
@@ -245,7 +227,7 @@ public class CommandActivityTest {
         shadowOf(client).receiveResult(activity.getIntent(), 500, null);
         assertEquals(client.getString(R.string.order_online_restrict_for_new_location),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        Cursor n = query("select count(*) from Orders");
+        Cursor n = DocumentsSeed.query("select count(*) from Orders");
         assertEquals(0, n.getInt(0));
         n.close();
     }

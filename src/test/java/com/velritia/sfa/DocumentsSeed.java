@@ -1,14 +1,24 @@
 package com.velritia.sfa;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.support.v4.app.Fragment;
 
 import com.velritia.sfa.db.Params;
 import com.velritia.sfa.db.RoutePoint;
+import com.velritia.sfa.db.TabItem;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,15 +67,28 @@ public final class DocumentsSeed {
         return rp;
     }
 
-    /** Runs the main looper until the condition holds (lists load on worker threads). */
+    /** The rows of a query on the app database, on the first one. */
+    public static Cursor query(String sql, String... args) {
+        Cursor c = SFA.get().getDB().rawQuery(sql, args);
+        c.moveToFirst();
+        return c;
+    }
+
+    /** Runs the main looper until the condition holds (lists, print jobs and requests run on worker threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        waitFor(20, condition);
+    }
+
+    public static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call())
                 return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met");
             Thread.sleep(20);
         }
-        throw new AssertionError("condition not met");
     }
 
     /** The row view shown at a position, after laying the list out. */
@@ -74,5 +97,36 @@ public final class DocumentsSeed {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Opens a tab of a new Home the way the agent does, from the drawer. */
+    public static <T extends Fragment> T openTab(Class<T> tab) {
+        return openTab(Robolectric.buildActivity(HomeTabActivity.class).setup().get(), tab);
+    }
+
+    public static <T extends Fragment> T openTab(HomeTabActivity home, Class<T> cls) {
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((TabItem) drawer.getItemAtPosition(i)).cls == cls)
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return cls.cast(home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent));
+    }
+
+    /** The screens a test opens, closed after it: the event bus and the database outlive a test. */
+    public static final class Screens {
+        private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+        public <A extends Activity> A open(Class<A> cls, Intent intent) {
+            ActivityController<A> screen = Robolectric.buildActivity(cls, intent).setup();
+            screens.add(screen);
+            return screen.get();
+        }
+
+        public void closeAll() {
+            for (ActivityController<?> screen : screens)
+                screen.pause().stop().destroy();
+        }
     }
 }

@@ -1,12 +1,10 @@
 package com.velritia.sfa;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.velritia.sfa.db.DatabaseManager;
 import com.velritia.sfa.db.Params;
-import com.velritia.sfa.db.TabItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,16 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 
-    public static <T extends Fragment> T openTab(HomeTabActivity home, Class<T> cls) {
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (((TabItem) drawer.getItemAtPosition(i)).cls == cls)
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return cls.cast(home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent));
-    }
-
     private static void addCustomer(SQLiteDatabase db, String id, String name, String locationId, String location, String state) {
         db.execSQL("insert into Customer (ObjectId, Name) values (?, ?)", new Object[] { id, name });
         db.execSQL("insert into CustomerLocation (ObjectId, CustomerId, SyntheticName) values (?, ?, ?)", new Object[] { locationId, id, location });
@@ -63,7 +50,7 @@ public class HomeTabsTest {
         addCustomer(db, "C1", "Ana Pop", "L1", "Magazin Centru", "None");
         addCustomer(db, "C2", "Bogdan SRL", "L2", "Depozit Nord", "Posted");
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        ClientsListActivity clients = openTab(home, ClientsListActivity.class);
+        ClientsListActivity clients = DocumentsSeed.openTab(home, ClientsListActivity.class);
         ListView list = clients.getListView();
         assertEquals(2, list.getCount());
 
@@ -105,7 +92,7 @@ public class HomeTabsTest {
         db.execSQL("insert into DeviceXBankAccount values (7, 1, 'BRD', 3, 'RO49BRDE0000000000000000')");
 
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        PaymentsBordereauListActivity bordereaux = openTab(home, PaymentsBordereauListActivity.class);
+        PaymentsBordereauListActivity bordereaux = DocumentsSeed.openTab(home, PaymentsBordereauListActivity.class);
         shadowOf(home).clickMenuItem(R.id.add_new);
         ListView payments = (ListView) bordereaux.getView().findViewById(R.id.bordereauPayments);
         assertEquals(2, payments.getCount());

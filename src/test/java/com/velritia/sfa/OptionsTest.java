@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
@@ -13,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -80,7 +78,7 @@ public class OptionsTest {
 
     @Test
     public void savedLocalOptionsAreStoredAndShownAgain() {
-        View options = open(OptionsActivity.class).getView();
+        View options = DocumentsSeed.openTab(OptionsActivity.class).getView();
         assertEquals("10", text(options, R.id.numberOfElementsPerPageEdit));
         type(options, R.id.txInvoiceDelegate, "Ion Popescu");
         type(options, R.id.txInvoiceDelegateCNP, "1800101123456");
@@ -100,7 +98,7 @@ public class OptionsTest {
         assertEquals("IS-01-ABC", prefs.getString("txInvoiceTransportNo", null));
         assertEquals("25", prefs.getString("numberOfElementsPerPage", null));
 
-        View again = open(OptionsActivity.class).getView();
+        View again = DocumentsSeed.openTab(OptionsActivity.class).getView();
         assertEquals("Ion Popescu", text(again, R.id.txInvoiceDelegate));
         assertEquals("25", text(again, R.id.numberOfElementsPerPageEdit));
     }
@@ -108,7 +106,7 @@ public class OptionsTest {
     @Test
     public void theInvoicePrinterChosenAmongPairedDevicesIsStoredAndOfferedAgain() {
         BluetoothDevice printer = pairedDevices(true);
-        OptionsActivity options = open(OptionsActivity.class);
+        OptionsActivity options = DocumentsSeed.openTab(OptionsActivity.class);
 
         SelectPrinterDialog dialog = openPrinterDialog(options, R.id.btnInvoiceSelectPrinter);
         ListView devices = (ListView) dialog.getView().findViewById(R.id.list_bonded_devices);
@@ -131,7 +129,7 @@ public class OptionsTest {
     @Test
     public void fiscalPrinterKeepsItsOwnModelAndOperatorOrLicence() {
         BluetoothDevice printer = pairedDevices(true);
-        OptionsActivity options = open(OptionsActivity.class);
+        OptionsActivity options = DocumentsSeed.openTab(OptionsActivity.class);
 
         SelectPrinterDialog dialog = openPrinterDialog(options, R.id.btnFiscalNotesPrinter);
         View view = dialog.getView();
@@ -157,7 +155,7 @@ public class OptionsTest {
     @Test
     public void withBluetoothOffThePaymentPrinterIsPickedAfterTurningItOn() throws Exception {
         BluetoothDevice printer = pairedDevices(false);
-        OptionsActivity options = open(OptionsActivity.class);
+        OptionsActivity options = DocumentsSeed.openTab(OptionsActivity.class);
         options.getView().findViewById(R.id.btnSelectPaired).performClick();
 
         Intent request = shadowOf(options.getActivity()).getNextStartedActivityForResult().intent;
@@ -182,7 +180,7 @@ public class OptionsTest {
         SQLiteDatabase db = SFA.get().getDB();
         db.execSQL("insert or replace into DocumentNumber (DocumentType, Prefix, NextNumber, MaxNumber, UseLocalSettings) values "
                 + "('F', 'FV', 57, 999, 1), ('CO', 'CMD', 12, 999, 0)");
-        OptionsActivity options = open(OptionsActivity.class);
+        OptionsActivity options = DocumentsSeed.openTab(OptionsActivity.class);
         options.getView().findViewById(R.id.invoice_numbers).performClick();
         Intent next = shadowOf(options.getActivity()).getNextStartedActivity();
         assertEquals(DocumentNumbersActivity.class.getName(), next.getComponent().getClassName());
@@ -221,7 +219,7 @@ public class OptionsTest {
             prefs.edit().putString("com.velritia.sfa.SERVER_ADDRESS", server.getServerAddress())
                     .putString("com.velritia.sfa.DEVICE_ID", "D1").commit();
             SFA.get().getDB().execSQL("insert into Customer (ObjectId, Name) values ('C1', 'Alimentara Rapsodia SRL')");
-            View options = open(OptionsActivity.class).getView();
+            View options = DocumentsSeed.openTab(OptionsActivity.class).getView();
             options.findViewById(R.id.btnSaveData).performClick();
             waitForToast();
             assertEquals("Datele au fost trimise la server.", ShadowToast.getTextOfLatestToast());
@@ -245,7 +243,7 @@ public class OptionsTest {
         }
 
         ShadowToast.reset();
-        open(OptionsActivity.class).getView().findViewById(R.id.btnSaveData).performClick();
+        DocumentsSeed.openTab(OptionsActivity.class).getView().findViewById(R.id.btnSaveData).performClick();
         waitForToast();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Datele nu au putut fi trimise: "));
     }
@@ -256,10 +254,10 @@ public class OptionsTest {
         File target = SFA.get().getDatabasePath("database.db");
 
         prefs.edit().putString("com.velritia.sfa.USER_NAME", "agent1").commit();
-        assertEquals(View.INVISIBLE, open(OptionsActivity.class).getView().findViewById(R.id.btnRestoreDb).getVisibility());
+        assertEquals(View.INVISIBLE, DocumentsSeed.openTab(OptionsActivity.class).getView().findViewById(R.id.btnRestoreDb).getVisibility());
 
         prefs.edit().putString("com.velritia.sfa.USER_NAME", "restoreadmin").commit();
-        View options = open(OptionsActivity.class).getView();
+        View options = DocumentsSeed.openTab(OptionsActivity.class).getView();
         View restore = options.findViewById(R.id.btnRestoreDb);
         assertEquals(View.VISIBLE, restore.getVisibility());
         restore.performClick();
@@ -288,7 +286,7 @@ public class OptionsTest {
 
     @Test
     public void releaseNotesShowTheVersionsPageOfTheApp() throws Exception {
-        View options = open(OptionsActivity.class).getView();
+        View options = DocumentsSeed.openTab(OptionsActivity.class).getView();
         options.findViewById(R.id.btnReleaseNote).performClick();
 
         Dialog notes = ShadowDialog.getLatestDialog();
@@ -306,20 +304,6 @@ public class OptionsTest {
 
     // ---- helpers
 
-    /** Opens a tab of Home the way the agent does, from the drawer. */
-    public static <T extends Fragment> T open(Class<T> tab) {
-        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-            if (tab.isInstance(shown)) {
-                return tab.cast(shown);
-            }
-        }
-        throw new AssertionError(tab + " is not in the drawer");
-    }
 
     /** A phone and a printer paired with the Bluetooth adapter, which is on or off; returns the printer. */
     private static BluetoothDevice pairedDevices(boolean on) {

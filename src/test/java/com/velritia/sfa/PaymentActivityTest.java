@@ -1,7 +1,6 @@
 package com.velritia.sfa;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,15 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private final DocumentsSeed.Screens screens = new DocumentsSeed.Screens();
     private SQLiteDatabase db;
 
     /** C1/L1 with two synced open invoices (300 from 20 days ago, 500 from 5 days ago); payment series I 31. */
@@ -55,15 +50,13 @@ public class PaymentActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens)
-            screen.pause().stop().destroy();
+        screens.closeAll();
     }
 
     private <A extends Activity> A open(Class<A> cls, Intent intent) {
-        ActivityController<A> screen = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(screen);
+        A screen = screens.open(cls, intent);
         shadowOf(Looper.getMainLooper()).idle();
-        return screen.get();
+        return screen;
     }
 
     private PaymentActivity paymentFromClientDetails() {
@@ -98,12 +91,6 @@ public class PaymentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Cursor query(String sql) {
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        return c;
-    }
-
     /** Back, "Da" to the save, "Nu" to the receipt: the payment is saved and the screen closes. */
     private static void saveOnClose(PaymentActivity pay, String expectedQuestion) {
         pay.onBackPressed();
@@ -115,7 +102,7 @@ public class PaymentActivityTest {
     }
 
     private String allocations() {
-        Cursor a = query("select group_concat(DocumentId || '=' || Amount || '/' || ifnull(IsChecked, 0), ';') from "
+        Cursor a = DocumentsSeed.query("select group_concat(DocumentId || '=' || Amount || '/' || ifnull(IsChecked, 0), ';') from "
                 + "(select * from PaymentAllocation order by DocumentId)");
         String result = a.getString(0);
         a.close();
@@ -135,7 +122,7 @@ public class PaymentActivityTest {
         assertEquals(" 500.00", ((TextView) pay.findViewById(R.id.invoice_allocation_text)).getText().toString());
         saveOnClose(pay, "Salvati incasarea in valoare de 500.00?");
 
-        Cursor p = query("select p.ObjectId, p.PaymentPrefix, p.PaymentNo, p.PaymentType, p.Amount, p.UnallocatedAmount, p.CustomerId, "
+        Cursor p = DocumentsSeed.query("select p.ObjectId, p.PaymentPrefix, p.PaymentNo, p.PaymentType, p.Amount, p.UnallocatedAmount, p.CustomerId, "
                 + "p.CustomerLocationId, u.ObjectType, u.ObjectState from Payment p join UnitOfWork u on u.ObjectId = p.ObjectId");
         assertEquals(1, p.getCount());
         assertEquals("CH", p.getString(1));
@@ -149,7 +136,7 @@ public class PaymentActivityTest {
         assertEquals("None", p.getString(9));
         p.close();
         assertEquals("F2=500/1", allocations());
-        Cursor n = query("select NextNumber from DocumentNumber where DocumentType = 'I'");
+        Cursor n = DocumentsSeed.query("select NextNumber from DocumentNumber where DocumentType = 'I'");
         assertEquals(32, n.getInt(0));
         n.close();
     }
@@ -190,7 +177,7 @@ public class PaymentActivityTest {
         assertEquals(pay.getString(R.string.payment_borderea_already_exists),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(pay.isFinishing());
-        Cursor c = query("select count(*) from Payment");
+        Cursor c = DocumentsSeed.query("select count(*) from Payment");
         assertEquals(0, c.getInt(0));
         c.close();
     }

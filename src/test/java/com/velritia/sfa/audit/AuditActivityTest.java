@@ -1,6 +1,5 @@
 package com.velritia.sfa.audit;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,16 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AuditActivityTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private final DocumentsSeed.Screens screens = new DocumentsSeed.Screens();
     private SQLiteDatabase db;
     private String visitId;
 
@@ -76,20 +71,13 @@ public class AuditActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : screens)
-            screen.pause().stop().destroy();
+        screens.closeAll();
         DatabaseManager.visitStartedSet(null);
-    }
-
-    private <A extends Activity> A open(Class<A> cls, Intent intent) {
-        ActivityController<A> screen = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(screen);
-        return screen.get();
     }
 
     /** Customer screen: start the visit, then action menu, "Chestionare": the audit it starts, loaded and expanded. */
     private AuditActivity auditFromClientDetails() throws Exception {
-        ClientDetailsActivity client = open(ClientDetailsActivity.class, new Intent(SFA.get(), ClientDetailsActivity.class)
+        ClientDetailsActivity client = screens.open(ClientDetailsActivity.class, new Intent(SFA.get(), ClientDetailsActivity.class)
                 .putExtra("route_point", DatabaseManager.getDailyRoutesDatesCursor(null).get(0).routes.get(0)));
         client.findViewById(R.id.btnVisit).performClick();
         visitId = DatabaseManager.getOpenSalesmanVisitId("L1");
@@ -98,7 +86,7 @@ public class AuditActivityTest {
         Intent started = shadowOf(client).getNextStartedActivity();
         assertEquals(AuditActivity.class.getName(), started.getComponent().getClassName());
 
-        AuditActivity audit = open(AuditActivity.class, started);
+        AuditActivity audit = screens.open(AuditActivity.class, started);
         final ExpandableListView list = (ExpandableListView) audit.findViewById(R.id.audit_list);
         DocumentsSeed.waitFor(() -> list.getExpandableListAdapter() != null);
         list.performItemClick(DocumentsSeed.row(list, 0), 0, 0);          // open the survey
@@ -118,12 +106,6 @@ public class AuditActivityTest {
         return shadowOf(status.getDrawable()).getCreatedFromResId();
     }
 
-    private Cursor query(String sql) {
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        return c;
-    }
-
     @Test
     public void answersAreSavedWithTheSurveyOfTheOpenVisit() throws Exception {
         AuditActivity audit = auditFromClientDetails();
@@ -141,7 +123,7 @@ public class AuditActivityTest {
         assertEquals("Chestionarul a fost salvat!", ShadowToast.getTextOfLatestToast());
         assertTrue(audit.isFinishing());
 
-        Cursor s = query("select s.MarketingInfoSurveyId, s.MarketingInfoSurveyTypeId, s.CustomerId, s.SalesmanVisitId, "
+        Cursor s = DocumentsSeed.query("select s.MarketingInfoSurveyId, s.MarketingInfoSurveyTypeId, s.CustomerId, s.SalesmanVisitId, "
                 + "s.MarketingInfoSurveyName, u.ObjectType, u.ObjectState from MarketingInfoSurvey s join UnitOfWork u on u.ObjectId = s.MarketingInfoSurveyId "
                 + "where s.CustomerLocationId = 'L1'");
         assertEquals(1, s.getCount());
@@ -153,7 +135,7 @@ public class AuditActivityTest {
         assertEquals("SA", s.getString(5));
         assertEquals("None", s.getString(6));
         s.close();
-        Cursor a = query("select group_concat(MarketingInfoSubjectId || '=' || ifnull(MarketingInfoSubjectAnswerId, '') "
+        Cursor a = DocumentsSeed.query("select group_concat(MarketingInfoSubjectId || '=' || ifnull(MarketingInfoSubjectAnswerId, '') "
                 + "|| ifnull(StringAnswer, '') || ifnull(FloatAnswer, ''), ';') from (select * from MarketingInfoSurveyAnswer "
                 + "where MarketingInfoSurveyId = '" + surveyId + "' order by MarketingInfoSubjectId)");
         assertEquals("41=Raft curat;42=422;43=432;44=12", a.getString(0));
@@ -168,7 +150,7 @@ public class AuditActivityTest {
         audit.findViewById(R.id.btn_save).performClick();
         assertEquals("Trebuie completate intrebarile obligatorii din chestionarele curente!", ShadowToast.getTextOfLatestToast());
         assertFalse(audit.isFinishing());
-        Cursor none = query("select count(*) from MarketingInfoSurvey");
+        Cursor none = DocumentsSeed.query("select count(*) from MarketingInfoSurvey");
         assertEquals(0, none.getInt(0));
         none.close();
 
@@ -180,7 +162,7 @@ public class AuditActivityTest {
         db.execSQL("update UnitOfWork set ObjectState = 'Posted' where ObjectType = 'SA'");
         Intent again = new Intent(SFA.get(), AuditActivity.class).putExtra("locationId", "L1").putExtra("customerId", "C1")
                 .putExtra("SalesmanVisitId", visitId);
-        AuditActivity reopened = open(AuditActivity.class, again);
+        AuditActivity reopened = screens.open(AuditActivity.class, again);
         final ExpandableListView list = (ExpandableListView) reopened.findViewById(R.id.audit_list);
         DocumentsSeed.waitFor(() -> list.getExpandableListAdapter() != null);
         list.expandGroup(0);

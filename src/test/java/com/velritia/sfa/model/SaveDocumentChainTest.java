@@ -1,6 +1,5 @@
 package com.velritia.sfa.model;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.velritia.sfa.AgentExpenseSlipActivity;
+import com.velritia.sfa.DocumentsSeed;
 import com.velritia.sfa.PaymentActivity;
 import com.velritia.sfa.R;
 import com.velritia.sfa.SFA;
@@ -17,9 +17,7 @@ import com.velritia.sfa.SFA;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,26 +51,19 @@ public class SaveDocumentChainTest {
     }
 
     private final Recorder recorder = new Recorder();
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private final DocumentsSeed.Screens screens = new DocumentsSeed.Screens();
 
     /** The bus outlives a test: screens left open would still receive the next test's events. */
     @After
     public void tearDown() {
         EventBus.get().unregister(recorder);
-        for (ActivityController<?> screen : screens)
-            screen.pause().stop().destroy();
-    }
-
-    private <A extends Activity> A open(Class<A> cls, Intent intent) {
-        ActivityController<A> screen = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(screen);
-        return screen.get();
+        screens.closeAll();
     }
 
     @Test
     public void backOnANewExpenseSlipSavesItAfterConfirmationAndCloses() {
         EventBus.get().register(recorder);
-        AgentExpenseSlipActivity activity = open(AgentExpenseSlipActivity.class, null);
+        AgentExpenseSlipActivity activity = screens.open(AgentExpenseSlipActivity.class, null);
 
         // amount through the numeric keyboard, comment typed in
         activity.findViewById(R.id.amount_edit).performClick();
@@ -106,7 +97,7 @@ public class SaveDocumentChainTest {
 
         // opened again from the list: loaded unchanged, so back closes without asking to save
         Intent edit = new Intent(SFA.get(), AgentExpenseSlipActivity.class).putExtra("object_id", objectId);
-        AgentExpenseSlipActivity again = open(AgentExpenseSlipActivity.class, edit);
+        AgentExpenseSlipActivity again = screens.open(AgentExpenseSlipActivity.class, edit);
         assertEquals("Parcare", ((EditText) again.findViewById(R.id.expense_comment_edit)).getText().toString());
         assertFalse(again.getPresenter().isReadOnly());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -117,7 +108,7 @@ public class SaveDocumentChainTest {
 
     @Test
     public void backOnAPaymentWithoutNumberFailsValidationAndStaysOpen() {
-        PaymentActivity activity = open(PaymentActivity.class, new Intent(SFA.get(), PaymentActivity.class)
+        PaymentActivity activity = screens.open(PaymentActivity.class, new Intent(SFA.get(), PaymentActivity.class)
                 .putExtra("customer_name", "Client").putExtra("customer_location_name", "Sediu"));
         shadowOf(Looper.getMainLooper()).idle();
 

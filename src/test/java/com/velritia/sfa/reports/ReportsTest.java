@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velritia.sfa.DocumentsSeed;
-import com.velritia.sfa.OptionsTest;
 import com.velritia.sfa.R;
 import com.velritia.sfa.SFA;
 import com.velritia.sfa.db.Params;
@@ -89,7 +88,7 @@ public class ReportsTest {
         order("O2", 10, 2, 5);
         order("O3", 11, 1, 4);
 
-        ReportsTabActivity reports = OptionsTest.open(ReportsTabActivity.class);
+        ReportsTabActivity reports = DocumentsSeed.openTab(ReportsTabActivity.class);
         FragmentTabHost tabs = (FragmentTabHost) reports.getView().findViewById(android.R.id.tabhost);
 
         ListView unpaid = ((ReportUnpaidInvoicesListActivity) tab(reports, tabs, 0)).getListView();
@@ -137,7 +136,7 @@ public class ReportsTest {
         db.execSQL("insert into OrderDetail (OrderDetailId, ObjectId, ItemId, MeasuringUnitId, Qty, Price, DiscountedPrice, TotalDiscount, Amount, VATAmount, TotalAmount) "
                 + "values (1, 'O-1', 101, 1, 24, 1.5, 1.5, 0, 36, 3.24, 39.24)");
         db.execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState, CustomerId) values ('O-1', 'CO', 'None', 'C-1001')");
-        View sync = OptionsTest.open(SyncActivity.class).getView();
+        View sync = DocumentsSeed.openTab(SyncActivity.class).getView();
         final TextView result = (TextView) sync.findViewById(R.id.syncResult);
         sync.findViewById(R.id.btnSyncUpload).performClick();
         DocumentsSeed.waitFor(new Callable<Boolean>() {
@@ -147,7 +146,7 @@ public class ReportsTest {
             }
         });
 
-        ReportsTabActivity reports = OptionsTest.open(ReportsTabActivity.class);
+        ReportsTabActivity reports = DocumentsSeed.openTab(ReportsTabActivity.class);
         FragmentTabHost tabs = (FragmentTabHost) reports.getView().findViewById(android.R.id.tabhost);
         Fragment sales = tab(reports, tabs, 4);
         ListView list = (ListView) sales.getView().findViewById(R.id.salesList);
@@ -174,7 +173,7 @@ public class ReportsTest {
                 + "(2, 'Vanzari pe clienti', '{url}/trusted/{token}/views/Vanzari/Clienti')");
         Params.load();
 
-        ReportTableau tableau = OptionsTest.open(ReportTableau.class);
+        ReportTableau tableau = DocumentsSeed.openTab(ReportTableau.class);
         Spinner views = reportSpinner(tableau);
         views.setSelection(1);
         layout(views);
@@ -197,7 +196,7 @@ public class ReportsTest {
         db.execSQL("insert into CustomReports (ReportId, Name, ReportConfig) values (1, 'Incasari', ''), (99, 'Raport retras', '')");
         Params.load();
 
-        ReportTableau tableau = OptionsTest.open(ReportTableau.class);
+        ReportTableau tableau = DocumentsSeed.openTab(ReportTableau.class);
         Spinner views = reportSpinner(tableau);
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         views.setSelection(1);

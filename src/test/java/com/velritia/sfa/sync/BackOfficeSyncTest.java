@@ -11,15 +11,13 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velritia.sfa.ClientDetailsActivity;
-import com.velritia.sfa.HomeTabActivity;
+import com.velritia.sfa.DocumentsSeed;
 import com.velritia.sfa.LoginActivity;
 import com.velritia.sfa.OptionsActivity;
 import com.velritia.sfa.R;
@@ -50,7 +48,6 @@ import java.util.concurrent.Callable;
 import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -88,13 +85,13 @@ public class BackOfficeSyncTest {
     @Test
     public void deviceSetupInOptionsStoresTheDeviceAndItsSalesman() throws Exception {
         prefs.edit().clear().commit();
-        final View options = open(OptionsActivity.class).getView();
+        final View options = DocumentsSeed.openTab(OptionsActivity.class).getView();
         ((EditText) options.findViewById(R.id.server_address_edit)).setText(server.getServerAddress());
         ((EditText) options.findViewById(R.id.server_user_edit)).setText("agent1");
         ((EditText) options.findViewById(R.id.server_pass_edit)).setText("parola1");
         options.findViewById(R.id.btnSaveServiceConfig).performClick();
         final Spinner devices = (Spinner) options.findViewById(R.id.devices_list);
-        waitFor(new Callable<Boolean>() {
+        DocumentsSeed.waitFor(60, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return devices.getAdapter() != null && devices.getCount() == 2;
@@ -110,7 +107,7 @@ public class BackOfficeSyncTest {
         assertEquals("Ion Popescu", prefs.getString("com.velritia.sfa.SALESMAN_NAME", null));
         assertEquals(1, prefs.getInt("com.velritia.sfa.WORKING_SITE_ID", 0));
         assertEquals(LoginActivity.getStringMD5("parola1"), prefs.getString("agent1", null));
-        waitFor(new Callable<Boolean>() {
+        DocumentsSeed.waitFor(60, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return server.getOffice().device("D1").inUse;
@@ -147,7 +144,7 @@ public class BackOfficeSyncTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Doriti sincronizarea documentelor de pe aceasta adresa?", shadowOf(ask).getMessage());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
+        DocumentsSeed.waitFor(60, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Posted".equals(state("O-1"));
@@ -177,12 +174,12 @@ public class BackOfficeSyncTest {
         ServerSocket socket = new ServerSocket(0);
         String unreachable = "http://127.0.0.1:" + socket.getLocalPort() + "/backoffice/syncmaster.asmx";
         socket.close();
-        View options = open(OptionsActivity.class).getView();
+        View options = DocumentsSeed.openTab(OptionsActivity.class).getView();
         ((EditText) options.findViewById(R.id.server_address_edit)).setText(unreachable);
         options.findViewById(R.id.btnSaveServiceConfig).performClick();
 
         // The client retries the connection a few times before it gives up.
-        waitFor(new Callable<Boolean>() {
+        DocumentsSeed.waitFor(60, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
@@ -214,7 +211,7 @@ public class BackOfficeSyncTest {
         assertEquals(SyncService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(SyncService.class, start).create().startCommand(0, 1);
 
-        waitFor(new Callable<Boolean>() {
+        DocumentsSeed.waitFor(60, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // The service confirms its import last.
@@ -226,27 +223,13 @@ public class BackOfficeSyncTest {
         assertEquals(150, Double.parseDouble(server.getOffice().document("P-1").attr("Amount")), 0.001);
     }
 
-    /** Opens a tab of Home the way the agent does, from the drawer. */
-    private static <T extends Fragment> T open(Class<T> tab) {
-        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-            if (tab.isInstance(shown)) {
-                return tab.cast(shown);
-            }
-        }
-        throw new AssertionError(tab + " is not in the drawer");
-    }
 
     /** Clicks a button of the Sincronizare tab and waits for the result it shows. */
     private static TextView sync(int button, final String expected) throws Exception {
-        View view = open(SyncActivity.class).getView();
+        View view = DocumentsSeed.openTab(SyncActivity.class).getView();
         final TextView result = (TextView) view.findViewById(R.id.syncResult);
         view.findViewById(button).performClick();
-        waitFor(new Callable<Boolean>() {
+        DocumentsSeed.waitFor(60, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return result.getText().length() > 0;
@@ -285,16 +268,6 @@ public class BackOfficeSyncTest {
             } else {
                 Files.copy(f.toPath(), target.toPath());
             }
-        }
-    }
-
-    /** Runs the main looper until the condition holds (requests run on worker threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 }

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.velritia.sfa.DocumentsSeed;
 import com.velritia.sfa.HomeTabActivity;
-import com.velritia.sfa.HomeTabsTest;
 import com.velritia.sfa.R;
 import com.velritia.sfa.SFA;
 
@@ -80,7 +80,7 @@ public class SyncActivityTest {
                 .commit();
 
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        SyncActivity sync = HomeTabsTest.openTab(home, SyncActivity.class);
+        SyncActivity sync = DocumentsSeed.openTab(home, SyncActivity.class);
 
         assertEquals("Sincronizarea completa s-a incheiat.", clickAndWait(sync, R.id.btnSyncComplete));
         SQLiteDatabase db = SFA.get().getDB();
