@@ -381,8 +381,8 @@ public class CommandActivity extends TModelActivity<OrderPresenter>
         cv.put("OrderNo", order.getOrderNumber());
         cv.put("CustomerId", order.getCustomerId());
         cv.put("CustomerLocationId", order.getLocationId());
-        cv.put("InternalDate", dbDate(order.getOrderInternalDate()));
-        cv.put("DeliveryDate", dbDate(order.getOrderDeliveryDate()));
+        cv.put("InternalDate", DatabaseManager.dbDateTime(order.getOrderInternalDate()));
+        cv.put("DeliveryDate", DatabaseManager.dbDateTime(order.getOrderDeliveryDate()));
         cv.put("DueDays", order.getDueDays());
         cv.put("PaymentTypeId", order.getOrderPaymentId());
         cv.put("Amount", summary.getTotalAmount());
@@ -490,8 +490,8 @@ public class CommandActivity extends TModelActivity<OrderPresenter>
         cv.put("DocumentType", type);
         cv.put("DocumentPrefix", prefix);
         cv.put("DocumentNo", number);
-        cv.put("InternalDate", dbDate(order.getOrderInternalDate()));
-        cv.put("OverdueDate", dbDate(overdue.getTime()));
+        cv.put("InternalDate", DatabaseManager.dbDateTime(order.getOrderInternalDate()));
+        cv.put("OverdueDate", DatabaseManager.dbDateTime(overdue.getTime()));
         cv.put("CustomerId", order.getCustomerId());
         cv.put("CustomerLocationId", order.getLocationId());
         cv.put("OrderId", order.getObjectId());
@@ -576,13 +576,5 @@ public class CommandActivity extends TModelActivity<OrderPresenter>
             }
         }
         return percent;
-    }
-
-    private static String dbDate(Date date) {
-        if (date == null)
-            return null;
-        synchronized (Utils.DBDATEFORMATEX) {
-            return Utils.DBDATEFORMATEX.format(date);
-        }
     }
 }

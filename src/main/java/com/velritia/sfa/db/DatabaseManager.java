@@ -130,12 +130,11 @@ public class DatabaseManager {
     }
 
     private static String now() {
-        synchronized (Utils.DBDATEFORMATEX) {
-            return Utils.DBDATEFORMATEX.format(new Date());
-        }
+        return dbDateTime(new Date());
     }
 
-    private static String dbDateTime(Date date) {
+    /** A date as the database stores date-times (DBDATEFORMATEX); null stays null. */
+    public static String dbDateTime(Date date) {
         if (date == null)
             return null;
         synchronized (Utils.DBDATEFORMATEX) {

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.velritia.sfa.SFA;
 import com.velritia.sfa.TActivity;
-import com.velritia.sfa.db.Utils;
+import com.velritia.sfa.db.DatabaseManager;
 
 import java.io.File;
 import java.util.Date;
@@ -66,9 +66,7 @@ public class MakePhotoActivity extends TActivity {
             photo.put("MarketingInfoSurveyTypeId", intent.getIntExtra("typeId", 0));
             photo.put("MarketingInfoSubjectId", intent.getIntExtra("subjectId", 0));
             photo.put("CustomerLocationId", intent.getStringExtra("locationId"));
-            synchronized (Utils.DBDATEFORMATEX) {
-                photo.put("PhotoDate", Utils.DBDATEFORMATEX.format(new Date()));
-            }
+            photo.put("PhotoDate", DatabaseManager.dbDateTime(new Date()));
             SFA.get().getDB().insertOrThrow("MarketingInfoPhotoAnswer", null, photo);
             setResult(RESULT_OK);
         } else {
