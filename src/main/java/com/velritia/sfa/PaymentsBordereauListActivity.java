@@ -178,11 +178,7 @@ public class PaymentsBordereauListActivity extends TListFragment {
 				values.put("Amount", detail.getAmount().doubleValue());
 				db.insertOrThrow(detail.getTableName(), null, values);
 			}
-			ContentValues uow = new ContentValues();
-			uow.put("ObjectId", newBordereau.getPaymentBordereauId());
-			uow.put("ObjectType", DSFactory.PAYMENTBORDEREAU_OBJECT_TYPE);
-			uow.put("ObjectState", newBordereau.getObjectState());
-			db.insertOrThrow("UnitOfWork", null, uow);
+			DatabaseManager.insertUnitOfWork(db, newBordereau.getPaymentBordereauId(), DSFactory.PAYMENTBORDEREAU_OBJECT_TYPE, null);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();

@@ -178,7 +178,7 @@ public class DatabaseManager {
     }
 
     /** Inserts the UnitOfWork row that marks a locally created object for the next sync. */
-    private static void insertUnitOfWork(SQLiteDatabase db, String objectId, String objectType, String customerId) {
+    public static void insertUnitOfWork(SQLiteDatabase db, String objectId, String objectType, String customerId) {
         UnitOfWork uow = new UnitOfWork();
         uow.setObjectId(objectId);
         uow.setObjectType(objectType);
