@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -16,8 +17,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Holds client items and puts one map marker per item as it is added; removing items clears only
- * the list, not markers already on the map.
+ * Holds client items and puts one map marker per item as it is added; removing items takes their
+ * markers off the map.
  */
 public class ClientsOverlay {
 
@@ -59,8 +60,9 @@ public class ClientsOverlay {
 	
 	public void removeItems() {
 	    for (Iterator<Item> it = items.iterator(); it.hasNext();) {
-	        it.next();
-	        //TODO REMOVE MARKER FROM MAP
+	        Item item = it.next();
+	        if (item.mapMarker != null)
+	            item.mapMarker.remove();
             it.remove();   // DO NOT USE items.remove() - this will throw ConcurrentModificationException!
 	    } 
 	}	
@@ -81,7 +83,10 @@ public class ClientsOverlay {
              public void run() {
             	 // The marker uses the default icon; the item's markerResId and the overlay's
             	 // drawable are not applied.
-            	 mapView.getMap().addMarker(item.markerOption);
+            	 // an item removed before this ran gets no marker
+            	 if (!items.contains(item))
+            	     return;
+            	 item.mapMarker = mapView.getMap().addMarker(item.markerOption);
             	
                  mapView.postInvalidate();
                  Log.i("SFAMAP", "Add ClientOverlay");
@@ -101,6 +106,8 @@ public class ClientsOverlay {
         public int priority;
         public String label;
         public MarkerOptions markerOption;
+        /** The marker on the map, once populate has placed it. */
+        public Marker mapMarker;
         public int markerResId;
         public Item (LatLng point, int routeRow, int priority, String label) {
             this.point = point;

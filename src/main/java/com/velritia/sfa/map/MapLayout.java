@@ -284,6 +284,9 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
         @Override
         protected void onProgressUpdate(ClientsOverlay.Item... item) {
             super.onProgressUpdate(item);
+            // an item published just before the task was cancelled belongs to the cleared overlay
+            if (isCancelled())
+                return;
             addClientItem(item[0]);
             zoomToMapView();
         }

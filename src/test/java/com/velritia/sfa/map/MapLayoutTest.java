@@ -35,10 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import backoffice.BackOfficeServer;
 
@@ -99,16 +97,11 @@ public class MapLayoutTest {
         return (MapLayout) home.findViewById(R.id.mapLayout);
     }
 
-    /**
-     * The markers on the map, each once: showing the map rebuilds the menu, whose search field
-     * filters the route again and restarts the geocoding, and the markers of removed items stay
-     * on the map (the TODO in ClientsOverlay.removeItems).
-     */
     private static List<String> markers(MapLayout map) {
-        Set<String> t = new LinkedHashSet<String>();
+        List<String> t = new ArrayList<String>();
         for (Marker m : map.getMap().getMap().getMarkers())
             t.add(m.getTitle() + " @ " + m.getPosition().latitude + "," + m.getPosition().longitude);
-        return new ArrayList<String>(t);
+        return t;
     }
 
     /** Latitude and longitude stored for the customer location, null when none. */
@@ -129,13 +122,23 @@ public class MapLayoutTest {
         onTodaysRoute(2, "L2", "Str. Fabricii", "12", "Cluj-Napoca", null, null);
         AddressBook.put("12 STR. FABRICII, Cluj-Napoca, Romania", 46.7785, 23.6312);
 
-        final MapLayout map = openRouteAndShowMap(Robolectric.buildActivity(HomeTabActivity.class).setup().get());
-        DocumentsSeed.waitFor(() -> map.getMap() != null && markers(map).size() >= 2);
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        final MapLayout map = openRouteAndShowMap(home);
+        DocumentsSeed.waitFor(() -> map.getMap() != null && map.getMap().getMap().getMarkers().size() >= 2);
 
-        assertEquals(Arrays.asList(
+        List<String> placed = Arrays.asList(
                 "Alimentara Rapsodia SRL - Magazin Centru @ 46.7693,23.5899",
-                "Brutaria Dacia - Depozit @ 46.7785,23.6312"), markers(map));
+                "Brutaria Dacia - Depozit @ 46.7785,23.6312");
+        assertEquals(placed, markers(map));
         assertEquals(Arrays.asList(46.7785, 23.6312), stored("L2"));
+
+        // closing the day takes its customers off the map, opening it places them once again
+        ExpandableListView list = (ExpandableListView) home.findViewById(android.R.id.list);
+        list.performItemClick(DocumentsSeed.row(list, 0), 0, 0);
+        assertEquals(Collections.emptyList(), markers(map));
+        list.performItemClick(DocumentsSeed.row(list, 0), 0, 0);
+        DocumentsSeed.waitFor(() -> map.getMap().getMap().getMarkers().size() >= 2);
+        assertEquals(placed, markers(map));
     }
 
     @Test
