@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.AdapterView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -33,6 +34,20 @@ public class ClientsOverlay {
         super();
         marker = defaultMarker;
         this.mapView = mapView;
+        // a tapped marker is handed to the tap listener as its item's index and route row id
+        mapView.getMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker tapped) {
+                for (int i = 0; i < items.size(); i++) {
+                    Item item = items.get(i);
+                    if (item.mapMarker == tapped && onItemTapListner != null) {
+                        onItemTapListner.onItemClick(null, null, i, item.routeRowId);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     public void setOnClientItemTapListner(AdapterView.OnItemClickListener onClick){

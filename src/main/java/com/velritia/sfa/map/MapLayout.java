@@ -62,6 +62,7 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
     private List<RoutePoint> routePointList = null;
     
     private OnMapReadyCallback parentOnMapReadyCallback = null;
+    private AdapterView.OnItemClickListener onClientItemTap;
 	
 	public MapLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -103,6 +104,7 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
         // hOverlay directly.
         hOverlay = new HomeOverlay(mapView, R.drawable.pin_home);
         cOverlay =  new ClientsOverlay(mapView, scalePin(ContextCompat.getDrawable(context, R.drawable.pin_client), actualPinHeight));
+        cOverlay.setOnClientItemTapListner(onClientItemTap);
         dRouteCompleted = scalePin(ContextCompat.getDrawable(context, R.drawable.pin_client_completed_state), actualPinHeight);
         dRouteStarted = scalePin(ContextCompat.getDrawable(context, R.drawable.pin_client_started_state), actualPinHeight);
         dRouteNotStarted = scalePin(ContextCompat.getDrawable(context, R.drawable.pin_client_notstarted_state), actualPinHeight); 
@@ -118,6 +120,7 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
 	}
 	
 	public void setOnClientItemTapListner(AdapterView.OnItemClickListener onClientItemTap){
+		this.onClientItemTap = onClientItemTap;
 		if (cOverlay != null) cOverlay.setOnClientItemTapListner(onClientItemTap);
 	}
 	

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.velritia.sfa.ClientDetailsActivity;
@@ -41,6 +42,7 @@ import java.util.Map;
 import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -139,6 +141,26 @@ public class MapLayoutTest {
         list.performItemClick(DocumentsSeed.row(list, 0), 0, 0);
         DocumentsSeed.waitFor(() -> map.getMap().getMap().getMarkers().size() >= 2);
         assertEquals(placed, markers(map));
+    }
+
+    @Test
+    public void tappingACustomersMarkerSelectsItsRouteRow() throws Exception {
+        onTodaysRoute(1, "L1", "Lalelelor", "3", "Cluj-Napoca", 46.7693, 23.5899);
+        secondCustomer();
+        onTodaysRoute(2, "L2", "Str. Fabricii", "12", "Cluj-Napoca", 46.7785, 23.6312);
+
+        // the map shown from the menu, then Home opened again with the map already on
+        for (int opening = 0; opening < 2; opening++) {
+            HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+            final MapLayout map = opening == 0 ? openRouteAndShowMap(home) : (MapLayout) home.findViewById(R.id.mapLayout);
+            DocumentsSeed.waitFor(() -> map.getMap() != null && map.getMap().getMap().getMarkers().size() >= 2);
+            GoogleMap googleMap = map.getMap().getMap();
+            googleMap.getOnMarkerClickListener().onMarkerClick(googleMap.getMarkers().get(1));
+
+            ExpandableListView list = (ExpandableListView) home.findViewById(android.R.id.list);
+            assertEquals(ExpandableListView.getPackedPositionForChild(0, 1), list.getSelectedPosition());
+            assertTrue(list.isFocused());
+        }
     }
 
     @Test

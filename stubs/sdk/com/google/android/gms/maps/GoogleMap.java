@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (play-services-maps, not on Maven
  * Central). It draws nothing: it keeps the markers, polylines, camera bounds and map type it is
- * given (getMarkers, getPolylines and getCameraBounds are the stand-in's own, for reading them), and
- * answers getMyLocation from the platform LocationManager's last known location.
+ * given (getMarkers, getPolylines, getCameraBounds and getOnMarkerClickListener are the stand-in's
+ * own, for reading them; a marker tap is delivered through the listener it keeps), and answers
+ * getMyLocation from the platform LocationManager's last known location.
  */
 package com.google.android.gms.maps;
 
@@ -30,6 +31,11 @@ public class GoogleMap {
     private LatLngBounds cameraBounds;
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
+    private OnMarkerClickListener onMarkerClickListener;
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
 
     GoogleMap(Context context) {
         this.context = context;
@@ -64,6 +70,10 @@ public class GoogleMap {
         polylines.clear();
     }
 
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        onMarkerClickListener = listener;
+    }
+
     public int getMapType() {
         return mapType;
     }
@@ -92,6 +102,10 @@ public class GoogleMap {
 
     public List<Polyline> getPolylines() {
         return polylines;
+    }
+
+    public OnMarkerClickListener getOnMarkerClickListener() {
+        return onMarkerClickListener;
     }
 
     public LatLngBounds getCameraBounds() {
