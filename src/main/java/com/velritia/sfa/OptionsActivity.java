@@ -182,7 +182,7 @@ public class OptionsActivity extends TFragment {
 				if (!PrinterFactory.isBTOn())
 				{				
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					startActivityForResult(enableBtIntent, 99);
+					startActivityForResult(enableBtIntent, SelectPrinterDialog.TYPE_INVOICE);
 				}
 				else
 				{
@@ -209,7 +209,7 @@ public class OptionsActivity extends TFragment {
 				if (!PrinterFactory.isBTOn())
 				{				
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					startActivityForResult(enableBtIntent, 99);
+					startActivityForResult(enableBtIntent, SelectPrinterDialog.TYPE_FISCAL_NOTE);
 				}
 				else
 				{
@@ -342,6 +342,13 @@ public class OptionsActivity extends TFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	if (resultCode == Activity.RESULT_OK && requestCode == 99) {
 			doPrintLogic();    		
+	  } else if (resultCode == Activity.RESULT_OK && (requestCode == SelectPrinterDialog.TYPE_INVOICE || requestCode == SelectPrinterDialog.TYPE_FISCAL_NOTE)) {
+			// the invoice and fiscal note printer buttons ask for Bluetooth with their printer TYPE
+			SelectPrinterDialog dialog = new SelectPrinterDialog();
+			Bundle bundle = new Bundle();
+			bundle.putInt("TYPE", requestCode);
+			dialog.setArguments(bundle);
+			dialog.show(getFragmentManager(), "SelectPrinterDialog");
 	  }
 	
 	}
@@ -643,6 +650,8 @@ public class OptionsActivity extends TFragment {
         }
         else {
             File dest = SFA.get().getDatabasePath("database.db");
+            // the app's own connection is closed, so the next read opens the restored file
+            SFA.get().closeDB();
             if (dest.exists())
             	dest.delete();
             try {

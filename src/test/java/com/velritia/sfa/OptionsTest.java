@@ -124,6 +124,12 @@ public class OptionsTest {
         assertEquals("Intermec", ((Spinner) reopened.getView().findViewById(R.id.spPrinterType)).getSelectedItem());
         ListView list = (ListView) reopened.getView().findViewById(R.id.list_bonded_devices);
         assertTrue(((RadioButton) DocumentsSeed.row(list, position).findViewById(R.id.check_selected)).isChecked());
+
+        // a DPP-450 is offered again as DPP-450
+        ((Spinner) reopened.getView().findViewById(R.id.spPrinterType)).setSelection(3);
+        reopened.getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals("Mirivo DPP-450", ((Spinner) openPrinterDialog(options, R.id.btnInvoiceSelectPrinter).getView()
+                .findViewById(R.id.spPrinterType)).getSelectedItem());
     }
 
     @Test
@@ -173,6 +179,17 @@ public class OptionsTest {
         shadowOf(choose).clickOnItem(item);
 
         assertEquals("00:11:22:AA:BB:CC", prefs.getString(SelectPrinterDialog.PRINTER_ADDRESS_KEY, null));
+
+        // the invoice printer's button goes on to the invoice printer's own choice
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        options.getView().findViewById(R.id.btnInvoiceSelectPrinter).performClick();
+        request = shadowOf(options.getActivity()).getNextStartedActivityForResult().intent;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(options.getActivity()).receiveResult(request, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectPrinterDialog dialog = (SelectPrinterDialog) options.getFragmentManager().findFragmentByTag("SelectPrinterDialog");
+        layout(dialog.getView());
+        assertEquals("Epson", ((Spinner) dialog.getView().findViewById(R.id.spPrinterType)).getSelectedItem());
     }
 
     @Test
@@ -263,9 +280,9 @@ public class OptionsTest {
         restore.performClick();
         assertEquals("Nu exista baza de date!", ShadowToast.getTextOfLatestToast());
 
-        SQLiteDatabase backup = SQLiteDatabase.openOrCreateDatabase(saved, null);
-        backup.execSQL("create table Customer (ObjectId text, Name text)");
-        backup.execSQL("insert into Customer values ('C9', 'Client din copie')");
+        SFA.get().getDB().execSQL("vacuum into ?", new Object[] { saved.getPath() });
+        SQLiteDatabase backup = SQLiteDatabase.openDatabase(saved.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        backup.execSQL("insert into Customer (ObjectId, Name) values ('C9', 'Client din copie')");
         backup.close();
         DatabaseManager.visitStartedSet(DocumentsSeed.openVisit("L1"));
         restore.performClick();
@@ -276,12 +293,8 @@ public class OptionsTest {
         DatabaseManager.visitStartedSet(null);
         restore.performClick();
         assertEquals("Restaurare baza finalizata cu success!", ShadowToast.getTextOfLatestToast());
-        SQLiteDatabase restored = SQLiteDatabase.openDatabase(target.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            assertEquals("Client din copie", DatabaseUtils.stringForQuery(restored, "select Name from Customer", null));
-        } finally {
-            restored.close();
-        }
+        // the app reads the restored database from now on
+        assertEquals("Client din copie", DatabaseUtils.stringForQuery(SFA.get().getDB(), "select Name from Customer where ObjectId = 'C9'", null));
     }
 
     @Test

@@ -280,10 +280,11 @@ public class SelectPrinterDialog extends TDialogFragment {
             else
                 spPrinterType.setSelection(0);
         }else if(Utils.equals(printerType,TYPE_INVOICE)){
-            // Invoice list: 0 epson, 1 hp, 2 intermec, 3 mirivo dpp-450. A saved mirivo value has
-            // no branch and falls back to 0.
+            // Invoice list: 0 epson, 1 hp, 2 intermec, 3 mirivo dpp-450.
             if (prefs.getString(INVOICE_PRINTER_TYPE_KEY, "").equals(PrinterType.INTERMEC)) {
                 spPrinterType.setSelection(2);
+            } else if (prefs.getString(INVOICE_PRINTER_TYPE_KEY, "").equals(PrinterType.MIRIVO_DPP_450)) {
+                spPrinterType.setSelection(3);
             } else if (prefs.getString(INVOICE_PRINTER_TYPE_KEY, "").equals("hp")) {
                 spPrinterType.setSelection(1);
             } else {
