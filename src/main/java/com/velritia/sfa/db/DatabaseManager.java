@@ -2008,7 +2008,7 @@ public class DatabaseManager {
 
     public static TCursor getOrderToExport(String objectId) {
         return query("select o.ObjectId, o.PaymentTypeId, o.CustomerId, o.CustomerLocationId, o.OrderNo, o.InternalDate, o.DeliveryDate, " +
-                "o.DueDays, o.Amount, o.Discount, uowc.CharismaId as BackOfficeCustomerId, uowcl.CharismaId as BackOfficeCustomerLocationId, " +
+                "o.DueDays, o.Amount, o.TotalValue, o.Discount, uowc.CharismaId as BackOfficeCustomerId, uowcl.CharismaId as BackOfficeCustomerLocationId, " +
                 "c.Name as CustomerName, cl.SyntheticName as LocationName, o.Comments, o.DeliveryDocumentTypeId, ifnull(u.IsOnline, 0) as IsOnline " +
                 "from Orders o left join Customer c on c.ObjectId = o.CustomerId left join CustomerLocation cl on cl.ObjectId = o.CustomerLocationId " +
                 "left join UnitOfWork uowc on uowc.ObjectId = o.CustomerId left join UnitOfWork uowcl on uowcl.ObjectId = o.CustomerLocationId " +

@@ -130,8 +130,8 @@ public class ReportsTest {
         SQLiteDatabase db = SFA.get().getDB();
         db.execSQL("insert into Customer (ObjectId, Name) values ('C-1001', 'Alimentara Sorin SRL')");
         db.execSQL("insert into CustomerLocation (ObjectId, CustomerId, SyntheticName) values ('CL-2001', 'C-1001', 'Magazin Centru')");
-        db.execSQL("insert into Orders (ObjectId, OrderNo, CustomerId, CustomerLocationId, InternalDate, DeliveryDate, DueDays, PaymentTypeId, Amount, Discount) "
-                + "values ('O-1', 'CIP7', 'C-1001', 'CL-2001', ?, ?, 30, 1, 36, 0)",
+        db.execSQL("insert into Orders (ObjectId, OrderNo, CustomerId, CustomerLocationId, InternalDate, DeliveryDate, DueDays, PaymentTypeId, Amount, TotalValue, Discount) "
+                + "values ('O-1', 'CIP7', 'C-1001', 'CL-2001', ?, ?, 30, 1, 36, 39.24, 0)",
                 new Object[] { Utils.DBDATEFORMATEX.format(new Date()), Utils.DBDATEFORMATEX.format(new Date()) });
         db.execSQL("insert into OrderDetail (OrderDetailId, ObjectId, ItemId, MeasuringUnitId, Qty, Price, DiscountedPrice, TotalDiscount, Amount, VATAmount, TotalAmount) "
                 + "values (1, 'O-1', 101, 1, 24, 1.5, 1.5, 0, 36, 3.24, 39.24)");
@@ -161,7 +161,8 @@ public class ReportsTest {
         View row = DocumentsSeed.row(list, 0);
         assertEquals("CIP7", text(row, R.id.report_sales_document_no));
         assertEquals("Alimentara Sorin SRL", text(row, R.id.report_sales_customer));
-        assertEquals("36.00", text(sales.getView(), R.id.total_ballance));
+        // the order's total with VAT
+        assertEquals("39.24", text(sales.getView(), R.id.total_ballance));
     }
 
     @Test

@@ -64,8 +64,7 @@ public class DSOrder implements Exportable {
             dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("InternalDate", cursor.getString("InternalDate"), true));
             dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("DeliveryDate", cursor.getString("DeliveryDate"), true));
             dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("DueDays", cursor.getString("DueDays"), true));
-            // TotalValue and Amount are both filled from the same Amount column.
-            dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("TotalValue", cursor.getString("Amount"), true));
+            dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("TotalValue", cursor.getString("TotalValue"), true));
             dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Amount", cursor.getString("Amount"), true));
             dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Discount", cursor.getString("Discount"), true));
 
