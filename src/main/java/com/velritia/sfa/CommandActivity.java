@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.velritia.sfa.adapters.TCursor;
 import com.velritia.sfa.db.DatabaseManager;
 import com.velritia.sfa.db.DocumentBase;
 import com.velritia.sfa.db.InternalDeliveryNote;
@@ -39,6 +40,7 @@ import com.velritia.sfa.popup.DocumentCommentsDialogFragment;
 import com.velritia.sfa.popup.LastOrdersDialog;
 import com.velritia.sfa.sync.datasets.SpecialOffer;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -137,8 +139,13 @@ public class CommandActivity extends TModelActivity<OrderPresenter>
         refreshSummary();
 
         setContentView(R.layout.command_activity);
-        ((TextView) findViewById(R.id.command_header)).setText(model.getOrder().getCustomerName() + " - "
-                + model.getOrder().getLocationName());
+        showHeader();
+        if (presenter.isDestinationAddressIdUsed() && model.isAddMode())
+            findViewById(R.id.command_header).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    chooseDestination();
+                }
+            });
         setTitle(getDocumentName() + " " + model.getOrder().getOrderNumber());
 
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
@@ -153,6 +160,49 @@ public class CommandActivity extends TModelActivity<OrderPresenter>
         String message = intent.getStringExtra("message");
         if (message != null && message.length() > 0)
             Utils.showMessage(this, message);
+    }
+
+    /** Customer and location; on an internal delivery note to a destination also the destination (tapped on a new note to choose it). */
+    private void showHeader() {
+        OrderModel model = presenter.getModel();
+        String header = model.getOrder().getCustomerName() + " - " + model.getOrder().getLocationName();
+        if (presenter.isDestinationAddressIdUsed()) {
+            String destination = model.getInternalDeliveryNote().getDestinationAddressName();
+            header += "\nDestinatie: " + (destination == null ? "alegeti locatia" : destination);
+        }
+        ((TextView) findViewById(R.id.command_header)).setText(header);
+    }
+
+    /**
+     * The destination is one of the locations the back office knows: the note keeps the
+     * back-office ids of the location and of its customer, the ids its prices are taken for.
+     */
+    private void chooseDestination() {
+        final List<String> names = new ArrayList<String>();
+        final List<Integer> addressIds = new ArrayList<Integer>();
+        final List<Integer> partnerIds = new ArrayList<Integer>();
+        TCursor c = new TCursor(SFA.get().getDB().rawQuery("select cl.SyntheticName, l.CharismaId, p.CharismaId from CustomerLocation cl "
+                + "join UnitOfWork l on l.ObjectId = cl.ObjectId and l.ObjectType = ? join UnitOfWork p on p.ObjectId = cl.CustomerId "
+                + "where l.CharismaId is not null and p.CharismaId is not null order by cl.SyntheticName", new String[] { "CL" }));
+        while (c.moveToNext()) {
+            names.add(c.getString(0));
+            addressIds.add(c.getIntNull(1));
+            partnerIds.add(c.getIntNull(2));
+        }
+        c.close();
+        new AlertDialog.Builder(this)
+                .setTitle("Locatie partener de destinatie")
+                .setItems(names.toArray(new String[names.size()]), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        InternalDeliveryNote note = presenter.getModel().getInternalDeliveryNote();
+                        note.setDestinationAddressName(names.get(which));
+                        note.setDestinationPartnerId(partnerIds.get(which));
+                        // set last: its change refilters the products for the destination
+                        note.setDestinationAddressId(addressIds.get(which));
+                        showHeader();
+                    }
+                })
+                .show();
     }
 
     private void addTab(String tag, String title, Class<?> fragmentClass) {

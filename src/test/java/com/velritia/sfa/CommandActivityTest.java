@@ -8,6 +8,9 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velritia.sfa.db.Utils;
 
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
@@ -230,5 +234,47 @@ public class CommandActivityTest {
         Cursor n = DocumentsSeed.query("select count(*) from Orders");
         assertEquals(0, n.getInt(0));
         n.close();
+    }
+
+    @Test
+    public void internalDeliveryNoteAtTheCentralAddressIsPricedAndSavedForTheChosenDestination() throws Exception {
+        SFA.get().getDB().execSQL("insert into InitializationParam (ParamName, Value) values ('SFA_Menu_ShowInternalDeliveryNotes', '1'), "
+                + "('SelfPartnerId', '100'), ('SFA_InternalDeliveryNote_C1', '1'), ('SelfCentralPartnerAddressId', '200')");
+        SFA.get().getDB().execSQL("insert into Customer (ObjectId, Name) values ('C2', 'Depozit SRL')");
+        SFA.get().getDB().execSQL("insert into CustomerLocation (ObjectId, CustomerId, SyntheticName) values ('L3', 'C2', 'Depozit Nord')");
+        SFA.get().getDB().execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState, CharismaId) values ('C2', 'C', 'Posted', 101), ('L3', 'CL', 'Posted', 300)");
+        SFA.get().getDB().execSQL("insert into PriceList (PriceListId, Name) values (2, 'Depozit')");
+        SFA.get().getDB().execSQL("insert into PriceListXPartnerAddress (PriceListId, PartnerAddressId) values (2, 300)");
+        SFA.get().getDB().execSQL("insert into PriceListDetail (PriceListId, ItemId, MeasuringUnitId, Price, VATPercent, ValidFrom) values "
+                + "(2, 10, 1, 3, 19, 0), (2, 11, 1, 5, 9, 0)");
+        com.velritia.sfa.db.Params.load();
+        CommandActivity activity = newDocumentFromClientDetails(R.id.newInternalDeliveryNoteAction);
+        final ListView products = (ListView) activity.findViewById(R.id.productsList);
+        DocumentsSeed.waitFor(() -> products.getAdapter().getCount() == 2);
+        products.performItemClick(DocumentsSeed.row(products, 0), 0, 0);
+        assertEquals("Trebuie completata locatie partener de destinatie!", ShadowToast.getTextOfLatestToast());
+
+        TextView header = (TextView) activity.findViewById(R.id.command_header);
+        header.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // Depozit Nord, before Magazin Centru
+        assertTrue(header.getText().toString().endsWith("Destinatie: Depozit Nord"));
+        DocumentsSeed.waitFor(() -> ((TextView) DocumentsSeed.row(products, 0).findViewById(R.id.item_row_price)).getText().toString()
+                .equals(Utils.TWODDISPLAYFORMAT.format(3)));
+        addProduct(activity, 0, R.id.btnDigit3);   // water at the destination's 3.00
+        addProduct(activity, 1, R.id.btnDigit2);   // bread at the destination's 5.00
+        saveOnClose(activity);
+
+        Cursor doc = DocumentsSeed.query("select dn.DestinationAddressId, (select sum(Amount) from DocumentDetail) from Document d "
+                + "join DeliveryNote dn on dn.ObjectId = d.ObjectId where d.DocumentType = 'AI'");
+        assertEquals(300, doc.getInt(0));
+        assertEquals(19, doc.getDouble(1), 0.001);
+        doc.close();
+        InternalDeliveryNotesListActivity list = screens.open(InternalDeliveryNotesListActivity.class,
+                new Intent(SFA.get(), InternalDeliveryNotesListActivity.class).putExtra("customer_location_id", "L1"));
+        final ListView notes = (ListView) list.findViewById(android.R.id.list);
+        DocumentsSeed.waitFor(() -> notes.getAdapter().getCount() == 1);
+        notes.performItemClick(DocumentsSeed.row(notes, 0), 0, 0);
+        CommandActivity reopened = screens.open(CommandActivity.class, shadowOf(list).getNextStartedActivity());
+        assertTrue(((TextView) reopened.findViewById(R.id.command_header)).getText().toString().endsWith("Destinatie: Depozit Nord"));
     }
 }
