@@ -1445,7 +1445,7 @@ public class DatabaseManager {
             "Orders.DeliveryDocumentTypeId, Orders.DueDays, Orders.PaymentTypeId, Orders.Amount, Orders.TotalValue, Orders.Discount, " +
             "Orders.Comments, Orders.ExtOrderStatusId, Orders.IsNotOrder, Orders.DetailsSynced, Orders.SyncErrorReason, Orders.Status, " +
             "Customer.Name as CustomerName, CustomerLocation.SyntheticName as LocationName, " +
-            "u.ObjectState, u.Message, u.IsOnline " +
+            "u.ObjectState, u.Message, u.IsOnline, u.CharismaId, u.CharismaSiteId " +
             "from Orders left join Customer on Customer.ObjectId = Orders.CustomerId " +
             "left join CustomerLocation on CustomerLocation.ObjectId = Orders.CustomerLocationId " +
             "left join UnitOfWork u on u.ObjectId = Orders.ObjectId ";
@@ -1479,6 +1479,8 @@ public class DatabaseManager {
         order.setSync(state == null ? "" : state);
         order.setSyncMessage(getText(c, "Message"));
         order.setIsOnline(getFlag(c, "IsOnline"));
+        order.getUnitOfWork().setCharismaId(getInteger(c, "CharismaId"));
+        order.getUnitOfWork().setCharismaSiteId(getInteger(c, "CharismaSiteId"));
         return order;
     }
 

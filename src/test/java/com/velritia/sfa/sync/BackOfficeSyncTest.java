@@ -12,14 +12,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velritia.sfa.ClientDetailsActivity;
+import com.velritia.sfa.CommandActivity;
 import com.velritia.sfa.DocumentsSeed;
+import com.velritia.sfa.HomeTabActivity;
 import com.velritia.sfa.LoginActivity;
 import com.velritia.sfa.OptionsActivity;
+import com.velritia.sfa.OrdersListFragment;
 import com.velritia.sfa.R;
 import com.velritia.sfa.SFA;
 import com.velritia.sfa.db.DatabaseManager;
@@ -64,6 +69,7 @@ public class BackOfficeSyncTest {
     private File data;
     private BackOfficeServer server;
     private SharedPreferences prefs;
+    private HomeTabActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -170,6 +176,26 @@ public class BackOfficeSyncTest {
     }
 
     @Test
+    public void openingAnOrderTheBackOfficeTookOverFetchesItsChangesFirst() throws Exception {
+        ListView orders = takenOverOrderInComenzi();
+        // The back office changes the quantity of the order it holds.
+        ((org.w3c.dom.Element) server.getOffice().document("O-1").data.getElementsByTagName("OrderDetail").item(0)).setAttribute("Qty", "15");
+        orders.performItemClick(DocumentsSeed.row(orders, 0), 0, 0);
+        DocumentsSeed.waitFor(60, () -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(CommandActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(15, DatabaseUtils.longForQuery(SFA.get().getDB(), "select Qty from OrderDetail where ObjectId = 'O-1'", null));
+    }
+
+    @Test
+    public void deletingAnOnlineOrderDeletesItAtTheBackOffice() throws Exception {
+        ListView orders = takenOverOrderInComenzi();
+        DocumentsSeed.row(orders, 0).findViewById(R.id.rowDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DocumentsSeed.waitFor(60, () -> server.getOffice().document("O-1") == null
+                && DatabaseUtils.longForQuery(SFA.get().getDB(), "select count(*) from Orders", null) == 0);
+    }
+
+    @Test
     public void anUnreachableServerIsReportedAsNotFound() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         String unreachable = "http://127.0.0.1:" + socket.getLocalPort() + "/backoffice/syncmaster.asmx";
@@ -237,6 +263,20 @@ public class BackOfficeSyncTest {
         });
         assertEquals(expected, result.getText().toString());
         return result;
+    }
+
+    /** An online order of 10 x item 101 sent and taken over by the back office, listed in Home -> Comenzi with the valid ones. */
+    private ListView takenOverOrderInComenzi() throws Exception {
+        sync(R.id.btnSyncComplete, "Sincronizarea completa s-a incheiat.");
+        addOrder("O-1", 1, 101, 10);
+        SFA.get().getDB().execSQL("update UnitOfWork set IsOnline = 1 where ObjectId = 'O-1'");
+        sync(R.id.btnSyncUpload, "Documentele au fost trimise.");
+        home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        View tab = DocumentsSeed.openTab(home, OrdersListFragment.class).getView();
+        ((CheckBox) tab.findViewById(R.id.cbValid)).setChecked(true);
+        final ListView orders = (ListView) tab.findViewById(android.R.id.list);
+        DocumentsSeed.waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+        return orders;
     }
 
     /** The first day of the route list (today's, with the stand-in's data). */
