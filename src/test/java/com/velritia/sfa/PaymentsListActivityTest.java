@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velritia.sfa.db.DatabaseManager;
+import com.velritia.sfa.db.DocumentEventType;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,11 +38,13 @@ public class PaymentsListActivityTest {
 
     @Test
     public void listShowsTheCustomersPaymentsAndOpensOne() {
+        SFA.get().getDB().execSQL("insert into InitializationParam (ParamName, Value) values ('SFA_PaymentsCanBeRemoved', '1')");
         DocumentsSeed.customerWithItems();
         SFA.get().getDB().execSQL("insert into Payment (ObjectId, CustomerId, CustomerLocationId, PaymentNo, PaymentType, PaymentDate, Amount, PrintCount) "
                 + "values ('P1', 'C1', 'L1', '101', 'c', 1764590400, 150.5, 0), ('P2', 'C1', 'L1', '102', 'o', 1764504000, 80, 0), "
                 + "('P3', 'C2', 'L2', '103', 'c', 1764590400, 20, 0)");
-        SFA.get().getDB().execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState) values ('P1', 'I', 'None'), ('P2', 'I', 'Posted'), ('P3', 'I', 'None')");
+        SFA.get().getDB().execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState) values ('P1', 'I', 'None'), ('P2', 'I', 'None'), ('P3', 'I', 'None')");
+        DatabaseManager.incrementPaymentPrintNumber("P1", DocumentEventType.PaymentPrint);   // its receipt printed once
 
         Intent intent = new Intent(SFA.get(), ClientDetailsActivity.class).putExtra("route_point", DocumentsSeed.openVisit("L1"));
         client = Robolectric.buildActivity(ClientDetailsActivity.class, intent).setup();
@@ -53,6 +60,9 @@ public class PaymentsListActivityTest {
         assertEquals("101", number.getText().toString());
         assertEquals("150.50", value.getText().toString().replace(',', '.'));
         assertEquals("Ordin de plata", type.getText().toString());
+        // Neither sent: the printed one cannot be deleted, the other one can.
+        assertFalse(DocumentsSeed.row(list, 0).findViewById(R.id.delete).isEnabled());
+        assertTrue(DocumentsSeed.row(list, 1).findViewById(R.id.delete).isEnabled());
 
         list.performItemClick(DocumentsSeed.row(list, 1), 1, 1);
         Intent opened = shadowOf(payments.get()).getNextStartedActivity();

@@ -2861,14 +2861,15 @@ public class DatabaseManager {
      */
     public static TCursor getPaymentsCursor(String where) {
         return query("select p.rowid as _id, p.ObjectId, p.PaymentNo, p.PaymentPrefix, p.PaymentDate, p.PaymentType, ifnull(p.Amount, 0) as Amount, " +
-                "ifnull(p.PrintCount, 0) as PrintCount, ifnull(u.ObjectState, 'None') as ObjectState, u.Message, " +
+                "(select ifnull(sum(e.IntData1), 0) from DocumentEvent e where e.DocumentObjectId = p.ObjectId and e.EventTypeId = ?) as PrintCount, " +
+                "ifnull(u.ObjectState, 'None') as ObjectState, u.Message, " +
                 "pbu.ObjectState as PaymentBordereauObjectState, c.Name as CustomerName, cl.SyntheticName as LocationName " +
                 "from Payment p left join UnitOfWork u on u.ObjectId = p.ObjectId " +
                 "left join PaymentBordereauDetail pbd on pbd.PaymentId = p.ObjectId " +
                 "left join UnitOfWork pbu on pbu.ObjectId = pbd.PaymentBordereauId " +
                 "left join Customer c on c.ObjectId = p.CustomerId left join CustomerLocation cl on cl.ObjectId = p.CustomerLocationId" +
                 (TextUtils.isEmpty(where) || where.trim().length() == 0 ? "" : " where " + where) +
-                " order by p.PaymentDate desc, p.rowid desc");
+                " order by p.PaymentDate desc, p.rowid desc", DocumentEventType.PaymentPrint);
     }
 
     /** Payments report (raw condition on table Payment): LocationName, Name, PaymentNo, PaymentType, PaymentDate, Amount. */
