@@ -112,6 +112,7 @@ public class PaymentActivityTest {
     @Test
     public void cashPaymentTickedOnAnInvoiceOfTheAllocationsListIsSaved() {
         PaymentActivity pay = paymentFromClientDetails();
+        assertEquals("Incasare noua: Alimentara Rapsodia SRL - Magazin Centru", pay.getTitle().toString());
         drawerTo(pay, 1);                                                  // "Alocari"
         ListView invoices = (ListView) pay.findViewById(R.id.list);
         assertEquals(2, invoices.getCount());

@@ -47,9 +47,14 @@ public class TModelActivity<T extends PresenterBase<?>> extends TActivity {
         if (error != null) {
             Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG).show();
             finish();
-            return;
         }
-        String title = presenter.getTitle();
+    }
+
+    /** The title is read after the subclass's onCreate, which fills the document it names (e.g. the customer of a new payment). */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        String title = isFinishing() ? null : presenter.getTitle();
         if (title != null)
             setTitle(title);
     }
