@@ -201,6 +201,13 @@ public class ClientDetailsActivityTest {
         assertEquals(2, count.getInt(0));
         assertEquals(1, count.getInt(1));
         count.close();
+
+        DocumentsSeed.order("None");                                      // an order in the second visit
+        db.execSQL("update Orders set InternalDate = ?", new Object[] { Utils.DBDATEFORMATEX.format(new Date()) });
+        clickVisit(client);                                               // end: ended with no reason for no order
+        Cursor ended = DocumentsSeed.query("select count(*) from SalesmanVisit where EndMoment is not null and ReasonUnstartedVisit is null");
+        assertEquals(1, ended.getInt(0));
+        ended.close();
     }
 
     @Test

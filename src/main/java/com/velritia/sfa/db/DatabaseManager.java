@@ -1067,8 +1067,12 @@ public class DatabaseManager {
     // ==========================================================================================
     // 2c. Visits, route points, audits
 
-    /** Starts a salesman visit at the location: a SalesmanVisit row (start moment and position) and its unit of work. */
+    /**
+     * Starts a salesman visit at the location: a SalesmanVisit row (start moment and position) and its unit of work.
+     * The new visit has no reason for no order yet (the route point may hold the one of its previous visit).
+     */
     public static void createNewSalesmanVisit(RoutePoint rp, String locationId, String customerId) {
+        rp.setNoOrderAddedReason(null);
         SQLiteDatabase db = db();
         String objectId = UUID.randomUUID().toString();
         db.beginTransaction();
