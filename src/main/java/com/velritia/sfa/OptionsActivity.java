@@ -160,11 +160,7 @@ public class OptionsActivity extends TFragment {
 				}
 				else
 				{
-					SelectPrinterDialog dialog = new SelectPrinterDialog();
-					Bundle bundle = new Bundle();
-					bundle.putInt("TYPE", 1);
-					dialog.setArguments(bundle);
-					dialog.show(getFragmentManager(), "SelectPrinterDialog");
+					showSelectPrinterDialog(1);
 				}
 			}
 		});
@@ -186,11 +182,7 @@ public class OptionsActivity extends TFragment {
 				}
 				else
 				{
-					SelectPrinterDialog dialog = new SelectPrinterDialog();
-					Bundle bundle = new Bundle();
-					bundle.putInt("TYPE", 2);
-					dialog.setArguments(bundle);
-					dialog.show(getFragmentManager(), "SelectPrinterDialog");
+					showSelectPrinterDialog(2);
 				}
 				
 			}
@@ -213,11 +205,7 @@ public class OptionsActivity extends TFragment {
 				}
 				else
 				{
-					SelectPrinterDialog dialog = new SelectPrinterDialog();
-					Bundle bundle = new Bundle();
-					bundle.putInt("TYPE", 3);
-					dialog.setArguments(bundle);
-					dialog.show(getFragmentManager(), "SelectPrinterDialog");
+					showSelectPrinterDialog(3);
 				}
 				
 			}
@@ -344,13 +332,17 @@ public class OptionsActivity extends TFragment {
 			doPrintLogic();    		
 	  } else if (resultCode == Activity.RESULT_OK && (requestCode == SelectPrinterDialog.TYPE_INVOICE || requestCode == SelectPrinterDialog.TYPE_FISCAL_NOTE)) {
 			// the invoice and fiscal note printer buttons ask for Bluetooth with their printer TYPE
-			SelectPrinterDialog dialog = new SelectPrinterDialog();
-			Bundle bundle = new Bundle();
-			bundle.putInt("TYPE", requestCode);
-			dialog.setArguments(bundle);
-			dialog.show(getFragmentManager(), "SelectPrinterDialog");
+			showSelectPrinterDialog(requestCode);
 	  }
 	
+	}
+
+	private void showSelectPrinterDialog(int type) {
+		SelectPrinterDialog dialog = new SelectPrinterDialog();
+		Bundle bundle = new Bundle();
+		bundle.putInt("TYPE", type);
+		dialog.setArguments(bundle);
+		dialog.show(getFragmentManager(), "SelectPrinterDialog");
 	}
 	
 	
