@@ -43,7 +43,7 @@ public class PaymentsBordereauListActivity extends TListFragment {
 
 	private static final String PAYMENTS_SELECT = "select ? as PaymentBordereauId, p.ObjectId, p.PaymentNo, p.PaymentDate, ifnull(p.Amount, 0) as Amount, " +
 			"c.Name as CustomerName, cl.SyntheticName as LocationName, " +
-			"(select ifnull(sum(e.IntData1), 0) from DocumentEvent e where e.DocumentObjectId = p.ObjectId and e.EventTypeId = ?) as PrintCount " +
+			DatabaseManager.PAYMENT_PRINT_COUNT + " " +
 			"from Payment p left join Customer c on c.ObjectId = p.CustomerId left join CustomerLocation cl on cl.ObjectId = p.CustomerLocationId where ";
 
 	private PaymentBordereauListAdapter mAdapter;

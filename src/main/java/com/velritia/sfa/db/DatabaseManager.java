@@ -2858,6 +2858,10 @@ public class DatabaseManager {
     // ==========================================================================================
     // 2g. Payments, bordereaux, print events and requests, agent expense slips, comments
 
+    /** The copies printed of payment p: the sum of its print events of the type given as the parameter. */
+    public static final String PAYMENT_PRINT_COUNT =
+            "(select ifnull(sum(e.IntData1), 0) from DocumentEvent e where e.DocumentObjectId = p.ObjectId and e.EventTypeId = ?) as PrintCount";
+
     /**
      * Payments for the payment lists: _id, ObjectId, PaymentNo, PaymentDate (epoch seconds),
      * PaymentType, Amount, PrintCount, ObjectState, Message and PaymentBordereauObjectState.
@@ -2865,7 +2869,7 @@ public class DatabaseManager {
      */
     public static TCursor getPaymentsCursor(String where) {
         return query("select p.rowid as _id, p.ObjectId, p.PaymentNo, p.PaymentPrefix, p.PaymentDate, p.PaymentType, ifnull(p.Amount, 0) as Amount, " +
-                "(select ifnull(sum(e.IntData1), 0) from DocumentEvent e where e.DocumentObjectId = p.ObjectId and e.EventTypeId = ?) as PrintCount, " +
+                PAYMENT_PRINT_COUNT + ", " +
                 "ifnull(u.ObjectState, 'None') as ObjectState, u.Message, " +
                 "pbu.ObjectState as PaymentBordereauObjectState, c.Name as CustomerName, cl.SyntheticName as LocationName " +
                 "from Payment p left join UnitOfWork u on u.ObjectId = p.ObjectId " +
