@@ -64,9 +64,19 @@ public class PaymentsListActivityTest {
         assertFalse(DocumentsSeed.row(list, 0).findViewById(R.id.delete).isEnabled());
         assertTrue(DocumentsSeed.row(list, 1).findViewById(R.id.delete).isEnabled());
 
+        // Rows as a fully allocated payment leaves them (no UnallocatedAmount): the printed one
+        // opens read-only, the other one editable.
+        list.performItemClick(DocumentsSeed.row(list, 0), 0, 0);
+        assertTrue(opened(payments.get()).getPresenter().getModel().isViewMode());
         list.performItemClick(DocumentsSeed.row(list, 1), 1, 1);
-        Intent opened = shadowOf(payments.get()).getNextStartedActivity();
+        assertFalse(opened(payments.get()).getPresenter().getModel().isViewMode());
+    }
+
+    private PaymentActivity opened(PaymentsListActivity list) {
+        Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("P2", opened.getStringExtra("object_id"));
+        ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, opened).setup();
+        payment.pause().stop().destroy();
+        return payment.get();
     }
 }

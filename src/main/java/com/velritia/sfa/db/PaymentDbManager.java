@@ -185,7 +185,7 @@ public class PaymentDbManager extends DbManagerImpl<Payment>
 		// selected field means shifting every index here. Base-class columns are read afterwards
 		// by super.
 		entity.setAllocationFilterByOwn(c.getInt(0) == 1);
-		entity.setAmount(c.isNull(1) ? null : c.getDouble(1));
+		entity.setAmount(c.isNull(1) ? 0 : c.getDouble(1));
 		// These ids come from the left-joined UnitOfWork rows; with no match the column is NULL
 		// and getInt yields 0.
 		entity.setBOPartnerAddressId(c.getInt(2));
@@ -206,8 +206,9 @@ public class PaymentDbManager extends DbManagerImpl<Payment>
 		entity.setPaymentNumber(c.getString(15));
 		entity.setPaymentPrefix(c.getString(16));
 		entity.setPaymentType(c.getString(17));
-		entity.setPrintCount(c.getInt(18));
-		entity.setUnallocatedAmount(c.isNull(19)?null:c.getDouble(19));
+		// printed receipt copies are recorded as DocumentEvent rows
+		entity.setPrintCount(DatabaseManager.getPaymentPrintCountByEventType(entity.getObjectId(), DocumentEventType.PaymentPrint));
+		entity.setUnallocatedAmount(c.isNull(19)?0:c.getDouble(19));
 
 		super.loadFromCursor(entity, c);
 	}

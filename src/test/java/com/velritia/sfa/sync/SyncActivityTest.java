@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Sincronizare tab against the back-office stand-in on 127.0.0.1: a complete download, then the
- * upload of a pending order.
+ * upload of a pending order and payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
@@ -62,7 +62,7 @@ public class SyncActivityTest {
     }
 
     @Test
-    public void completeDownloadThenUploadOfThePendingOrder() throws Exception {
+    public void completeDownloadThenUploadOfThePendingOrderAndPayment() throws Exception {
         File data = folder.newFolder("data");
         Path from = new File("stubs/backoffice/data").toPath();
         try (Stream<Path> files = Files.walk(from)) {
@@ -91,9 +91,14 @@ public class SyncActivityTest {
         db.execSQL("insert into OrderDetail (OrderDetailId, ObjectId, ItemId, MeasuringUnitId, Qty, Price, DiscountedPrice, TotalDiscount, Amount, VATAmount, TotalAmount) "
                 + "values (1, 'O-1', 101, 1, 24, 1.5, 1.5, 0, 36, 3.24, 39.24)");
         db.execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState, CustomerId) values ('O-1', 'CO', 'None', 'C-1001')");
+        // a cash payment fully allocated in the editor, which leaves UnallocatedAmount NULL
+        db.execSQL("insert into Payment (ObjectId, PaymentPrefix, PaymentNo, PaymentType, CustomerId, CustomerLocationId, InternalDate, PaymentDate, Amount) "
+                + "values ('P-1', 'CH', '31', 'c', 'C-1001', 'CL-2001', 1765700000, 1765700000, 800)");
+        db.execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState, CustomerId) values ('P-1', 'I', 'None', 'C-1001')");
 
         assertEquals("Documentele au fost trimise.", clickAndWait(sync, R.id.btnSyncUpload));
         assertEquals("CO", server.getOffice().document("O-1").objectType);
+        assertEquals(800d, Double.parseDouble(server.getOffice().document("P-1").attr("Amount")), 0.001);
         assertTrue(!"None".equals(DatabaseUtils.stringForQuery(db, "select ObjectState from UnitOfWork where ObjectId = 'O-1'", null)));
         assertEquals("Nu exista documente de trimis.", clickAndWait(sync, R.id.btnSyncUpload));
     }
