@@ -214,6 +214,9 @@ public class ReportsTest {
         assertTrue(shadowOf(refused).getMessage().length() > 0);
         refused.dismiss();
         final File pdf = new File(Environment.getExternalStorageDirectory(), "SFA/raport.pdf");
+        // the report opened with the screen has written it already: wait for the one chosen now,
+        // so that no request is still running when the test ends and the stand-in stops
+        pdf.delete();
 
         views.setSelection(0);
         layout(views);
