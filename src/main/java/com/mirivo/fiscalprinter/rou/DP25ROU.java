@@ -4299,9 +4299,8 @@ public class DP25ROU extends FPBase
         String InputString = "";
         String OutpS = customCommand(64, InputString);
         String [] myOutputList = split(OutpS, new String[] {","});
-        // This reads fields 0 to 3 and field 9, so the reply needs at least ten comma-separated
-        // fields. Some keys reuse the same reply field, and fiscalRecordDate is put twice with the
-        // same value.
+        // This reads fields 0 to 7 and field 9, so the reply needs at least ten comma-separated
+        // fields. fiscalRecordDate is put twice with the same value.
         FiscalResponse R = new FiscalResponse(10);
         // The first field is split into a one-character code and the receipt count that follows
         // it.
@@ -4309,11 +4308,11 @@ public class DP25ROU extends FPBase
         R.put("receiptCount", myOutputList[0].substring(1));
         R.put("totalSumInTaxGroupA", myOutputList[1].substring(0));
         R.put("totalSumInTaxGroupB", myOutputList[2].substring(0));
-        R.put("totalSumInTaxGroupC", myOutputList[1].substring(0));
-        R.put("totalSumInTaxGroupD", myOutputList[2].substring(0));
-        R.put("totalSumInTaxGroupE", myOutputList[3].substring(0));
-        R.put("totalSumInTaxGroupF", myOutputList[0].substring(0));
-        R.put("totalSumInTaxGroupG", myOutputList[0].substring(0));
+        R.put("totalSumInTaxGroupC", myOutputList[3].substring(0));
+        R.put("totalSumInTaxGroupD", myOutputList[4].substring(0));
+        R.put("totalSumInTaxGroupE", myOutputList[5].substring(0));
+        R.put("totalSumInTaxGroupF", myOutputList[6].substring(0));
+        R.put("totalSumInTaxGroupG", myOutputList[7].substring(0));
         R.put("fiscalRecordDate", myOutputList[9].substring(0));
         R.put("fiscalRecordDate", myOutputList[9].substring(0));
         return R;
