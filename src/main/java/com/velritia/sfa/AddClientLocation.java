@@ -143,6 +143,8 @@ public class AddClientLocation extends TActivity implements LoaderManager.Loader
 			customerDetails = new CustomerDetails();
 		}else if(mMode == NEW_LOCATION){
 			customerDetails = DatabaseManager.getCustomerDetails(locationId);
+			locationId = UUID.randomUUID().toString();
+			customerDetails.setLocationId(locationId);
 		}
 		// With SFA_EditPartner set to 0, editing is never offered. With it set to 2, editing is
 		// offered only while the location state is "None" or "Rejected". Any other value leaves
@@ -742,7 +744,7 @@ public class AddClientLocation extends TActivity implements LoaderManager.Loader
 			
 		} else if (mMode == NEW_LOCATION && !this.cannotAddNewLocation) {
 
-			// A location id may already have been set by newLocationSetup. A new one is generated
+			// A location id has already been set by onCreate or newLocationSetup. A new one is generated
 			// only if none exists, so the id given to the dynamic fields matches the saved row.
 			if(TextUtils.isEmpty(locationId)) {
 				locationId = UUID.randomUUID().toString();
