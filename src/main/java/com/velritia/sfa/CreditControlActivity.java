@@ -264,7 +264,7 @@ public class CreditControlActivity extends TActivity {
 		// The list chosen above follows the same priority as the address section: the
 		// address-level list wins when both address and partner blocks are set. Only the first
 		// entry is read, so the box reflects one division's flag.
-		creditLimitCheckBox.setChecked(creditList == null ? false : creditList.get(0).getBlockAfterCreditLimit());
+		creditLimitCheckBox.setChecked(creditList == null || creditList.isEmpty() ? false : creditList.get(0).getBlockAfterCreditLimit());
 		creditLimitCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -277,7 +277,7 @@ public class CreditControlActivity extends TActivity {
 		daysLimitCheckBox.setEnabled(false);
 		// Uses the same list as the credit limit box, so both boxes always describe the same
 		// entry. When neither address nor partner blocking is set, both stay unchecked.
-		daysLimitCheckBox.setChecked(creditList != null ? creditList.get(0).getBlockAfterMaxOverdueDays() : false);
+		daysLimitCheckBox.setChecked(creditList != null && !creditList.isEmpty() ? creditList.get(0).getBlockAfterMaxOverdueDays() : false);
 		daysLimitCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -770,9 +770,8 @@ public class CreditControlActivity extends TActivity {
 		try{totalValue.setText(String.valueOf(Utils.roundTwoDecimals(mCredit.getTotalDebit())));}
 		catch(Exception e){ e.printStackTrace(); totalValue.setText("0.00");}
 		TextView totalUnpayedBillsView = (TextView) dialog.findViewById(R.id.total_unpayed_bills);
-		// The unpaid-bills total is always queried at address level (false), whatever scope the
-		// dialog was opened for.
-		totalUnpayedBillsView.setText(Utils.TWODFORMAT.format(getInvoiceSold(mCredit, false)));
+		// The unpaid-bills total is queried at the same scope the dialog was opened for.
+		totalUnpayedBillsView.setText(Utils.TWODFORMAT.format(getInvoiceSold(mCredit, IsForPartner)));
 
 		TextView unsyncOrderAmountView = (TextView) dialog.findViewById(R.id.unsync_order_amount);
 		unsyncOrderAmountView.setText(mCredit.getTotalOrdersSold());
