@@ -336,9 +336,9 @@ public class DailyRoutesActivity extends TListFragment {
 			doFocus(subString);
 
 			if (showMap) {
-				// Uses >= against the group count, so the index equal to the count is let through
+				// Only an index below the group count is passed
 				// to getRoutePoints.
-				if ((lastExpandedGroupIndex >= 0) && (mAdapter.getGroupCount() >= lastExpandedGroupIndex))
+				if ((lastExpandedGroupIndex >= 0) && (mAdapter.getGroupCount() > lastExpandedGroupIndex))
 				{
 					List<RoutePoint> list = mAdapter.getRoutePoints(lastExpandedGroupIndex);
 					mapLayout.startGeocodingAdressesForRoutes(list);
@@ -392,7 +392,7 @@ public class DailyRoutesActivity extends TListFragment {
 		// With an empty filter the last expanded day is reopened; a non-blank filter expands every
 		// day with matches; a blank but non-empty filter falls back to today's day.
 		if (TextUtils.isEmpty(substringToSearch) && (lastExpandedGroupIndex != -1) && (mAdapter != null)
-				&& (mAdapter.getGroupCount() >= lastExpandedGroupIndex))
+				&& (mAdapter.getGroupCount() > lastExpandedGroupIndex))
 		{
 			mDailyRoutesView.expandGroup(lastExpandedGroupIndex);
 		}
