@@ -186,7 +186,7 @@ public class HomeTabActivity extends TActivity implements TFragment.BackHandlerI
 		// tabHost, which exists only on tablets.
 		int tabIdx = getIntent().getIntExtra(TAB_INDEX_KEY, -1);
 		
-		if(tabIdx!=-1) {
+		if(tabIdx!=-1 && tabHost != null) {
 			tabHost.setCurrentTab(tabIdx);
 		}
 	}
