@@ -29,8 +29,8 @@ class MapOverlay {
             for(int i = 0; i < road.mRoute.length; i++)
             {
                 // Each mRoute entry is read as [longitude, latitude], so index 1 goes first. The
-                // (int) casts drop the fraction, so a point at 12.7 lands on 12.0.
-                mPoints.add(new LatLng((int)(road.mRoute[i][1]),(int)(road.mRoute[i][0])));
+                // coordinates keep their fraction, so a point at 12.7 stays at 12.7.
+                mPoints.add(new LatLng(road.mRoute[i][1], road.mRoute[i][0]));
             }
             // builds the latlng bounds for animating the camera
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
