@@ -23,13 +23,12 @@ public class NewClientLocationActivity extends TFragment {
     }
 
     /**
-     * Everything here runs through getView(), so it depends on the view already existing when
-     * onCreate is called; if the view has not been created yet, getView() returns null and these
-     * lookups fail.
+     * Everything in onViewCreated runs through getView(), so it is done there, once the view has
+     * been created; before that, getView() returns null and these lookups would fail.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The standard title view is hidden because the custom title bar set up below shows the
         // title.
         getView().findViewById(android.R.id.title).setVisibility(View.GONE);
