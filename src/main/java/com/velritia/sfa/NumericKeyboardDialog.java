@@ -11,6 +11,8 @@ import android.widget.Toast;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Dialog with an on-screen numeric keypad. The entered value is kept as text in inputField and
@@ -153,7 +155,7 @@ public class NumericKeyboardDialog extends Dialog {
 
                             if (useLimitations) {
 
-                                double tempInput = -1; // -1 marks an unparsable value, which skips the range checks
+                                double tempInput = Double.NaN; // NaN marks an unparsable value, which skips the range checks
                                 try {
                                     tempInput = Double.parseDouble(valueStr);
                                 } catch (NumberFormatException e) {
@@ -162,11 +164,11 @@ public class NumericKeyboardDialog extends Dialog {
 
                                 // With max 100 and decimalLength 2, entering "150" shows "100.00"
                                 // and the warning, and the listener is skipped.
-                                if (tempInput != -1 && new BigDecimal(valueStr).compareTo(max) > 0) {
+                                if (!Double.isNaN(tempInput) && new BigDecimal(valueStr).compareTo(max) > 0) {
                                     valueStr = formatter.format(max);
                                     Toast.makeText(mContext, "Valoarea introdusa depaseste valoarea maxima admisa", Toast.LENGTH_SHORT).show();
                                     skipEvents = true;
-                                } else if (tempInput != -1 && new BigDecimal(valueStr).compareTo(min) < 0) {
+                                } else if (!Double.isNaN(tempInput) && new BigDecimal(valueStr).compareTo(min) < 0) {
                                     if (AutoCompleteMin)
                                         valueStr = formatter.format(min);
                                     Toast.makeText(mContext, "Valoarea introdusa este sub valoarea minima admisa", Toast.LENGTH_SHORT).show();
@@ -225,7 +227,7 @@ public class NumericKeyboardDialog extends Dialog {
         if (decimalLength > 0) pattern.append(".");
         for (int i = 0; i < decimalLength; i++)
             pattern.append("0");
-        formatter = new DecimalFormat(pattern.toString());
+        formatter = new DecimalFormat(pattern.toString(), new DecimalFormatSymbols(Locale.US));
     }
 
     public void allowDecimalInput(boolean decimal) {
