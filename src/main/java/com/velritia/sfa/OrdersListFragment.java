@@ -74,6 +74,7 @@ public class OrdersListFragment extends TListFragment implements
 	private String mDeviceId;
 	private HashMap<String, Object> params = new HashMap<>(10);
 	private CustomerDetails mCustomerDetails;
+	private CheckBox mMenuCbValid;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -206,6 +207,7 @@ public class OrdersListFragment extends TListFragment implements
 		if (intent != null && intent.containsKey(ARG_CUSTOMER_LOCATION_ID)){
 			CheckBox validCheckBox = (CheckBox) mi.getActionView().findViewById(R.id.menu_item_filter_valid_checkbox);
 			validCheckBox.setOnCheckedChangeListener(validListener);
+			mMenuCbValid = validCheckBox;
 		}
 		else
 			mi.setVisible(false);
@@ -333,14 +335,19 @@ public class OrdersListFragment extends TListFragment implements
 				sortByParam = "CAST(Orders.TotalValue AS FLOAT)";
 			lastIndexUsedToSort = v.getId();
 			mAdapter = new OrdersListAdapter(OrdersListFragment.this);
-			// The filter is applied to the new adapter before the load starts, so rows that arrive
-			// are already filtered.
-			if(filterEditText.getVisibility() == View.VISIBLE){
-				mAdapter.filter(filterEditText
-					.getText().toString(), true, mCbValid.isChecked());
-			}
 			setListAdapter(mAdapter);
-			LoadOrdersDataTask loadOrdersDataTask = new LoadOrdersDataTask(getView().getContext(), mAdapter, mCustomerLocationId, sortByParam, asc_desc);
+			// setItems resets the filter when the rows arrive, so the shown filter is applied again
+			// once they are loaded.
+			LoadOrdersDataTask loadOrdersDataTask = new LoadOrdersDataTask(getView().getContext(), mAdapter, mCustomerLocationId, sortByParam, asc_desc) {
+				@Override
+				protected void onPostExecute(Void result) {
+					super.onPostExecute(result);
+					if(filterEditText.getVisibility() == View.VISIBLE){
+						adapter.filter(filterEditText
+							.getText().toString(), true, mMenuCbValid != null ? mMenuCbValid.isChecked() : mCbValid.isChecked());
+					}
+				}
+			};
 			loadOrdersDataTask.execute();
 		}
 	};
