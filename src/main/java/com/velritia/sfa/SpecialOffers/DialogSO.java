@@ -444,7 +444,7 @@ public class DialogSO extends DialogFragment {
 					}
 					// If no bucket matched, a new bucket is inserted at the stop position or
 					// appended at the end. Either way, every item lands in exactly one bucket.
-					if((isVatApplied ==false) && (j < vatApplied.size()-1)){
+					if((isVatApplied ==false) && (j < vatApplied.size())){
 						vatApplied.add(j,new VAT(is.getVATId(),is.getVATPercent(),is.getUndiscountedAmount()));						
 					}
 					else if(isVatApplied ==false){
