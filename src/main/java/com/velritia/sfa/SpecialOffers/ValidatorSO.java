@@ -105,9 +105,9 @@ public class ValidatorSO {
                 	
                     gr.setValidated(true);
                     // Floor of quantity over the threshold. For example, 7 units with fromQtty 3
-                    // gives 2 packs. A fromQtty of 0 divides by zero and yields Infinity, which
-                    // the int cast turns into Integer.MAX_VALUE.
-                    gr.setPacksNo ((int)java.lang.Math.floor(qtty/gr.getFromQtty()));
+                    // gives 2 packs. A fromQtty of 0 or less counts as a single pack when any
+                    // quantity is present, and none otherwise.
+                    gr.setPacksNo (gr.getFromQtty() > 0 ? (int)java.lang.Math.floor(qtty/gr.getFromQtty()) : (qtty > 0 ? 1 : 0));
                     return retVal;
                 } else {
                 	gr.setPacksNo(0);
