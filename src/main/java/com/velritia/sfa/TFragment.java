@@ -25,9 +25,9 @@ public class TFragment extends Fragment {
     }
 
     /**
-     * Pops the back stack of the activity's framework fragment manager, as TListFragment does.
+     * Pops the back stack of the activity's support fragment manager.
      */
     public void finish() {
-        getActivity().getFragmentManager().popBackStack();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }
