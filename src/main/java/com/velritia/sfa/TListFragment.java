@@ -6,10 +6,9 @@ public class TListFragment extends ListFragment {
 
 
     /**
-     * Pops the back stack of the activity's framework fragment manager, not the support manager
-     * that owns this fragment.
+     * Pops the back stack of the support fragment manager that owns this fragment.
      */
     public void finish() {
-        getActivity().getFragmentManager().popBackStack();
+        getFragmentManager().popBackStack();
     }
 }
