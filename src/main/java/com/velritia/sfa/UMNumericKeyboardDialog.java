@@ -72,8 +72,9 @@ public class UMNumericKeyboardDialog extends BaseUMNumericDialog {
             }
 
             // nu se pot adauga mai mult de 'decimalLength' zecimale
-            // in cazul delete, clear si enter se poate ignora restrictia
-            if (id == R.id.btnDelete || id == R.id.btnDigitClear || id == R.id.btnDigitEnter || !maxDecimalsReached(valueStr)) {
+            // in cazul delete, clear, enter, next si +/- se poate ignora restrictia
+            if (id == R.id.btnDelete || id == R.id.btnDigitClear || id == R.id.btnDigitEnter
+                    || id == R.id.btnNext || id == R.id.btnDigitPlus || !maxDecimalsReached(valueStr)) {
 
                 if (id == R.id.btnDelete) {//delete
 
@@ -213,11 +214,17 @@ public class UMNumericKeyboardDialog extends BaseUMNumericDialog {
                     if(!TextUtils.isEmpty(multiLivValue)) {
                         // The amount in base units must be an exact multiple of multiLivValue. For
                         // example rate 6, input 2 and multiple 5 give 12 % 5 = 2, so the dialog
-                        // stays open. Input that is not a number throws here.
-                        double resto = getSelectedUMCRate() * Double.parseDouble(getInputStr()) % Double.parseDouble(multiLivValue);
-                        if (resto > 0) {
-                            Toast.makeText(getContext(), "Cantitatea nu respecta multiplul setat: "+multiLivValue, Toast.LENGTH_LONG).show();
-                            shouldBreak = true;
+                        // stays open. Input that is not a number is not checked.
+                        try {
+                            BigDecimal multiple = new BigDecimal(multiLivValue.trim());
+                            BigDecimal resto = multiple.signum() == 0 ? BigDecimal.ZERO
+                                    : new BigDecimal(String.valueOf(getSelectedUMCRate())).multiply(new BigDecimal(getInputStr())).remainder(multiple);
+                            if (resto.signum() > 0) {
+                                Toast.makeText(getContext(), "Cantitatea nu respecta multiplul setat: "+multiLivValue, Toast.LENGTH_LONG).show();
+                                shouldBreak = true;
+                            }
+                        } catch (NumberFormatException m) {
+                            m.printStackTrace();
                         }
                     }
 
