@@ -674,7 +674,7 @@ public class BaseProductsCursorAdapter extends CursorAdapter implements Filterab
             }
         }
 
-        if (filterByBlockedDivision.length() > 0) {
+        if (!TextUtils.isEmpty(filterByBlockedDivision)) {
             if (constraint.length() > 0)
                 constraint.append(" and ");
             constraint.append(filterByBlockedDivision);
