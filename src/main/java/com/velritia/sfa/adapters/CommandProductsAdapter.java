@@ -228,6 +228,14 @@ public class CommandProductsAdapter extends CommandProductsBaseAdapter {
                                         } else {
                                             double oldGeneralDiscount = product.getGeneralDiscountPercent();
                                             double generalDiscount = keyboard.getInputAsdouble();
+                                            Item lastProductState = null;
+                                            try {
+                                                // The copy is taken before the new general discount
+                                                // is applied, so it holds the pre-edit values.
+                                                lastProductState = (Item) product.clone();
+                                            } catch (CloneNotSupportedException e) {
+                                                e.printStackTrace();
+                                            }
                                             // The general discount is applied first so the total
                                             // discount can be computed and checked against the
                                             // maximum.
@@ -239,16 +247,6 @@ public class CommandProductsAdapter extends CommandProductsBaseAdapter {
                                             // of 10.
                                             if ((orderModel.getMaximalDiscount() > 0 && discount <= orderModel.getMaximalDiscount())
                                                     || orderModel.getMaximalDiscount() == 0) {
-                                                Item lastProductState = null;
-                                                try {
-                                                    // This copy is taken after the new general discount
-                                                    // was applied, so it does not hold the values from
-                                                    // before the edit.
-                                                    lastProductState = (Item) product.clone();
-                                                } catch (CloneNotSupportedException e) {
-                                                    e.printStackTrace();
-                                                }
-
                                                 // Update text cu valoare discount calculata
                                                 discountView.setText(String.valueOf(discount) + " %");
 
