@@ -282,9 +282,8 @@ public class FiscalNotesListAdapter extends BaseAdapter
 		holder.Cancel.setTag(fiscalNote);
 		
 		boolean isSync = false;
-		// invoiceStatus is only null-checked for the icon above, so a note with a null status
-		// throws here.
-		if(invoiceStatus.equals("Posted") || invoiceStatus.equals("Deleted"))
+		// invoiceStatus may be null, so a note with a null status counts as not synced.
+		if("Posted".equals(invoiceStatus) || "Deleted".equals(invoiceStatus))
 		{
 				isSync = true;
 		}
@@ -293,7 +292,7 @@ public class FiscalNotesListAdapter extends BaseAdapter
 		// Cancel is hidden for synced notes that are not cancelled, for rejected notes, and for
 		// notes printed at least once. A cancelled note (state 35) that is synced stays visible
 		// but disabled, per the block below.
-		if (((isSync) && (fiscalNote.getDocumentStateId() != 35)) || (invoiceStatus.equals("Rejected")) || (fiscalNote.getFiscalNotePrintNo() > 0))
+		if (((isSync) && (fiscalNote.getDocumentStateId() != 35)) || ("Rejected".equals(invoiceStatus)) || (fiscalNote.getFiscalNotePrintNo() > 0))
 		{
 			holder.Cancel.setVisibility(View.INVISIBLE);
 		}
@@ -448,11 +447,14 @@ public class FiscalNotesListAdapter extends BaseAdapter
 	public void setItems(List<FiscalNote> items)
 	{
 		P.ls("InvoicesListAdapter -> setItems() " + items.size());
-		mFiscalNotes.clear();
+		if (mFiscalNotes != items)
+		{
+			mFiscalNotes.clear();
+		}
 
 		// mFiscalNotes is replaced by the caller's list, not copied, so later changes the caller
 		// makes to that list show up here. The clear() above empties the previous list object,
-		// which may itself have been an earlier caller's list.
+		// unless it is the list passed in, and it may itself have been an earlier caller's list.
 		mFiscalNotes = items;
 		notifyDataSetChanged();
 		P.ls("NotifyDataSetChanged");
