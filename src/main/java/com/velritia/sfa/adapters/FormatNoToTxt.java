@@ -221,11 +221,33 @@ public class FormatNoToTxt {
                 // digits that index is -1, and the catch writes the single-thousand form instead.
                 try {
                     // Nothing is added if the tens-of-thousands digit is 1, because the
-                    // teen-thousands word was already written. Nothing is added if it is 0, or if
-                    // this digit is 0, because the "demii" suffix for round tens is added at the
+                    // teen-thousands word was already written. Nothing is added if this digit is
+                    // 0, because the "demii" suffix for round tens is added at the
                     // tens-of-thousands place instead.
-                    if (amount.substring(counter - 1 - 1, counter - 1).equals("1") || amount.substring(counter - 1 - 1, counter - 1).equals("0") || amount.substring(counter - 1, counter - 1 + 1).equals("0")) {
+                    if (amount.substring(counter - 1 - 1, counter - 1).equals("1") || amount.substring(counter - 1, counter - 1 + 1).equals("0")) {
 
+                    } else if (amount.substring(counter - 1 - 1, counter - 1).equals("0")) {
+
+                        // No tens of thousands to join to: "105000" gives "unasuta" followed by
+                        // "cincimii".
+                        if (amount.substring(counter - 1, counter - 1 + 1).equals("1"))
+                            formattedNo = formattedNo + "unamii";
+                        else if (amount.substring(counter - 1, counter - 1 + 1).equals("2"))
+                            formattedNo = formattedNo + "douamii";
+                        else if (amount.substring(counter - 1, counter - 1 + 1).equals("3"))
+                            formattedNo = formattedNo + "treimii";
+                        else if (amount.substring(counter - 1, counter - 1 + 1).equals("4"))
+                            formattedNo = formattedNo + "patrumii";
+                        else if (amount.substring(counter - 1, counter - 1 + 1).equals("5"))
+                            formattedNo = formattedNo + "cincimii";
+                        else if (amount.substring(counter - 1, counter - 1 + 1).equals("6"))
+                            formattedNo = formattedNo + "sasemii";
+                        else if (amount.substring(counter - 1, counter - 1 + 1).equals("7"))
+                            formattedNo = formattedNo + "saptemii";
+                        else if (amount.substring(counter - 1, counter - 1 + 1).equals("8"))
+                            formattedNo = formattedNo + "optmii";
+                        else if (amount.substring(counter - 1, counter - 1 + 1).equals("9"))
+                            formattedNo = formattedNo + "nouamii";
                     }  else{
 
                         // Joins to the tens of thousands written before it: "25000" gives
