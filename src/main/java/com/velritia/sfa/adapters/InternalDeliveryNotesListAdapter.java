@@ -120,7 +120,7 @@ public class InternalDeliveryNotesListAdapter extends BaseAdapter {
         boolean isSync = false;
         String invoiceStatus = internalDeliveryNote.getStatus();
 
-        if (invoiceStatus.equals("Posted") || invoiceStatus.equals("Deleted"))
+        if ("Posted".equals(invoiceStatus) || "Deleted".equals(invoiceStatus))
             isSync = true;
 
 
@@ -186,7 +186,7 @@ public class InternalDeliveryNotesListAdapter extends BaseAdapter {
         // The cancel button is hidden for Rejected notes and for synced notes (Posted or Deleted).
         // The exception is a note already in state 35, which stays visible so that its disabled
         // "canceled" label shows.
-        if ((isSync == true && internalDeliveryNote.getDocumentStateId() != 35) || invoiceStatus.equals("Rejected"))
+        if ((isSync == true && internalDeliveryNote.getDocumentStateId() != 35) || "Rejected".equals(invoiceStatus))
             holder.Cancel.setVisibility(View.INVISIBLE);
         else
             holder.Cancel.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class InternalDeliveryNotesListAdapter extends BaseAdapter {
         // Printing is offered only for notes never printed (print number 0) that are neither
         // cancelled (state 35) nor Rejected. In every other case the listener is cleared below,
         // because recycled rows would otherwise keep a previous note's handler.
-        if (internalDeliveryNote.getInternalDeliveryNotePrintNo() == 0 && internalDeliveryNote.getDocumentStateId() != 35 && !invoiceStatus.equals("Rejected")) {
+        if (internalDeliveryNote.getInternalDeliveryNotePrintNo() == 0 && internalDeliveryNote.getDocumentStateId() != 35 && !"Rejected".equals(invoiceStatus)) {
             holder.RowPrint.setVisibility(View.VISIBLE);
 
             holder.RowPrint.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,8 @@ public class InternalDeliveryNotesListAdapter extends BaseAdapter {
 
     public void setItems(List<InternalDeliveryNote> items) {
         P.ls("InvoicesListAdapter -> setItems() " + items.size());
-        mInternalDeliveryNotes.clear();
+        if (mInternalDeliveryNotes != items)
+            mInternalDeliveryNotes.clear();
         // The adapter keeps the caller's list itself rather than a copy, so later changes the
         // caller makes to that list show up on the next filter() call.
         mInternalDeliveryNotes = items;
