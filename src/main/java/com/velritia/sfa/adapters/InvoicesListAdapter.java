@@ -138,7 +138,7 @@ public class InvoicesListAdapter extends BaseAdapter {
         // Cancel is offered.
         boolean isSync = false;
         String invoiceStatus = invoice.getStatus();
-        if (invoiceStatus.equals("Posted") || invoiceStatus.equals("Deleted")) {
+        if ("Posted".equals(invoiceStatus) || "Deleted".equals(invoiceStatus)) {
             isSync = true;
         }
         if (invoiceStatus != null) {
@@ -198,7 +198,7 @@ public class InvoicesListAdapter extends BaseAdapter {
         // Cancel is visible for unsynced invoices, or for ones already in state 35 (where it shows
         // as a disabled "canceled" label). In both cases the invoice must have no payment and must
         // not be Rejected.
-        if((!isSync || invoice.getDocumentStateId() == 35) && !invoice.hasPayment() && !invoiceStatus.equals("Rejected")) {
+        if((!isSync || invoice.getDocumentStateId() == 35) && !invoice.hasPayment() && !"Rejected".equals(invoiceStatus)) {
             viewHolder.Cancel.setVisibility(View.VISIBLE);
         } else {
             viewHolder.Cancel.setVisibility(View.INVISIBLE);
@@ -218,7 +218,7 @@ public class InvoicesListAdapter extends BaseAdapter {
         // Printing is only offered for invoices never printed (print number 0) that are neither
         // cancelled nor Rejected. Otherwise the listener is removed so a recycled row cannot
         // print.
-        if (invoice.getInvoicePrintNo() == 0 && invoice.getDocumentStateId() != 35 && !invoiceStatus.equals("Rejected")){
+        if (invoice.getInvoicePrintNo() == 0 && invoice.getDocumentStateId() != 35 && !"Rejected".equals(invoiceStatus)){
             viewHolder.RowPrint.setVisibility(View.VISIBLE);
             viewHolder.RowPrint.setOnClickListener(new View.OnClickListener() {
                 @Override
