@@ -1,6 +1,7 @@
 package com.velritia.sfa.adapters;
 
 import android.app.AlertDialog;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
@@ -79,6 +80,12 @@ public class OrdersListAdapter extends BaseAdapter {
             viewHolder.orderTotalValue = (TextView) view.findViewById(R.id.orderTotalValue);
 
             viewHolder.rowDelete = (ImageView) view.findViewById(R.id.rowDelete);
+
+            viewHolder.defaultColors = new ColorStateList[] { viewHolder.customerName.getTextColors(),
+                    viewHolder.customerLocation.getTextColors(), viewHolder.orderStatus.getTextColors(),
+                    viewHolder.orderNo.getTextColors(), viewHolder.orderDate.getTextColors(),
+                    viewHolder.orderDueDays.getTextColors(), viewHolder.orderDeliveryDate.getTextColors(),
+                    viewHolder.orderValue.getTextColors(), viewHolder.orderTotalValue.getTextColors() };
 
             view.setTag(R.id.view_holder, viewHolder);
         } else {
@@ -195,6 +202,16 @@ public class OrdersListAdapter extends BaseAdapter {
             viewHolder.orderValue.setTextColor(Color.BLUE);
             viewHolder.orderTotalValue.setTextColor(Color.BLUE);
             
+        } else {
+            viewHolder.customerName.setTextColor(viewHolder.defaultColors[0]);
+            viewHolder.customerLocation.setTextColor(viewHolder.defaultColors[1]);
+            viewHolder.orderStatus.setTextColor(viewHolder.defaultColors[2]);
+            viewHolder.orderNo.setTextColor(viewHolder.defaultColors[3]);
+            viewHolder.orderDate.setTextColor(viewHolder.defaultColors[4]);
+            viewHolder.orderDueDays.setTextColor(viewHolder.defaultColors[5]);
+            viewHolder.orderDeliveryDate.setTextColor(viewHolder.defaultColors[6]);
+            viewHolder.orderValue.setTextColor(viewHolder.defaultColors[7]);
+            viewHolder.orderTotalValue.setTextColor(viewHolder.defaultColors[8]);
         }
         
         view.setTag(order);
@@ -217,6 +234,7 @@ public class OrdersListAdapter extends BaseAdapter {
         TextView orderValue;
         TextView orderTotalValue;
         ImageView rowDelete;
+        ColorStateList[] defaultColors;
         
     }
 
@@ -266,11 +284,13 @@ public class OrdersListAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the given list by reference after emptying the previous one. It then resets to the
-     * unfiltered view with Deleted orders hidden.
+     * Keeps the given list by reference after emptying the previous one, unless it is the same
+     * list. It then resets to the unfiltered view with Deleted orders hidden.
      */
     public void setItems(List<Order> items) {
-        mOrders.clear();
+        if (mOrders != items) {
+            mOrders.clear();
+        }
         mOrders = items;
         notifyDataSetChanged();
         filter("", false, false);
