@@ -195,6 +195,7 @@ public class PaymentAdapter extends BaseAdapter {
         final CheckBox chkAutoAlloc = (CheckBox) row.findViewById(R.id.invoice_check);
         chkAutoAlloc.setChecked(doc.getChecked());
         if (isEditable) {
+            chkAutoAlloc.setEnabled(true);
             chkAutoAlloc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -256,11 +257,11 @@ public class PaymentAdapter extends BaseAdapter {
                                 pa.setDocumentId(doc.getObjectId());
                                 pa.setBODocumentId(doc.getBODocumentId());
                                 pa.setBODocumentSiteId(doc.getBODocumentSiteId());
+                                ((Payment) presenter.getModel().getDocument()).getPaymentAllocation().add(pa);
                             }
                             pa.setAmount(allocate);
                             pa.setIsChecked(true);
                             pa.setIsManualChecked(false);
-                            ((Payment) presenter.getModel().getDocument()).getPaymentAllocation().add(pa);
                         }
 
                         doc.setChecked(checked);
@@ -280,6 +281,7 @@ public class PaymentAdapter extends BaseAdapter {
         final CheckBox checkBoxManual = (CheckBox) row.findViewById(R.id.invoice_check_manual);
         checkBoxManual.setChecked(doc.isManualChecked());
         if (isEditable) {
+            checkBoxManual.setEnabled(true);
             checkBoxManual.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -388,9 +390,9 @@ public class PaymentAdapter extends BaseAdapter {
                                 pa.setDocumentId(doc.getObjectId());
                                 pa.setBODocumentId(doc.getBODocumentId());
                                 pa.setBODocumentSiteId(doc.getBODocumentSiteId());
+                                ((Payment) presenter.getModel().getDocument()).getPaymentAllocation().add(pa);
                             }
                             pa.setAmount(newValue);
-                            ((Payment) presenter.getModel().getDocument()).getPaymentAllocation().add(pa);
                         }
 
                     }
