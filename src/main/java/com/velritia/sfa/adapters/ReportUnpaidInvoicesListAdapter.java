@@ -83,6 +83,10 @@ public class ReportUnpaidInvoicesListAdapter extends SimpleCursorAdapter
         
         
         ViewHolder holder = (ViewHolder)view.getTag();
+        if (helper == null)
+        {
+            helper = UnpaidInvoicesListCursorHelper.get(cursor);
+        }
         // Value and balance use the indexes that the helper requires, so they are always present
         // in the cursor.
         holder.invoiceValue.setText( Utils.TWODDISPLAYFORMAT.format( cursor.getDouble(helper.TotalValueIndex)) );
