@@ -35,6 +35,7 @@ public class AuditActivity extends Activity implements Observer {
 
 	String locationId;
 	private Button btnSave, btnSaveAll;
+	private boolean saveFailed = false;
 	
 	LoadAuditDataTask loadAuditDataTask;
 	
@@ -110,7 +111,8 @@ public class AuditActivity extends Activity implements Observer {
 					}
 				}
 				saveSurveys();
-				AuditActivity.this.finish();
+				if (!saveFailed)
+					AuditActivity.this.finish();
 			}
 		});
 		
@@ -131,7 +133,8 @@ public class AuditActivity extends Activity implements Observer {
 					}
 				}
 				saveSurveys();
-				AuditActivity.this.finish();
+				if (!saveFailed)
+					AuditActivity.this.finish();
 			}
 		});
 
@@ -194,8 +197,11 @@ public class AuditActivity extends Activity implements Observer {
 						alertSaveDataDialog.setMessage("Aveti date nesalvate! Doriti sa le salvati inainte de iesire?");
 						alertSaveDataDialog.setPositiveButton("Da", new DialogInterface.OnClickListener() {
 					         public void onClick(DialogInterface dialog, int which) {
-					        	 	// Logica de salvare se executa atunci cand se apasa butonul Save.
-									btnSave.performClick();
+					        	 	// Logica de salvare se executa atunci cand se apasa butonul Save sau Save All.
+									if (AuditActivity.this.getIntent().getBooleanExtra("saveAll", false))
+										btnSaveAll.performClick();
+									else
+										btnSave.performClick();
 									dialog.dismiss();
 					         }
 
@@ -261,10 +267,14 @@ public class AuditActivity extends Activity implements Observer {
 	 */
 	private void saveSurveys() {
 		
+		saveFailed = false;
 		for(AuditDataSource survey : loadAuditDataTask.surveys) {
 			if(survey.hadStatusChanged()) {
-				if(!survey.save())
+				if(!survey.save()) {
+					saveFailed = true;
+					Toast.makeText(AuditActivity.this, "Salvarea chestionarelor a esuat!", Toast.LENGTH_LONG).show();
 					break;
+				}
 			}
 		}
 		
