@@ -103,6 +103,7 @@ public class AuditDataSource extends _Entity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 
 				// Unanswered subjects are skipped, so answers they had before are left in place.
