@@ -56,10 +56,9 @@ public class AuditExpandableListAdapter extends BaseExpandableListAdapter
 	public Object delegate;
 	public boolean didChange;
 	/**
-	 * Static, so every instance shares one list; the most recently constructed adapter replaces
-	 * the data seen by all of them, including the static getPhotoCount helpers' callers.
+	 * The surveys shown by this adapter instance.
 	 */
-	private static ArrayList<AuditDataSource> mParent;
+	private ArrayList<AuditDataSource> mParent;
 	private Activity mContext;
 	private LayoutInflater inflater;
 	private String SCAN_PATH;
@@ -680,10 +679,14 @@ public class AuditExpandableListAdapter extends BaseExpandableListAdapter
 			TCursor c = new TCursor(query, new Object() {
 			}.getClass().getEnclosingMethod().getName());
 
-			c.moveToFirst();
-			while (c.getCursor().isAfterLast() == false) {
-				files.add(c.getString("PhotoName"));
-				c.moveToNext();
+			try {
+				c.moveToFirst();
+				while (c.getCursor().isAfterLast() == false) {
+					files.add(c.getString("PhotoName"));
+					c.moveToNext();
+				}
+			} finally {
+				c.getCursor().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
