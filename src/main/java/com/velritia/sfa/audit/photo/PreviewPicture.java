@@ -19,9 +19,12 @@ public class PreviewPicture extends TActivity {
 		ImageView picture = (ImageView) findViewById(R.id.preview_image);
 		
 		String filename = getIntent().getStringExtra("filename");
-		// decodeFile returns null when the file is missing or unreadable, and getWidth below then
-		// throws.
+		// decodeFile returns null when the file is missing or unreadable, and the preview then
+		// stays empty.
 		Bitmap bmp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/SFA/Questionnaires/" + filename);
+		if (bmp == null) {
+			return;
+		}
 		
 		int w = bmp.getWidth();
 		int h = bmp.getHeight();
