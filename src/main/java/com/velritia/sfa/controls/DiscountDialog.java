@@ -112,7 +112,7 @@ public class DiscountDialog extends Dialog implements LoadSpecialOffers.UICallba
             public void onClick(View v) {
                 // mDiscount is first set by computeDiscount at the end of onPostExecute, so it is
                 // still null if OK is pressed while the offers are loading.
-                if (mMaxDiscount != null && mDiscount.compareTo(mMaxDiscount) > 0) {
+                if (mMaxDiscount != null && mDiscount != null && mDiscount.compareTo(mMaxDiscount) > 0) {
                     Toast.makeText(mContext, "Acest articol are setat un discount maximal de "+Utils.TWODDISPLAYFORMAT.format(mMaxDiscount),
                             Toast.LENGTH_SHORT).show();
                 } else {
