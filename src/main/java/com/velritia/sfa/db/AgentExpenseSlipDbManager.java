@@ -136,7 +136,9 @@ public class AgentExpenseSlipDbManager extends DbManagerImpl<AgentExpenseSlip> {
 	public void loadFromCursor(AgentExpenseSlip item, Cursor cursor) {
 		int cursorPosition = -1;
 		cursorPosition++;
-		item.setAmount(cursor.isNull(cursorPosition) ? null : cursor.getDouble(cursorPosition));
+		if (!cursor.isNull(cursorPosition)) {
+			item.setAmount(cursor.getDouble(cursorPosition));
+		}
 		cursorPosition++;
 		item.setComments(cursor.getString(cursorPosition));
 		cursorPosition++;
@@ -179,6 +181,9 @@ public class AgentExpenseSlipDbManager extends DbManagerImpl<AgentExpenseSlip> {
 	protected String getSelectStatement(String[] keyFields) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < keyFields.length; i++) {
+			if (i > 0) {
+				sb.append(" AND");
+			}
 			sb.append(" " + getResolver(keyFields[i]) + " = ?");
 		}
 		// DI1 supplies the expense slip type name and DI2 the com type name. The LEFT JOINs keep
