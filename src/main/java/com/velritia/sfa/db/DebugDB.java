@@ -2,6 +2,7 @@ package com.velritia.sfa.db;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -17,7 +18,10 @@ import com.velritia.sfa.sync.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class DebugDB {
 	
@@ -78,6 +82,13 @@ public class DebugDB {
 						editor.putInt(c.getString(0), c.getInt(1));
 					} else if (valueType.equals("Long")) {
 						editor.putLong(c.getString(0), c.getLong(1));
+					} else if (valueType.endsWith("Set")) {
+						// Saved by String.valueOf(set) as "[a, b]"; an item holding ", " is split.
+						String text = c.getString(1);
+						Set<String> set = new HashSet<String>();
+						if (text != null && text.length() > 2)
+							set.addAll(Arrays.asList(text.substring(1, text.length() - 1).split(", ", -1)));
+						editor.putStringSet(c.getString(0), set);
 					}else{
 						editor.putString(c.getString(0), c.getString(1));	
 					}
@@ -91,7 +102,7 @@ public class DebugDB {
 	public static void loadDebugDB(Context ctx){
 		File debugDBFile = new File(Environment.getExternalStorageDirectory() + "/SFA/debug.db");		
 
-		if (debugDBFile.exists()) {
+		if ((ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && debugDBFile.exists()) {
 			Toast.makeText(ctx, "Baza debug.db identificata, se incearca incarcarea ei!", Toast.LENGTH_LONG).show();
 			SFA.get().closeDB();
 			File regularDBFile = new File(Environment.getDataDirectory() + "/data/" + SFA.get().getPackageName() + "/databases/database.db");
