@@ -336,8 +336,9 @@ public class Item extends BaseItem
 	public double getDiscountedPriceWithVAT() {
 		double value = 0;
 		double tempValue;
-		// The already rounded discounted price is grossed up and then rounded again.
-		tempValue = getDiscountedPrice() * ( 100 + vATPercent ) / 100;
+		// In net mode the already rounded discounted price is grossed up and then rounded again.
+		// In VAT-inclusive mode the discounted price is already gross.
+		tempValue = usePriceWithVAT ? getDiscountedPrice() : getDiscountedPrice() * ( 100 + vATPercent ) / 100;
 		value = Utils.roundTwoDecimals( tempValue );
 		
 		return value;
@@ -415,8 +416,8 @@ public class Item extends BaseItem
 		double total = 0;
 		double totalAmount = 0;
 		if ( usePriceWithVAT ) {
-			// getPrice is used as the gross price in this branch.
-			total = quantity * getPrice();
+			// getPriceWithVAT is used as the gross price in this branch.
+			total = quantity * getPriceWithVAT();
 			total = Utils.roundTwoDecimals( total );
 		}
 		else {
