@@ -93,13 +93,13 @@ public class LoaderObject implements LoaderManager.LoaderCallbacks<Cursor> {
      **********************************************/
 
     public void query(String queryString) {
-        // initLoader reuses an existing loader with the same id and does not call onCreateLoader
-        // again, so a second query on the same object may keep running the first query.
+        // restartLoader replaces any existing loader with the same id and calls onCreateLoader
+        // again, so each query on the same object runs its own query string.
         mQuery = queryString;
 
         Log.i(TAG, String.format("new query created(loader id %s)",mId));
 
-        mLoaderManager.initLoader(mId, null, this);
+        mLoaderManager.restartLoader(mId, null, this);
     }
 
     /***********************************************
