@@ -113,9 +113,10 @@ public class RoutePoint implements Parcelable
 	}
 
 	/**
-	 * Formats routeDate with a shared formatter; a null routeDate is passed straight to format().
+	 * Formats routeDate with a shared formatter; returns null when no route date was set.
 	 */
 	public String getRouteDate() {
+		if (routeDate == null) return null;
 		return Utils.DATESIMPPLEFORMAT.format(routeDate);
 	}
 
