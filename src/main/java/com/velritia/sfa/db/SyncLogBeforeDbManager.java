@@ -186,7 +186,7 @@ public class SyncLogBeforeDbManager extends DbManagerImpl<SyncLogBefore> {
     protected String getSelectStatement(String[] keys) {
         StringBuilder where = new StringBuilder();
         for (int i = 0; i < keys.length; i++) {
-            where.append(" " + this.getResolver(keys[i]) + " = ?");
+            where.append((i > 0 ? " and " : " ") + this.getResolver(keys[i]) + " = ?");
         }
         // The result has the form "select ... from SyncLogBefore where ObjectId = ?" for the
         // single key ObjectId.
