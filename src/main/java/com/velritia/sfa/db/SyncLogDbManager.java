@@ -167,7 +167,7 @@ public class SyncLogDbManager extends DbManagerImpl<SyncLog> {
         for (int i = 0; i < keys.length; i++) {
             where.append(" " + this.getResolver(keys[i]) + " = ?");
         }
-        return "select " + getSelectFields() + " from SyncLog where" + where.toString();
+        return "select " + getSelectFields() + " from SyncLog DE where" + where.toString();
     }
 
     protected String getSelectFields() {
