@@ -183,8 +183,8 @@ public class UnitOfWorkDbManager extends DbManagerImpl<UnitOfWork>
     }
 
     /**
-     * Clauses are joined with only a space and no "and", so the result is valid SQL only for
-     * exactly one key. For example, {"ObjectId"} gives "... where ObjectId = ?". An empty array
+     * Clauses are joined with "and", so a row must match every key. For example, {"ObjectId"}
+     * gives "... where ObjectId = ?". An empty array
      * leaves a trailing "where". An unknown name resolves to null and yields "null = ?".
      */
     @Override
@@ -194,6 +194,10 @@ public class UnitOfWorkDbManager extends DbManagerImpl<UnitOfWork>
         
         for(int i = 0; i < propertyNames.length; i++)
         {
+            if (i > 0)
+            {
+                whereBuf.append(" and");
+            }
             whereBuf.append(" " + getResolver(propertyNames[i]) + " = ?");
         }
         return "select " + getSelectFields() + " from " + getTableName() + " where" + whereBuf.toString();
