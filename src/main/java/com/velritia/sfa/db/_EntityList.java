@@ -169,6 +169,8 @@ implements List<E>, Observer, IEditableObject, Cloneable {
 		E object = list.remove(location);
 		object.deleteObserver(this);
 		processDeleted(object);
+		if ((owner != null) && (object.hadStatusChanged()))
+			owner.changeState(_EntityStatus.SubentityModified);
 		
 		setChanged();
 		notifyObservers(new EntityListArgs(3, object));
@@ -198,17 +200,20 @@ implements List<E>, Observer, IEditableObject, Cloneable {
 
 	@Override
 	public boolean removeAll(Collection<?> collection) {
+		ArrayList<E> before = new ArrayList<E>(list);
 		boolean result = list.removeAll(collection);
 		
 		if (result) {
 			for (Object object : collection) {
+				if (!before.contains(object))
+					continue;
 				E entity = (E)object;
 				entity.deleteObserver(this);
 				processDeleted(entity);
 			}
 			
-			// The owner is marked whatever status the removed items had. Each item of the
-			// collection is handled even if it was never in the list.
+			// The owner is marked whatever status the removed items had. Only items of the
+			// collection that were in the list are handled.
 			if (owner != null)
 				owner.changeState(_EntityStatus.SubentityModified);			
 			
