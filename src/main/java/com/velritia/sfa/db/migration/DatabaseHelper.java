@@ -161,9 +161,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Writes the old version back into user_version. If the background task fails, the next
-        // open still sees the old version and calls onUpgrade again. The new version is written
-        // only after every step has succeeded.
+        // Writes the old version back into user_version. The helper records the new version once
+        // this returns; if the background task fails, it writes the old version back so the next
+        // open sees it and calls onUpgrade again.
         db.execSQL("pragma user_version="+oldVersion);
         P.inf(String.format("database upgrade : old version %d -> new version %d", oldVersion, newVersion));
         // The upgrade runs on an AsyncTask while the helper is still returning the open database.
@@ -274,8 +274,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return processErrorMessage(db, mOldVers, migrationContext.errorMessage);
             }
             else{
-                // This is the only place where the new version is recorded, and only when no
-                // migration reported an error.
+                // The helper already recorded the new version; this keeps it when no migration
+                // reported an error, while processErrorMessage writes the old one back.
                 db.execSQL("pragma user_version="+mNewVers);
             }
             return null;
@@ -309,6 +309,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         }
 
+        db.execSQL("pragma user_version="+mOldVers);
         return errorMessage.substring(0, Math.min(errorMessage.length(), 200));
     }
 
