@@ -167,6 +167,7 @@ public abstract class Migration {
             String line = reader.readLine();
             while( line != null){
                 builder.append(line);
+                builder.append('\n');
                 line = reader.readLine();
             }
             createCommand = new String(builder);
