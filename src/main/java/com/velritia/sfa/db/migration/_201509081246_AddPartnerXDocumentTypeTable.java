@@ -27,10 +27,10 @@ public class _201509081246_AddPartnerXDocumentTypeTable extends Migration {
         runScript(context,db, DatabaseHelper.SCRIPT_NAME_PartnerXDocumentType);
 
         HashMap<String, String> columnsTransformStatement = new HashMap<String, String>();
-        // Both dates are always converted to epoch seconds here, without checking the stored value
-        // type.
-        columnsTransformStatement.put("IssueDate", "strftime('%s',datetime(IssueDate))");
-        columnsTransformStatement.put("ExpirationDate", "strftime('%s',datetime(ExpirationDate))");
+        // Text dates are converted to epoch seconds here; values already stored as numbers are kept
+        // as they are.
+        columnsTransformStatement.put("IssueDate", "case when typeof(IssueDate) in ('integer','real') then IssueDate else strftime('%s',datetime(IssueDate)) end");
+        columnsTransformStatement.put("ExpirationDate", "case when typeof(ExpirationDate) in ('integer','real') then ExpirationDate else strftime('%s',datetime(ExpirationDate)) end");
 
         db.execSQL(buildMoveDataStatement(db, "PartnerXDocumentTypeBAK", "PartnerXDocumentType", null, null, columnsTransformStatement));
         db.execSQL("drop table PartnerXDocumentTypeBAK");
