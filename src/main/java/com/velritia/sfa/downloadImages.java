@@ -53,6 +53,7 @@ class downloadImages extends AsyncTask<String, Void, Boolean> implements SearchM
 	@Override
 	protected Boolean doInBackground(String... values) {
 		HttpURLConnection ucon = null;
+		int retriedIndex = -1;
 		// A failing file does not stop the loop: an IOException shows a toast and moves on to the
 		// next name, so true can be returned with some files missing.
 		for (int i = 0; i < fileName.size(); i++){
@@ -97,9 +98,13 @@ class downloadImages extends AsyncTask<String, Void, Boolean> implements SearchM
 	            fos.close();
 	            
             } catch (SocketTimeoutException e) {
-            	// retry the same file
-            	i--;
-            	continue;
+            	// retry the same file once, unless a stop was requested
+            	Log.d("DownloadManager", "Timeout: " + e);
+            	if (i != retriedIndex && !bCancelled) {
+            		retriedIndex = i;
+            		i--;
+            		continue;
+            	}
     		} catch (IOException e) {
     			Log.d("DownloadManager", "Error: " + e);
     			context.runOnUiThread(new Runnable() {
