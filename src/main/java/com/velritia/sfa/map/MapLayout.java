@@ -58,6 +58,7 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
 	
 	private Location currentBestLocation;
     private LocationManager locManager;
+    private LocationListener locListener;
     private static final int SECONDS_30 = 1000 * 30;
     private List<RoutePoint> routePointList = null;
     
@@ -231,11 +232,10 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
 
 							try {
 
-								// list1.size() is read in the log before the null check below, so
-								// a null result throws and is caught by the outer handler, ending
-								// the whole loop.
+								// A null result is logged as zero addresses and the point is then
+								// marked failed below.
 								List<Address> list1 = geocoder.getFromLocationName(sb.toString(), 1);
-								Log.i("SFAMAP", "Found " + Integer.toString(list1.size()) + " address for: " + sb.toString());
+								Log.i("SFAMAP", "Found " + Integer.toString(list1 == null ? 0 : list1.size()) + " address for: " + sb.toString());
 
 								if (list1 != null && list1.size() > 0) {
 
@@ -365,8 +365,10 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
     }
     
 	public void initLocationManager(Context context){
+        if (locManager != null && locListener != null)
+            locManager.removeUpdates(locListener);
         locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locListener = new LocationListener() {
+        locListener = new LocationListener() {
             public void onLocationChanged(Location location) {
                 // Called when a new location is found.
                 setNewHomeLocation(location);
@@ -383,6 +385,23 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
         
     }	
 	
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (locManager != null && locListener != null) {
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
+            locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (locManager != null && locListener != null) {
+            locManager.removeUpdates(locListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setNewHomeLocation(Location location) {
         if (isBetterLocation(location)) {
 	        LatLng geopoint = new LatLng(location.getLatitude(), location.getLongitude());
