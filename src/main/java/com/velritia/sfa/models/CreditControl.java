@@ -143,14 +143,14 @@ public class CreditControl {
         queryCreditControl.append("\tleft join CustomerLocation cl on cl.CustomerId = c.ObjectId and c.CreditControlType <> 'ctPartner' and cl.ObjectId = '%s'\n");
         // Partners without a PartnerCreditControl row produce no units, so they are never blocked.
         queryCreditControl.append("\tjoin PartnerCreditControl pcc on uow.CharismaId = pcc.PartnerId\n");
-        queryCreditControl.append("\tleft join PartnerAddressCreditControl pacc on cl.ObjectId = pacc.CustomerAddressId\n");
+        queryCreditControl.append("\tleft join PartnerAddressCreditControl pacc on cl.ObjectId = pacc.CustomerAddressId and (pcc.CommercialDivisionId is null or pacc.CommercialDivisionId is pcc.CommercialDivisionId)\n");
         // Address level values take precedence over partner level ones through coalesce in every
         // column.
         queryCreditControl.append("\tleft join CommercialDivision cd on cd.CommercialDivisionId = coalesce(pacc.CommercialDivisionId, pcc.CommercialDivisionId)\n");
         // The second %s is the partner id, so the format arguments go address first, then partner.
         queryCreditControl.append("where c.ObjectId = '%s' \n");
 
-        TCursor cursor = new TCursor(String.format(queryCreditControl.toString(), partnerId, partnerAddressId), TAG);
+        TCursor cursor = new TCursor(String.format(queryCreditControl.toString(), partnerAddressId, partnerId), TAG);
 
         if (cursor.moveToFirst())
             do {
