@@ -749,6 +749,8 @@ Observer internalDeliveryNoteObserver = new Observer()
 		protected void onPostExecute(String[] result) 
 	    {
 			// getActivity() may be null if the fragment has detached before the task finishes.
+			if (getActivity() == null)
+				return;
 			ArrayAdapter<Object> searchItemTypesAdapter = new ArrayAdapter<Object>(getActivity(), android.R.layout.simple_spinner_item, result);
 			searchItemTypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);   	                          
 			searchItemTypesSpinner.setAdapter(searchItemTypesAdapter);	                	
