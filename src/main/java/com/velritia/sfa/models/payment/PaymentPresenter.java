@@ -452,8 +452,8 @@ public class PaymentPresenter extends SyncPresenter<PaymentModel> {
             * */
 
             if(doc.getSold() < 0){
-                // Unchecking a credit invoice while positive allocations exist clears all of them.
-                // Their PaymentAllocation rows are not removed here.
+                // Unchecking a credit invoice while positive allocations exist clears all of them,
+                // together with their PaymentAllocation rows.
                 boolean hasPositiveBallance = false;
                 for(PaymentAllocationDocumentInfo d : getModel().getInvoices()){
                     if(d.getAllocatedValue() > 0){
@@ -465,6 +465,12 @@ public class PaymentPresenter extends SyncPresenter<PaymentModel> {
                     for(PaymentAllocationDocumentInfo d : getModel().getInvoices()){
                         d.setManualChecked(false);
                         d.setAllocatedValue(0d);
+                        for(PaymentAllocation p : getModel().getDocument().getPaymentAllocation()){
+                            if(TextUtils.equals(p.getDocumentId(), d.getObjectId())){
+                                getModel().getDocument().getPaymentAllocation().remove(p);
+                                break;
+                            }
+                        }
 
                     }
 
@@ -500,14 +506,13 @@ public class PaymentPresenter extends SyncPresenter<PaymentModel> {
                 pa.setDocumentId(doc.getObjectId());
                 pa.setBODocumentId(doc.getBODocumentId());
                 pa.setBODocumentSiteId(doc.getBODocumentSiteId());
+                getModel().getDocument().getPaymentAllocation().add(pa);
             }
 
             pa.setAmount(allocate);
             pa.setIsChecked(false);
             pa.setIsManualChecked(true);
-            // When pa already exists it is added to the list again, which gives a second entry for
-            // the same document.
-            getModel().getDocument().getPaymentAllocation().add(pa);
+            // A new pa is added to the list once when created, so each document keeps one entry.
         }
         return true;
 
