@@ -234,7 +234,7 @@ public class DocumentCommentsDialogFragment extends DialogFragment implements Ad
     	DocumentComment dc = (DocumentComment)mListAdapter.getItem(position);
     	comment.setText(dc.getFreeTxt());
     	
-    	for (int i = 0; i < spinCommentType.getAdapter().getCount(); i++) {
+    	for (int i = 0; spinCommentType.getAdapter() != null && i < spinCommentType.getAdapter().getCount(); i++) {
     		DocumentCommentType dct = (DocumentCommentType)spinCommentType.getAdapter().getItem(i);
     		// Utils.equals is used for the id comparison, so the spinner is matched by id value
     		// rather than by object.
