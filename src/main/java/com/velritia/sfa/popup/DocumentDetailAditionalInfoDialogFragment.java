@@ -60,10 +60,36 @@ public class DocumentDetailAditionalInfoDialogFragment extends DialogFragment {
     public DocumentDetailAditionalInfoDialogFragment() {
     }
 
+	private static final String STATE_ITEM_ID = "itemId";
+	private static final String STATE_PARTNER_ADDRESS_ID = "partnerAddressId";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (product == null && savedInstanceState != null && savedInstanceState.containsKey(STATE_ITEM_ID)) {
+			product = new Item();
+			product.setId(savedInstanceState.getInt(STATE_ITEM_ID));
+			if (savedInstanceState.containsKey(STATE_PARTNER_ADDRESS_ID))
+				partnerAddressId = savedInstanceState.getInt(STATE_PARTNER_ADDRESS_ID);
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (product != null)
+			outState.putInt(STATE_ITEM_ID, product.getId());
+		if (partnerAddressId != null)
+			outState.putInt(STATE_PARTNER_ADDRESS_ID, partnerAddressId);
+	}
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.product_description, null);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         getDialog().setTitle(mContext.getString(R.string.product_details));
         
         
