@@ -37,7 +37,7 @@ public class DocumentPrintRequestDialogFragment extends DialogFragment {
 	/**
 	 * Without an objectId, loads the request for documentObjectId that has RequestConsumed "0", so
 	 * each document has at most one open request reused across openings. When objectId is
-	 * non-null, dc stays null and the getObjectId call below throws.
+	 * non-null, the request with that ObjectId is loaded.
 	 */
 	public static DocumentPrintRequestDialogFragment newInstance(Context context, String documentObjectId, String objectId) {
 		DocumentPrintRequestDialogFragment f = new DocumentPrintRequestDialogFragment();
@@ -48,6 +48,10 @@ public class DocumentPrintRequestDialogFragment extends DialogFragment {
 			Map<String, Object> keys = new HashMap<String, Object>();
 			keys.put("DocumentObjectId", documentObjectId);
 			keys.put("RequestConsumed", "0");
+			dc = (DocumentPrintRequest) DbManagerRegistry.get(DocumentPrintRequest.class).load(keys);
+		} else {
+			Map<String, Object> keys = new HashMap<String, Object>();
+			keys.put("ObjectId", objectId);
 			dc = (DocumentPrintRequest) DbManagerRegistry.get(DocumentPrintRequest.class).load(keys);
 		}
 
