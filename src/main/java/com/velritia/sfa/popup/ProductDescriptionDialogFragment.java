@@ -29,6 +29,26 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
 	protected Context mContext;
 	private String mIndex;
 	private int mProductId;
+	private static final String STATE_INDEX = "index";
+	private static final String STATE_PRODUCT_ID = "productId";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (mContext == null)
+			mContext = getActivity();
+		if (savedInstanceState != null) {
+			mIndex = savedInstanceState.getString(STATE_INDEX);
+			mProductId = savedInstanceState.getInt(STATE_PRODUCT_ID);
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_INDEX, mIndex);
+		outState.putInt(STATE_PRODUCT_ID, mProductId);
+	}
 
 	public static ProductDescriptionDialogFragment newInstance(Context context, String index, int productId) {
 		ProductDescriptionDialogFragment f = new ProductDescriptionDialogFragment();
