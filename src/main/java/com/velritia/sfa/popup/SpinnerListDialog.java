@@ -45,10 +45,9 @@ public class SpinnerListDialog<T extends SpinnerListItemAdapter.ISpinnerItem> ex
 	};
 	private T selectedItem;
 	/**
-	 * Static, so the field is shared by every instance; the watcher reads whichever field was
-	 * assigned last.
+	 * One field per instance; the watcher reads this dialog's own field.
 	 */
-	private static EditText filterEditText;
+	private EditText filterEditText;
 	private Context mContext;
 	private ActionHandler<T> mHandler;
 	private ListView itemsListView;
