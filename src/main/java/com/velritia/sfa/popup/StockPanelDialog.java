@@ -38,7 +38,7 @@ public class StockPanelDialog extends BaseUMNumericDialog {
 	 */
 	public static class Engine {
 		private List<MaterialConfigProperty> materialConfigProperties;
-		private List<ItemXMaterial> materials;
+		private List<ItemXMaterial> materials = new ArrayList<ItemXMaterial>();
 		private Item mProduct;
 		private boolean isVanSales = false;
 		private List<OrderDetailXMaterial> otherConsumed = new ArrayList<OrderDetailXMaterial>();
@@ -100,7 +100,7 @@ public class StockPanelDialog extends BaseUMNumericDialog {
 				if (material.getAvailableQtty() >= qtty)
 					allocQtty = qtty;
 				else
-					allocQtty = material.getAvailableQtty();
+					allocQtty = Math.max(0d, material.getAvailableQtty());
 				allocatedQtty += allocQtty;
 				material.setQtty(allocQtty);
 				qtty -= allocQtty;
@@ -147,10 +147,12 @@ public class StockPanelDialog extends BaseUMNumericDialog {
 				}
 			}
 			
-			// otherConsumed is matched on hash key only, so every row sharing that key is reduced.
+			// otherConsumed is matched on hash key, cell and stock administration together.
 			for(ItemXMaterial ixm: materials) {
 				for(OrderDetailXMaterial odxm: otherConsumed){
-					if(TextUtils.equals(ixm.getMaterialHashKey(), odxm.getMaterialHashKey())){
+					if(TextUtils.equals(ixm.getMaterialHashKey(), odxm.getMaterialHashKey())
+							&& Utils.equals(ixm.getCellId(), odxm.getCellId())
+							&& Utils.equals(ixm.getStockAdministrationId(), odxm.getStockAdministrationId())){
 						ixm.setAvailableQtty(ixm.getAvailableQtty() - odxm.getQtty());
 					}
 				}
@@ -561,12 +563,17 @@ public class StockPanelDialog extends BaseUMNumericDialog {
 				});
 		createHeaderRow(view);
 		for (ItemXMaterial material : engine.materials) {
-			// Matches on hash key only and takes the first hit, unlike getPanelColumns.
+			// Matches on hash key, cell and stock administration and takes the first hit, as
+			// getPanelColumns does.
 			if (mProduct.getMaterials() != null) {
 				for (OrderDetailXMaterial orderMaterial : mProduct
 						.getMaterials()) {
 					if (TextUtils.equals(material.getMaterialHashKey(),
-							orderMaterial.getMaterialHashKey())) {
+							orderMaterial.getMaterialHashKey())
+							&& Utils.equals(material.getCellId(),
+									orderMaterial.getCellId())
+							&& Utils.equals(material.getStockAdministrationId(),
+									orderMaterial.getStockAdministrationId())) {
 						material.setQtty(orderMaterial.getQtty());
 						break;
 					}
