@@ -132,6 +132,7 @@ public class PrinterDP05 extends Activity {
                     outputStream = mBluetoothSocket.getOutputStream();
                 } catch (final IOException e) {
                     e.printStackTrace();
+                    closeBluetoothConnection();
                     runOnUiThread(new Runnable(){
                         public void run() {
                             Toast.makeText(mContext,
@@ -143,8 +144,9 @@ public class PrinterDP05 extends Activity {
                 }
                 try {
                     initPrinter(inputStream, outputStream);
-                } catch (final IOException e) {
+                } catch (final Exception e) {
                     e.printStackTrace();
+                    closeBluetoothConnection();
                     runOnUiThread(new Runnable(){
                         public void run() {
                             Toast.makeText(mContext,
@@ -209,7 +211,7 @@ public class PrinterDP05 extends Activity {
                                 */
                                 jsonArrParams.put(0, new JSONObject(String.format(
                                     "{ operatorCode: %s, operatorPassword: %s, tillNumber: 1 }",
-                                    mOperatorCode, mOperatorPassword)));
+                                    mOperatorCode, JSONObject.quote(mOperatorPassword))));
                             } catch (org.json.JSONException jsonEx) {
                                 jsonEx.printStackTrace();
                             }
@@ -240,9 +242,11 @@ public class PrinterDP05 extends Activity {
                                         fiscalNote.getInvoiceItems().get(j).getQuantity(),
                                         Utils.TWODDISPLAYFORMAT.format(0 - fiscalNote.getInvoiceItems().get(j).getTotalDiscount()))));
                                 } catch (org.json.JSONException jsonEx) {
-                                    jsonEx.printStackTrace();
+                                    addError(serverResponse, jsonEx);
+                                    success = false;
                                 } catch (Exception ex) {
-                                    ex.printStackTrace();
+                                    addError(serverResponse, ex);
+                                    success = false;
                                 }
                                 // Once one sellItem call fails, success stays false, so the
                                 // remaining items of this note are skipped rather than sent.
