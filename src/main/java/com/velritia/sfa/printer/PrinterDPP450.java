@@ -115,6 +115,9 @@ public class PrinterDPP450 extends Activity {
 							job.run();
 						} finally {
 							dialog.dismiss();
+							if (mAfterEvent != null) {
+								runOnUiThread(mAfterEvent);
+							}
 						}
 					}
 				});
