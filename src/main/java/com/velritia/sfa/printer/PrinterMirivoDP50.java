@@ -68,7 +68,7 @@ public class PrinterMirivoDP50 {
                     for (BluetoothDevice device : bluetooth.getBondedDevices()) {
                         // The bonded device's name is what the printer activity gets as EcrName.
                         // If no paired device matches the address, nothing is sent and the status
-                        // text stays unchanged.
+                        // text tells the user so.
                         if (device.getAddress().equalsIgnoreCase(printerAddress)) {
                             printerName = device.getName();
                         }
@@ -147,6 +147,15 @@ public class PrinterMirivoDP50 {
                                 }
                             });
                         }
+                    } else {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                jobHasFinished = true;
+                                ((TextView) getDialog().getWindow().getDecorView().getRootView().findViewById(R.id.txt_print_status)).setText("Imprimanta nu a fost gasita printre dispozitivele Bluetooth asociate!");
+                                showButtonsPanel();
+                            }
+                        });
                     }
                 } else {
                     // If Bluetooth is off or missing, the user is asked to turn it on. Accepting
@@ -293,6 +302,10 @@ public class PrinterMirivoDP50 {
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
+                    // Only once a note has printed; lastFiscaNoteIndex advances on each success.
+                    if (afterEvent != null && lastFiscaNoteIndex >= 0) {
+                        afterEvent.run();
+                    }
                 }
             });
 
