@@ -267,14 +267,19 @@ public class ReportPriceListActivity extends TFragment{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// An empty field is ignored, so clearing the text leaves the last code filter in
-				// place.
+				// An empty field clears the code filter.
 				if(s.length() > 0)
 				{
 					adapter.setCodeFilter(s.toString());
 					adapter.notifyDataSetChanged();
 					adapter.notifyDataSetInvalidated();
-				}					
+				}
+				else
+				{
+					adapter.setCodeFilter(null);
+					adapter.notifyDataSetChanged();
+					adapter.notifyDataSetInvalidated();
+				}
 			}
 		});
 		
@@ -288,14 +293,19 @@ public class ReportPriceListActivity extends TFragment{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Same as the code filter: clearing the name field does not remove the last name
-				// filter.
+				// Same as the code filter: clearing the name field removes the name filter.
 				if(s.length() > 0)
 				{
 					adapter.setNameFilter(s.toString());
 					adapter.notifyDataSetChanged();
 					adapter.notifyDataSetInvalidated();
-				}	
+				}
+				else
+				{
+					adapter.setNameFilter(null);
+					adapter.notifyDataSetChanged();
+					adapter.notifyDataSetInvalidated();
+				}
 			}
 		});
 		
