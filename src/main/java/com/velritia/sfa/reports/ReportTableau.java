@@ -240,6 +240,8 @@ public class ReportTableau extends TFragment implements LoaderManager.LoaderCall
 
             @Override
             public void OnHttpRequestComplete(JSONObject obj) {
+                // Left before the reply came: nothing to open or show.
+                if (getActivity() == null) return;
                 String msg = "";
                 if (obj != null) {
                     try {
@@ -296,7 +298,7 @@ public class ReportTableau extends TFragment implements LoaderManager.LoaderCall
                     msg = connectionErrorMessage;
                 }
 
-                if (!TextUtils.isEmpty(msg)) {
+                if (!TextUtils.isEmpty(msg) && getView() != null) {
                     new AlertDialog.Builder(getView().getContext())
                             .setMessage(msg)
                             .setPositiveButton(R.string.ok, null)
