@@ -60,7 +60,6 @@ public class ReportUnpaidInvoicesListActivity extends TListFragment {
 
 		TextView emptyTextView = (TextView) root.findViewById(R.id.empty);
 		emptyTextView.setVisibility(View.GONE);
-		initFiltersHeader(root);
 
 		mTotalBallanceTextView = (TextView) root.findViewById(R.id.total_ballance);
 		mTotalInvoicesTextView = (TextView) root.findViewById(R.id.total_invoices);
@@ -99,7 +98,6 @@ public class ReportUnpaidInvoicesListActivity extends TListFragment {
 			mOwnInvoicesView.setVisibility(View.GONE);
 		}
 
-        setDefaultFiltersDayToday();
 		return root;
 	}
 
@@ -108,6 +106,8 @@ public class ReportUnpaidInvoicesListActivity extends TListFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		getListView().setAdapter(mUnpayedInvoicesListAdapter);
+		initFiltersHeader(view);
+		setDefaultFiltersDayToday();
 	}
 
 	@Override
@@ -283,8 +283,8 @@ public class ReportUnpaidInvoicesListActivity extends TListFragment {
 		if (tempName.length()>1||tempLocation.length()>1){
 			clientName=""+intent.getString("@client_name");
 			clientLocation=""+intent.getString("@client_location");
-			if (!clientName.equalsIgnoreCase("null")&&!clientName.equalsIgnoreCase("null")){
-				mLocationNameEditText.setText(""+clientLocation);
+			if (!clientName.equalsIgnoreCase("null")){
+				mLocationNameEditText.setText(clientLocation.equalsIgnoreCase("null") ? "" : clientLocation);
 				mClientNameEditText.setText(""+clientName);
 			}
 		}else{
@@ -430,22 +430,22 @@ public class ReportUnpaidInvoicesListActivity extends TListFragment {
 		if (mInvoiceFromDateEditText.getText().toString().length() > 0){
 
 			//passing the starting of dates
-			filter.append(" and date(Document.InternalDate,'localtime')>=date('"+mDatabaseDateFormat.format(invoiceFromDate) + "','localtime')");
+			filter.append(" and date(Document.InternalDate,'localtime')>=date('"+mDatabaseDateFormat.format(invoiceFromDate) + "')");
 		}
 
 		if (mInvoiceToDateEditText.getText().toString().length() > 0){
 			//passing the end of the date (to date)
-			filter.append(" and date(Document.InternalDate,'localtime')<=date('"+mDatabaseToDateFormat.format(invoiceToDate) + "','localtime')");
+			filter.append(" and date(Document.InternalDate,'localtime')<=date('"+mDatabaseToDateFormat.format(invoiceToDate) + "')");
 		}
 
 		if (mInvoiceFromOverdueDateEditText.getText().toString().length() > 0){
-			filter.append(" and date(Document.OverdueDate,'localtime')>=date('"+mDatabaseDateFormat.format(invoiceFromOverdueDate) + "','localtime')");
+			filter.append(" and date(Document.OverdueDate,'localtime')>=date('"+mDatabaseDateFormat.format(invoiceFromOverdueDate) + "')");
 		}
 
 		if (mInvoiceToOverdueDateEditText.getText().toString().length() > 0){
 			// The plain day format gives the same result as the "to" format here, because date()
 			// drops the time.
-			filter.append(" and date(Document.OverdueDate,'localtime')<=date('"+mDatabaseDateFormat.format(invoiceToOverdueDate) + "','localtime')");
+			filter.append(" and date(Document.OverdueDate,'localtime')<=date('"+mDatabaseDateFormat.format(invoiceToOverdueDate) + "')");
 		}
 		return filter.toString();
 	}
