@@ -40,6 +40,7 @@ public class ReportsOrdersListActivity extends TFragment
 {
 
 	private ReportsOrdersListAdapter mAdapter;
+	private OnAdapterCursorListener mCursorListener;
 	private ListView listView;
 
 
@@ -139,6 +140,7 @@ public class ReportsOrdersListActivity extends TFragment
 			}
 		};
 		mAdapter = new ReportsOrdersListAdapter(root.getContext(), R.layout.reports_orders_list_item, from, to, cursorListener);
+		mCursorListener = cursorListener;
 
 		listView = (ListView) root.findViewById(R.id.reports_orders_list);
 		listView.setAdapter(mAdapter);
@@ -244,6 +246,7 @@ public class ReportsOrdersListActivity extends TFragment
 	public void onResume()
 	{
 		super.onResume();
+		mAdapter.setCursorListener(mCursorListener);
 	}
 
 	private void initHeaderFilters(View root)
