@@ -207,7 +207,7 @@ class ReportsOrdersListAdapter extends SimpleCursorAdapter
 				temp = c.getString(c.getColumnIndex("Amount"));
 				try
 				{
-					d += Double.parseDouble(temp);
+					if (temp != null) d += Double.parseDouble(temp);
 				}
 				catch (NumberFormatException ex)
 				{
