@@ -68,7 +68,7 @@ public class SpecialOfferProductsAdapter extends CommandProductsBaseAdapter
 		if (so.isConditionValue())
 			return false;
 		else
-			return super.isDeleteAllowed(detail);			
+			return super.isChangeAllowed(detail);			
 	}
 
 
