@@ -158,8 +158,8 @@ public class SpecialOffersAdapter extends BaseAdapter {
 	{
 		ViewHolder tag = (ViewHolder)view.getTag();
 		
-		// The cast requires getItem to return an Integer.
-		int id = (Integer)getItem(position);
+		// The group is identified by its special offer detail id, the row id.
+		int id = (int)getItemId(position);
 		ListView lv = (ListView) view.findViewById(R.id.os_special_products_list);
 		
 		int[] to = new int[] {R.id.code_sub_SO ,R.id.product_sub_SO,R.id.um_sub_SO,R.id.discount_sub_SO,R.id.qtty_sub_SO};	
