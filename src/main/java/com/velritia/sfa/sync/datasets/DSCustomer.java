@@ -38,7 +38,7 @@ public class DSCustomer implements Exportable {
 		if (c.moveToFirst()) {
 
 			for(String s : c.getColumnNames()) {
-				Log.d("MSG", s + ": " + c.getStringNull(s));
+				Log.d("MSG", s);
 			}
 
 			dataBuilder.append(START_TAG);
