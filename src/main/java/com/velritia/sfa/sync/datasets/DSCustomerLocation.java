@@ -23,6 +23,7 @@ public class DSCustomerLocation implements Exportable {
 	private String info3;
 	private int isOnline;
 	private String exportableString;
+	private boolean exportableComplete;
 
     private Context context;
     private String objectId;
@@ -70,20 +71,19 @@ public class DSCustomerLocation implements Exportable {
 
 			// getStringNull is dereferenced here, so these three columns must not be null or the
 			// constructor throws.
-			info1 = c.getStringNull("SyntheticName").replace("&", "&amp;").replaceAll("\"", "&amp;quot;");
+			info1 = c.getStringNull("SyntheticName");
 
-			info2 = c.getStringNull("CustomerName").replace("&", "&amp;").replaceAll("\"", "&amp;quot;");
+			info2 = c.getStringNull("CustomerName");
 
-			// The lines that follow assign info1, info2 and info3 all from CustomerId, each taking
-			// only the quote replacement, so the SyntheticName and CustomerName values set above
-			// are overwritten.
+			// The lines that follow escape info1 (SyntheticName), info2 (CustomerName) and
+			// info3 (CustomerId) in the same way.
 			info3 = c.getStringNull("CustomerId");
             info3 = info3.replace("&", "&amp;");
             info3 = info3.replaceAll("\"", "&quot;");
-            info1 = info3.replace("&", "&amp;");
-            info1 = info3.replaceAll("\"", "&quot;");
-            info2 = info3.replace("&", "&amp;");
-            info2 = info3.replaceAll("\"", "&quot;");
+            info1 = info1.replace("&", "&amp;");
+            info1 = info1.replaceAll("\"", "&quot;");
+            info2 = info2.replace("&", "&amp;");
+            info2 = info2.replaceAll("\"", "&quot;");
 
 			c.close();
 		}
@@ -102,11 +102,13 @@ public class DSCustomerLocation implements Exportable {
 	@Override
 	public String getExportableString() {
 		
-				// Not cached: every call appends the children and the closing tag again, so a
-				// second call repeats them in the result.
+				// Cached: the children and the closing tag are appended on the first call only.
+				if (!exportableComplete) {
 				exportableString += new DSCustomerLocationDetails(context, objectId).getExportableString();
 				exportableString += new DSCustomerLocationHierarchyItems(context, objectId).getExportableString();				
 				exportableString += CUSTOMERLOCATION_END_TAG;
+				exportableComplete = true;
+				}
 				
 		return exportableString;
 	}
