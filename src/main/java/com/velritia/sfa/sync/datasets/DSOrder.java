@@ -46,8 +46,8 @@ public class DSOrder implements Exportable {
                 // on the cursor value rather than on the parameter.
                 if (!cursor.getString("CustomerLocationId").equals(partialExportLocationId)) {
                     skip = true;
-                    // Returning here also skips cursor.close(), and the empty-builder check below
-                    // never runs.
+                    // Returning here means the empty-builder check below never runs.
+                    cursor.close();
                     return;
                 }
             }
@@ -293,6 +293,7 @@ public class DSOrder implements Exportable {
                         	dataBuilder.append("/&gt;");
                         }
 
+                        curSpecialOfferDetail.close();
                         // This logs the outer order header followed by the details built so far.
                         P.ls("XML :: " + DSOrder.this.dataBuilder.toString() + " and " + dataBuilder.toString());
                     } while (cursor.moveToNext());
