@@ -53,19 +53,21 @@ public class UploadPhotosAsync extends AsyncTask<String, Integer, String>{
 	protected void onPostExecute(String args){
 		if (args != null){
 			SQLiteDatabase db = SFA.get().getDB();
+			db.beginTransaction();
 			try{
-				db.beginTransaction();
 				// The unit of work is marked Posted before the local photo is deleted, so a failed
 				// upload keeps the file for a later retry.
 				DatabaseManager.updateUnitOfWorkState(args, "Posted", "Posted");
 				db.setTransactionSuccessful();
-				// endTransaction is inside the try, so an SQLException from the update leaves the
-				// transaction open.
-				db.endTransaction();
 			}
 			catch (SQLException e){
 				e.printStackTrace();
 				Utils.handleSilentException(e);
+			}
+			finally{
+				// endTransaction is in the finally block, so an SQLException from the update does not
+				// leave the transaction open.
+				db.endTransaction();
 			}
 			try{
 				String PATH = 
