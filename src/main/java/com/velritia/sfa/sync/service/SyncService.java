@@ -144,12 +144,13 @@ public class SyncService extends Service {
 
         @Override
         public void run() {
-            // A Looper is prepared because the sync classes may create handlers. Looper.loop never
-            // returns, so this thread stays alive and canStartNewWorkthread sees it as busy.
+            // A Looper is prepared because the sync classes may create handlers. The looper is
+            // told to quit once the work is done, so Looper.loop returns and this thread ends.
             Looper.prepare();
             if (Utils.isOnline(context)) {
                 doWork();
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
 
