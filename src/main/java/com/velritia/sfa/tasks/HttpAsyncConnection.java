@@ -227,7 +227,7 @@ public class HttpAsyncConnection extends AsyncTask<Map, Void, JSONObject> {
 			// A read failure leaves sb partial or empty. For a 200 reply this then fails JSON
 			// parsing, and for other codes it leaves result null.
 			try {
-				reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));								
+				reader = new BufferedReader(new InputStreamReader((responseCode >= 400 && connection.getErrorStream() != null) ? connection.getErrorStream() : connection.getInputStream(), "utf-8"));								
 				String line = null;
 				while ((line = reader.readLine()) != null)
 		        {
