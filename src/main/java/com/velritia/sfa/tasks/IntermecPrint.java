@@ -335,12 +335,13 @@ public class IntermecPrint extends AsyncTask<String, Void, String> {
             e.printStackTrace();
             ACRA.getErrorReporter().handleSilentException(e);
             // An I/O failure returns its message, which onPostExecute shows as an error toast.
-            // Other exceptions are only reported, and the method falls through to return an empty
-            // string, which counts as success.
+            // Other exceptions are reported and return their description, which is also shown as
+            // an error.
             return e.getMessage();
         } catch (Exception e) {
             e.printStackTrace();
             ACRA.getErrorReporter().handleSilentException(e);
+            error = e.toString();
         } finally {
             try {
                 if (mSocket != null)
