@@ -190,10 +190,10 @@ public class LoadSpecialOffers extends AsyncTask<Void, Void, ArrayList<Discount>
 					discount.hasPaymentTypeFilterConditions = discountsCursor.getBoolean("HasPaymentTypeFilterConditions");
 					discount.hasDueDaysFilterConditions = discountsCursor.getBoolean("HasDueDaysFilterConditions");
 					// Offers already attached to the product are always marked selected,
-					// overriding the earlier choices. The ids are Integer, compared with ==.
+					// overriding the earlier choices. The ids are Integer, compared by value.
 					if(product.specialOfferList != null){
 						for(OrderDetailXSpecialOfferDetail specialOfferDetail : product.specialOfferList)
-						{if(specialOfferDetail.getSpecialOfferId() == discount.getDiscountId()){
+						{if(Utils.equals(specialOfferDetail.getSpecialOfferId(), discount.getDiscountId())){
 							discount.setSelected(true);
 							break;
 						}
