@@ -29,12 +29,14 @@ public class RunStack implements Runnable {
 
         boolean b = false;
 
-        // b is never set, so the loop runs until the stack is empty.
+        // b is set when a task pauses the stack, otherwise the loop runs until the stack is empty.
         while (stack.empty() == false && !b) {
 
             StackRunnable task = stack.peek();
 
             boolean taskStatus = task.run(status);
+
+            b = paused;
 
             // a paused task stays on the stack
             if (!paused) {
