@@ -216,9 +216,8 @@ public abstract class BulkInsertsTask {
 
 	/**
 	 * Uses the subclass statement when it reports status true, otherwise a generic
-	 * insert-or-replace for the result name. binderIndexes is replaced only in the custom case, so
-	 * in the default case it keeps the previous result's bindings, or stays null for the first
-	 * result.
+	 * insert-or-replace for the result name. binderIndexes is rebuilt for every result; in the
+	 * default case it binds every column in its row order.
 	 */
 	private SqlStatementHelper buildSqlStatement(String resultName, List<DataColumn> columns) {
 		List<String> importColumns = new ArrayList<String>();
@@ -241,7 +240,16 @@ public abstract class BulkInsertsTask {
 
 			st = r.helper;
 		} else {
-			st = SqlStatementHelper.buildInsertOrReplaceStatement(resultName);
+			// The statement lists the result's columns in row order, so binder i fills parameter i + 1.
+			StringBuilder sql = new StringBuilder("INSERT OR REPLACE INTO ").append(resultName).append(" (");
+			StringBuilder marks = new StringBuilder(") VALUES (");
+			this.binderIndexes = new BinderInfo[columns.size()];
+			for (int i = 0; i < columns.size(); i++) {
+				sql.append(i == 0 ? "\"" : ", \"").append(columns.get(i).name).append('"');
+				marks.append(i == 0 ? "?" : ", ?");
+				this.binderIndexes[i] = new BinderInfo(i, columns.get(i).protoBufDataType);
+			}
+			st = SqlStatementHelper.buildStatement(resultName, sql.append(marks).append(")").toString());
 		}
 
 		return st;
