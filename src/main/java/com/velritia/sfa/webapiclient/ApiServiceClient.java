@@ -464,9 +464,10 @@ public class ApiServiceClient {
                 	// A broken read is resumed only when chunking is enabled and the server
                 	// advertised byte ranges; otherwise the partial body would be refetched and
                 	// appended twice.
-                	if (supportChunks && "bytes".equals(acceptRanges))
+                	if (supportChunks && "bytes".equals(acceptRanges) && noOfRetries < CONNECTION_GETRESPONSECODE_RETRIES_NO)
                 	{
                 		shouldRetry = true;
+                		noOfRetries++;
                 		System.out.println("Downloaded bytes before exception: "+bytes.size());
                 		log(ex);
                 	}
@@ -476,9 +477,10 @@ public class ApiServiceClient {
                 }
                 catch (SocketException ex)
                 {
-           			if (ex.getMessage().contains("ECONNRESET") && supportChunks && "bytes".equals(acceptRanges))
+           			if (ex.getMessage().contains("ECONNRESET") && supportChunks && "bytes".equals(acceptRanges) && noOfRetries < CONNECTION_GETRESPONSECODE_RETRIES_NO)
             		{
            				shouldRetry = true;
+           				noOfRetries++;
                 		System.out.println("Downloaded bytes before exception: "+bytes.size());
                 		log(ex);
             		}
@@ -488,11 +490,12 @@ public class ApiServiceClient {
                 }
                 catch (SocketTimeoutException ex)
                 {
-                	// This retry neither checks nor increments noOfRetries, so repeated read
-                	// timeouts with chunking enabled keep looping.
-                	if (supportChunks)
+                	// Like the other read-stage retries, this one resumes only from advertised
+                	// byte ranges and counts toward noOfRetries.
+                	if (supportChunks && "bytes".equals(acceptRanges) && noOfRetries < CONNECTION_GETRESPONSECODE_RETRIES_NO)
                 	{
                 		shouldRetry = true;
+                		noOfRetries++;
                 		System.out.println("Downloaded bytes before exception: "+bytes.size());
                 		log(ex);
                 	}
