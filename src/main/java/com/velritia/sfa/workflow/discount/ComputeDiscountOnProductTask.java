@@ -76,9 +76,9 @@ public class ComputeDiscountOnProductTask extends DocumentDetailTask {
                 if (discountsAppliedCount == 1) {
                     b_discount = new BigDecimal(Double.toString(100.0)).subtract(b_discount);
                 }
-                else if (roundAfterEachDiscount) {
+                else if (roundAfterEachDiscount && (usePriceWithVAT ? documentDetail.getOrderPriceWithVAT() : documentDetail.getOrderPrice()) != 0.0) {
                     // Derives the discount from the rounded price, e.g. 10.00 to 7.20 gives 28;
-                    // divides by zero if the order price is 0.
+                    // a zero order price uses the unrounded fraction below instead.
                     b_discount = new BigDecimal(Double.toString(100.0)).subtract((b_price.divide(new BigDecimal(Double.toString(usePriceWithVAT ? documentDetail.getOrderPriceWithVAT() : documentDetail.getOrderPrice())), MathContext.DECIMAL128)).multiply(new BigDecimal(100)));
                 }
                 else {
