@@ -113,6 +113,9 @@ public abstract class BaseAddSpecialOfferDetailTask extends SpecialOfferTask {
                                 context.getSpecialOffer().getOverrideSODiscountMode(),
                                 context.getSpecialOffer().isEditableDiscount());
 
+                        if (context.getAddItemContext().getItemAddedIndex() == -1) {
+                            context.getAddItemContext().setItemAddedIndex(selectedPosition);
+                        }
                         internalAddItem(spItem, itemCtx, context);
                     }
                 }
