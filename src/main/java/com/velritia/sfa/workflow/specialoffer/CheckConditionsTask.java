@@ -48,7 +48,7 @@ public class CheckConditionsTask extends BaseAddSpecialOfferDetailTask {
 
     private void addSODConditionItems(SOGroup group, int groupPosition,
                                       SpecialOfferContext context) {
-        // The ids are concatenated into the SQL as integers. The cursor is never closed here.
+        // The ids are concatenated into the SQL as integers. The cursor is closed once all rows are read.
         Cursor c = SFA.get().getDB().rawQuery(
                 " select SODCV.SODConditionValueId, SODCV.SpecialOfferDetailId, SODCV.ItemId, SODCV.MeasuringUnitId, SODCV.OfferQtty, SODCV.OfferPercent " +
                         " from SpecialOfferDetail SOD " +
@@ -80,6 +80,7 @@ public class CheckConditionsTask extends BaseAddSpecialOfferDetailTask {
                 }
             } while (c.moveToNext());
         }
+        c.close();
     }
 
     private void addSOConditionItems(SOGroup group, int groupPosition,
@@ -114,6 +115,7 @@ public class CheckConditionsTask extends BaseAddSpecialOfferDetailTask {
                 }
             } while (c.moveToNext());
         }
+        c.close();
     }
 
     /**
