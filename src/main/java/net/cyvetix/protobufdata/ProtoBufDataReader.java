@@ -119,7 +119,7 @@ public class ProtoBufDataReader implements IDataReader {
 		}
 		protoReader.isStartGroup(); // we already peeked
 		ReadRecordValues();
-		protoReader.readEndGroupTag(FieldHeaders.Records);
+		protoReader.checkEndGroup(FieldHeaders.Records);
 	}
 
 	private void ReadRecordValues() throws IOException {
@@ -128,11 +128,11 @@ public class ProtoBufDataReader implements IDataReader {
 		int prevField = protoReader.reader.getLastTag(); // we already peeked
 		int nextField = protoReader.reader.readTag();
 		int fieldHeader = WireFormat.getTagFieldNumber(nextField);
-		// wireFormat is computed but never checked; the column type alone decides how the value is
-		// read.
+		// wireFormat only tells the record's end-group tag; the column type alone decides how the
+		// value is read.
 		int wireFormat = protoReader.getTagWireType(nextField);
 		// field numbers are 1-based column positions
-		while (fieldHeader != 0) {
+		while (fieldHeader != 0 && wireFormat != WireFormat.WIRETYPE_END_GROUP) {
 
 			int colIndex = fieldHeader - 1;
 			// Field 1 is column 0; for example, field 3 writes buffers[2].
@@ -148,7 +148,7 @@ public class ProtoBufDataReader implements IDataReader {
 				buffers[colIndex] = protoReader.reader.readBool();
 				break;
 			case ProtoBufDataType.Byte:
-				buffers[colIndex] = protoReader.reader.readRawByte();
+				buffers[colIndex] = protoReader.reader.readUInt32();
 				break;
 			case ProtoBufDataType.ByteArray:
 				buffers[colIndex] = protoReader.reader.readByteArray();
@@ -197,10 +197,12 @@ public class ProtoBufDataReader implements IDataReader {
 				break;
 			}
 
-			// After the last column the loop stops without reading a zero tag; the record's
-			// end-group tag is read by ReadRecord.
-			if (columns.size() == fieldHeader)
+			// After the last column the record's end-group tag is read and the loop stops; it is
+			// checked by ReadRecord.
+			if (columns.size() == fieldHeader) {
+				protoReader.reader.readTag();
 				break;
+			}
 			nextField = protoReader.reader.readTag();
 			fieldHeader = WireFormat.getTagFieldNumber(nextField);
 			wireFormat = protoReader.getTagWireType(nextField);
