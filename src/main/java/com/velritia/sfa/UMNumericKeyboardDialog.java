@@ -188,9 +188,8 @@ public class UMNumericKeyboardDialog extends BaseUMNumericDialog {
 
                     if (useLimitations) {
 
-                        // -1 marks a value that could not be parsed, so a real input of -1 also
-                        // skips the limit checks.
-                        double value = -1;
+                        // NaN marks a value that could not be parsed, which skips the limit checks.
+                        double value = Double.NaN;
                         try {
                             value = Double.parseDouble(valueStr);
                         } catch (NumberFormatException m) {
@@ -199,11 +198,11 @@ public class UMNumericKeyboardDialog extends BaseUMNumericDialog {
 
                         // A value above max is replaced by max and the listener is not called,
                         // though the dialog still closes.
-                        if (value != -1 && new BigDecimal(valueStr).compareTo(max) > 0) {
+                        if (!Double.isNaN(value) && new BigDecimal(valueStr).compareTo(max) > 0) {
                             valueStr = formatter.format(max);
                             skipEv = true;
                         }
-                        if (value != -1 && new BigDecimal(valueStr).compareTo(min) < 0) {
+                        if (!Double.isNaN(value) && new BigDecimal(valueStr).compareTo(min) < 0) {
                             valueStr = formatter.format(min);
                             skipEv = true;
                         }

@@ -21,8 +21,10 @@ import com.velritia.sfa.db.ItemXMeasuringUnit;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base class for numeric keyslot and measuring unit selector  
@@ -186,7 +188,7 @@ public abstract class BaseUMNumericDialog extends DialogFragment {
 		for (int i = 0; i < decimalLength; i++) {
 			pattern.append("0");
 		}
-		formatter = new DecimalFormat(pattern.toString());
+		formatter = new DecimalFormat(pattern.toString(), new DecimalFormatSymbols(Locale.US));
 	}
 
 	public double getSelectedUMCRate() {
