@@ -57,7 +57,8 @@ public class NumericKeyboardDialog extends Dialog {
 
                     //don't allow entering more decimals
                     if (id == R.id.btnDelete ||
-                            id == R.id.btnDigitClear || id == R.id.btnDigitEnter || !maxDecimalsReached(valueStr)) {
+                            id == R.id.btnDigitClear || id == R.id.btnDigitEnter
+                            || id == R.id.btnNext || id == R.id.btnDigitPlus || !maxDecimalsReached(valueStr)) {
 
                         // Delete on a single character gives "0", so the field never becomes
                         // empty.
