@@ -372,12 +372,13 @@ public class InvoicesListAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the given list by reference. The previous list is emptied first, so a caller still
-     * holding it sees it empty. The filter is then reset to show everything without highlighting.
+     * Keeps the given list by reference. The previous list is emptied first, unless it is the list
+     * passed in. The filter is then reset to show everything without highlighting.
      */
     public void setItems(List<Invoice> items) {
         P.ls("InvoicesListAdapter -> setItems() " + items.size());
-        mInvoices.clear();
+        if (mInvoices != items)
+            mInvoices.clear();
         mInvoices = items;
         notifyDataSetChanged();
         P.ls("NotifyDataSetChanged");
