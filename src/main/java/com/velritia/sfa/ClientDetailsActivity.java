@@ -296,6 +296,13 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
     }
 
     @Override
+    protected void onDestroy() {
+        if (lm != null)
+            lm.removeUpdates(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         setTitle(mCustomerDetails.getCustomerName());
