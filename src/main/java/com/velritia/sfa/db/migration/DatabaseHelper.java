@@ -180,14 +180,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String createCommand = null;
         try {
             InputStream inputStream = mContext.getAssets().open(scriptName);
-            // Lines are joined without a separator, so a '--' comment in a script would swallow
-            // every statement after it, and the last word of one line runs straight into the first
-            // word of the next.
             BufferedReader reader =new BufferedReader(new InputStreamReader(inputStream));
             StringBuffer   builder= new StringBuffer();
             String line = reader.readLine();
             while( line != null){
                 builder.append(line);
+                builder.append('\n');
                 line = reader.readLine();
             }
             createCommand = new String(builder);
