@@ -161,10 +161,9 @@ public class DocumentEventDbManager extends DbManagerImpl<DocumentEvent> {
 	@Override
 	protected String getSelectStatement(String[] keys) {
 		StringBuilder where = new StringBuilder();
-		// Each condition is appended with no AND between them, so only a single key yields valid
-		// SQL. For example, keys {"ObjectId"} give "where DE.ObjectId = ?".
+		// Conditions are joined with AND. For example, keys {"ObjectId"} give "where DE.ObjectId = ?".
 		for (int i = 0; i < keys.length; i++)
-			where.append(" " + getResolver(keys[i]) + " = ?");
+			where.append((i > 0 ? " and " : " ") + getResolver(keys[i]) + " = ?");
 		return "select " + getSelectFields() + " from " + getTableName()
 				+ " DE" + " where" + where.toString();
 	}

@@ -236,10 +236,8 @@ public class PaymentDbManager extends DbManagerImpl<Payment>
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0; i < keys.length; i++)
 		{
-			// Conditions are appended with no "and" between them, so the statement is valid only
-			// for exactly one key; two keys produce "a = ? b = ?". An empty key array leaves a
-			// dangling "where".
-			sb.append(" " + getResolver(keys[i]) + " = ?");
+			// Conditions are joined with "and". An empty key array leaves a dangling "where".
+			sb.append((i > 0 ? " and " : " ") + getResolver(keys[i]) + " = ?");
 		}
 		// Inner joins drop any payment whose customer or customer location row is missing, so such
 		// a payment cannot be loaded.

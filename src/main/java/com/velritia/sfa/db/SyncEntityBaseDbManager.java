@@ -145,7 +145,7 @@ public class SyncEntityBaseDbManager extends DbManagerImpl<SyncEntityBase> {
     protected String getSelectStatement(String[] keys) {
         StringBuilder keysSb = new StringBuilder();
         for (int i = 0; i < keys.length; i++)
-            keysSb.append(" " + getResolver(keys[i]) + " = ?");
+            keysSb.append((i > 0 ? " and " : " ") + getResolver(keys[i]) + " = ?");
         return "select " + getSelectFields() + " from SyncEntityBase where" + keysSb.toString();
     }
     @Override

@@ -165,7 +165,7 @@ public class SyncLogDbManager extends DbManagerImpl<SyncLog> {
     protected String getSelectStatement(String[] keys) {
         StringBuilder where = new StringBuilder();
         for (int i = 0; i < keys.length; i++) {
-            where.append(" " + this.getResolver(keys[i]) + " = ?");
+            where.append((i > 0 ? " and " : " ") + this.getResolver(keys[i]) + " = ?");
         }
         return "select " + getSelectFields() + " from SyncLog DE where" + where.toString();
     }
