@@ -123,7 +123,7 @@ public class OrderDetailXMaterialDbManager extends DbManagerImpl<OrderDetailXMat
         entity.setMeasuringUnitId(c.getInt(4));
         entity.setOrderDetailId(c.getInt(5));
         entity.setOrderDetailXMaterialId(c.getInt(6));
-        entity.setQtty(c.isNull(7) ? null : c.getDouble(7));
+        entity.setQtty(c.isNull(7) ? 0 : c.getDouble(7));
         entity.setStockAdministrationId(c.getInt(8));
         // Runs after the subclass fields are set, so the base class sees a populated entity.
         super.loadFromCursor(entity, c);

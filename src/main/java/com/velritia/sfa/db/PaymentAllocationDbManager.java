@@ -132,8 +132,8 @@ public class PaymentAllocationDbManager extends DbManagerImpl<PaymentAllocation>
 	public void loadFromCursor(PaymentAllocation entity, Cursor c){
 	
 		// Column indexes follow the order in getSelectFields(); reordering either one breaks the
-		// other. Nullable numeric columns are read as null rather than 0.
-		entity.setAmount(c.isNull(0) ? null : c.getDouble(0));
+		// other. A NULL Amount is read as 0; the nullable id columns are read as null.
+		entity.setAmount(c.isNull(0) ? 0 : c.getDouble(0));
 		entity.setBODocumentId(c.isNull(1) ? null : c.getInt(1));
 		entity.setBODocumentSiteId(c.isNull(2) ? null : c.getInt(2));
 		entity.setDocumentId(c.getString(3));
