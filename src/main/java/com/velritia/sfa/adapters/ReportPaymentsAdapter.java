@@ -79,7 +79,7 @@ public class ReportPaymentsAdapter extends SimpleCursorAdapter implements View.O
         else
             reportDate.setText(Utils.DATEFORMAT.format(Utils.convertLongToDate(cursor.getLong(cursor.getColumnIndex("PaymentDate")))));
 
-        if (reportValue != null) {
+        if (reportValue != null && !cursor.isNull(cursor.getColumnIndex("Amount"))) {
             try {
                 // A non-numeric Amount is logged and the value keeps its earlier text instead of
                 // failing the row.
