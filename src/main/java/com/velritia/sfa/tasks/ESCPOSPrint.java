@@ -259,6 +259,7 @@ public class ESCPOSPrint extends AsyncTask<String, Void, String> {
 
         } catch (Exception e){
             e.printStackTrace();
+            pdfData = e.toString();
         }finally {
             try {
                 if (mSocket != null)
