@@ -650,10 +650,14 @@ public class AuditExpandableListAdapter extends BaseExpandableListAdapter
 			TCursor c = new TCursor(query, new Object() {
 			}.getClass().getEnclosingMethod().getName());
 
-			c.moveToFirst();
-			while (c.getCursor().isAfterLast() == false) {
-				files.add(c.getString("PhotoName"));
-				c.moveToNext();
+			try {
+				c.moveToFirst();
+				while (c.getCursor().isAfterLast() == false) {
+					files.add(c.getString("PhotoName"));
+					c.moveToNext();
+				}
+			} finally {
+				c.getCursor().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
