@@ -3,8 +3,6 @@ package com.velritia.sfa.sync.datasets;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.velritia.sfa.P;
-
 /**
  * Value holder for one sync record; getSerializedStructure turns it into the SyncMaster XML
  * element sent to the server.
@@ -40,13 +38,11 @@ public class SyncMasterTableStructure {
 	public void setCharismaId(String charismaId) { this.charismaId = charismaId; }
 	public void setCharismaSiteId(String charismaSiteId) { this.charismaSiteId = charismaSiteId; }
     /**
-     * The setter also writes the full payload to the logs, so large data makes for large log
-     * entries.
+     * Only the payload's size is logged, as it may hold personal data (PIN, identity card).
      */
     public void setData(String data) {
         this.data = data;
-        Log.i("MSG", "SYNC DATA: " + data);
-        P.ls("XML --- " + data);
+        Log.i("MSG", "SYNC DATA: " + (data == null ? 0 : data.length()) + " chars");
     }
 
     /**
