@@ -3,17 +3,23 @@ package com.velritia.sfa.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.velritia.sfa.SpecialOffers.ValidatorSO;
+import com.velritia.sfa.adapters.FormatNoToTxt;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The number and date encodings the database, the edit fields and the prints rely on.
@@ -55,5 +61,43 @@ public class UtilsTest {
 
         assertEquals(migrated, Utils.convertDateToLong(date).longValue());
         assertEquals(date, Utils.convertLongToDate(migrated));
+    }
+
+    @Test
+    public void vatInclusiveLineKeepsItsGrossPrice() {
+        // a line priced with VAT included (special-offer lines): 10 net, 11.90 gross at 19%
+        Item item = new Item();
+        item.setUsePriceWithVAT(true);
+        item.setPrice(10);
+        item.setPriceWithVAT(11.90);
+        item.setOrderPriceWithVAT(11.90);
+        item.setVATPercent(19d);
+        item.setQuantity(1);
+        assertEquals(11.90, item.getDiscountedPriceWithVAT(), 0.001);
+        assertEquals(11.90, item.getUndiscountedTotalAmount(), 0.001);
+    }
+
+    @Test
+    public void amountInWordsKeepsThousandsAfterARoundHundred() {
+        // the amount in words on printed payment receipts
+        assertEquals("(unasutacincimii lei)", FormatNoToTxt.formatValues("105000", true));
+    }
+
+    @Test
+    public void quantityGroupWithoutAThresholdGrantsOnePack() {
+        // a type 2 (quantity) offer group whose threshold is 0, and 3 units of its product
+        SOGroup group = new SOGroup();
+        group.setSpecialOfferTypeId(2);
+        group.setSpecialOfferId(1);
+        group.setCode("B1");
+        group.setMultiplyFactor(1);
+        group.setFromQtty(0);
+        Item item = new Item();
+        item.setCode("B1");
+        item.setGroupCode("B1");
+        item.setQuantity(3);
+        ValidatorSO.validate(Arrays.asList(group), Arrays.asList(item), Collections.<Item>emptyList(), null);
+        assertTrue(group.isValidated());
+        assertEquals(1, group.getPacksNo().intValue());
     }
 }
