@@ -164,6 +164,28 @@ public class AddClientLocationTest {
     }
 
     @Test
+    public void theNewLocationScreenOpenedWithAKnownLocationIdSavesASecondLocation() throws Exception {
+        AddClientLocation form = open(AddClientLocation.NEW_LOCATION, "L1");
+        type(form, R.id.clientNameAdd, "Alimentara Rapsodia SRL");
+        type(form, R.id.fiscalCodeAdd, "RO18123456");
+        type(form, R.id.clientLocationAdd, "Depozit");
+        type(form, R.id.streetAdd, "Str. Morii");
+        pickFirst(form, R.id.districtAdd);
+        pickFirst(form, R.id.cityAddFromList);
+        form.findViewById(R.id.saveAdd).performClick();
+        assertTrue(form.isFinishing());
+
+        Cursor l = DocumentsSeed.query("select ObjectId, SyntheticName, Street from CustomerLocation where CustomerId = 'C1' order by ObjectId = 'L1' desc");
+        assertEquals(2, l.getCount());
+        assertEquals("L1", l.getString(0));
+        assertEquals("Magazin Centru", l.getString(1));
+        l.moveToNext();
+        assertEquals("Depozit", l.getString(1));
+        assertEquals("Str. Morii", l.getString(2));
+        l.close();
+    }
+
+    @Test
     public void aNewClientIsRefusedWithoutCityWithABadCheckDigitOrWithAKnownFiscalCode() throws Exception {
         AddClientLocation form = open(AddClientLocation.NEW_CLIENT, null);
         type(form, R.id.clientNameAdd, "Fara Oras SRL");

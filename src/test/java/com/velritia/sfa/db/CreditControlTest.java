@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -82,6 +83,19 @@ public class CreditControlTest {
         screen.findViewById(R.id.total_flow_cmd).findViewById(R.id.more).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(1, ((ListView) dialog.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aBlockedPartnerWithoutCreditLinesStillOpensTheScreen() {
+        sql("delete from PartnerCreditControl");
+        Intent intent = new Intent(SFA.get(), CreditControlActivity.class)
+                .putExtra("@customer_name", "Client").putExtra("@customer_location_name", "Sediu")
+                .putExtra("@customer_location_id", "l1").putExtra("@customer_id", "c1");
+        Activity screen = Robolectric.buildActivity(CreditControlActivity.class, intent).setup().get();
+
+        assertTrue(((CheckBox) screen.findViewById(R.id.blocking_partner).findViewById(R.id.name)).isChecked());
+        assertFalse(((CheckBox) screen.findViewById(R.id.blocking_creditlimit).findViewById(R.id.name)).isChecked());
+        assertFalse(((CheckBox) screen.findViewById(R.id.blocking_dayslimit).findViewById(R.id.name)).isChecked());
     }
 
     private static boolean orderTakingBlocked() {

@@ -137,6 +137,19 @@ public class BackOfficeSyncTest {
     }
 
     @Test
+    public void aRowWhoseLastColumnIsNullIsStoredAndSoIsTheRowAfterIt() throws Exception {
+        // The stand-in sends a table's first column last: here the parent, empty for a top category.
+        Files.write(new File(data, "tables/ItemCategory.tsv").toPath(),
+                "ParentId:int\tItemCategoryId:int\tName\n\t10\tBauturi\n10\t11\tApa minerala\n".getBytes("UTF-8"));
+        sync(R.id.btnSyncComplete, "Sincronizarea completa s-a incheiat.");
+
+        SQLiteDatabase db = SFA.get().getDB();
+        assertEquals(2, DatabaseUtils.longForQuery(db, "select count(*) from ItemCategory where ItemCategoryId > 0", null));  // less the app's own <Toate> rows
+        assertEquals("Bauturi", DatabaseUtils.stringForQuery(db, "select Name from ItemCategory where ItemCategoryId = 10 and ParentId is null", null));
+        assertEquals("Apa minerala", DatabaseUtils.stringForQuery(db, "select Name from ItemCategory where ItemCategoryId = 11 and ParentId = 10", null));
+    }
+
+    @Test
     public void endingAVisitWithAnOrderPostsTheOrderWhichTurnsPosted() throws Exception {
         sync(R.id.btnSyncComplete, "Sincronizarea completa s-a incheiat.");
         RoutePoint point = todaysRoute().routes.get(0);
