@@ -78,4 +78,18 @@ public class AgentExpenseSlipListTest {
         c.close();
         home.pause().stop().destroy();
     }
+
+    @Test
+    public void aSlipWithoutAnAmountOpens() {
+        SQLiteDatabase db = SFA.get().getDB();
+        db.execSQL("insert into AgentExpenseSlip (ObjectId, DocumentDate, Comments) values ('E2', strftime('%s', 'now'), 'Taxa drum')");
+        db.execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState) values ('E2', 'AE', 'None')");
+
+        // the list hands the slip's id to the slip screen, as in the test above
+        ActivityController<AgentExpenseSlipActivity> slip = Robolectric.buildActivity(AgentExpenseSlipActivity.class,
+                new Intent(SFA.get(), AgentExpenseSlipActivity.class).putExtra("object_id", "E2")).setup();
+        assertEquals("Taxa drum", ((EditText) slip.get().findViewById(R.id.expense_comment_edit)).getText().toString());
+        assertEquals("0.00", ((EditText) slip.get().findViewById(R.id.amount_edit)).getText().toString());
+        slip.pause().stop().destroy();
+    }
 }

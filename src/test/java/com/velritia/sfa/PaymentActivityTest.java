@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.velritia.sfa.db.Params;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +74,12 @@ public class PaymentActivityTest {
 
     /** Taps the amount and types it on the numeric keyboard. */
     private static void typeAmount(PaymentActivity pay, int... digits) {
-        pay.findViewById(R.id.collected_value_edit).performClick();
+        typeOn(pay.findViewById(R.id.collected_value_edit), digits);
+    }
+
+    /** Taps a value field (the amount or an invoice row's collected value) and types it on the numeric keyboard. */
+    private static void typeOn(View field, int... digits) {
+        field.performClick();
         Dialog keyboard = ShadowDialog.getLatestDialog();
         keyboard.findViewById(R.id.btnDigitClear).performClick();
         for (int digit : digits)
@@ -181,5 +189,44 @@ public class PaymentActivityTest {
         Cursor c = DocumentsSeed.query("select count(*) from Payment");
         assertEquals(0, c.getInt(0));
         c.close();
+    }
+
+    @Test
+    public void aCollectedValueRetypedOnAnAllocatedInvoiceKeepsOneAllocation() {
+        // no default location filter, so the Alocari page keeps what the General page holds
+        db.execSQL("insert into InitializationParam (ParamName, Value) values ('SFA_PaymentFiltersDefault', '0')");
+        Params.load();
+        PaymentActivity pay = paymentFromClientDetails();
+        typeAmount(pay, R.id.btnDigit4, R.id.btnDigit0, R.id.btnDigit0);
+        pay.findViewById(R.id.allocate_button).performClick();            // F1 300, F2 100
+        drawerTo(pay, 1);
+        ListView invoices = (ListView) pay.findViewById(R.id.list);
+        typeOn(DocumentsSeed.row(invoices, 0).findViewById(R.id.item_collected_value), R.id.btnDigit2, R.id.btnDigit0, R.id.btnDigit0);
+        typeOn(DocumentsSeed.row(invoices, 1).findViewById(R.id.item_collected_value), R.id.btnDigit2, R.id.btnDigit0, R.id.btnDigit0);
+        saveOnClose(pay, "Salvati incasarea in valoare de 400.00?");
+        assertEquals("F1=200/0;F2=200/0", allocations());
+    }
+
+    @Test
+    public void theManualBoxTickedOnAnInvoiceWithATypedValueKeepsOneAllocation() {
+        // no default location filter, so the Alocari page keeps what the General page holds
+        db.execSQL("insert into InitializationParam (ParamName, Value) values ('SFA_PaymentFiltersDefault', '0')");
+        Params.load();
+        PaymentActivity pay = paymentFromClientDetails();
+        typeAmount(pay, R.id.btnDigit3, R.id.btnDigit0, R.id.btnDigit0);
+        drawerTo(pay, 1);
+        ListView invoices = (ListView) pay.findViewById(R.id.list);
+        typeOn(DocumentsSeed.row(invoices, 0).findViewById(R.id.item_collected_value), R.id.btnDigit3, R.id.btnDigit0, R.id.btnDigit0);
+        DocumentsSeed.row(invoices, 0).findViewById(R.id.invoice_check_manual).performClick();
+        saveOnClose(pay, "Salvati incasarea in valoare de 300.00?");
+        assertEquals("F1=300/0", allocations());
+    }
+
+    @Test
+    public void aNegativeAmountTypedWithTheSignKeyIsRefused() {
+        PaymentActivity pay = paymentFromClientDetails();
+        typeAmount(pay, R.id.btnDigitPlus, R.id.btnDigitPlus, R.id.btnDigit1);   // "-1"
+        assertEquals("0.00", ((TextView) pay.findViewById(R.id.collected_value_edit)).getText().toString());
+        assertEquals("Valoarea introdusa este sub valoarea minima admisa", ShadowToast.getTextOfLatestToast());
     }
 }
