@@ -277,4 +277,41 @@ public class CommandActivityTest {
         CommandActivity reopened = screens.open(CommandActivity.class, shadowOf(list).getNextStartedActivity());
         assertTrue(((TextView) reopened.findViewById(R.id.command_header)).getText().toString().endsWith("Destinatie: Depozit Nord"));
     }
+
+    @Test
+    public void invoiceStockPanelAllocatesNothingFromALotAnUnsyncedOrderOverdrew() throws Exception {
+        SFA.get().getDB().execSQL("insert into InitializationParam (ParamName, Value) values ('SFA_StockOutputMethod', '1')");
+        SFA.get().getDB().execSQL("update Item set IsStockable = 1 where ItemId = 10");
+        SFA.get().getDB().execSQL("insert into MaterialConfig (MaterialConfigId, ItemId) values (1, 10)");
+        SFA.get().getDB().execSQL("insert into Property (PropertyId, Code, Name) values (1, 'LOT', 'Lot')");
+        SFA.get().getDB().execSQL("insert into MaterialConfigProperties (MaterialConfigId, PropertyId, DisplayOrder) values (1, 1, 1)");
+        SFA.get().getDB().execSQL("insert into ItemStockByMaterial (ItemId, MeasuringUnitId, StockAdministrationId, CellId, MaterialHashKey, "
+                + "CKUHashKey, Qtty) values (10, 1, 1, 1, 'A', 'A', 1), (10, 1, 1, 1, 'B', 'B', 5)");
+        DocumentsSeed.order("None");   // unsynced order O1: its water took 3 from lot A, which holds 1
+        SFA.get().getDB().execSQL("insert into OrderDetailXMaterial (OrderDetailId, ItemId, MeasuringUnitId, StockAdministrationId, CellId, "
+                + "MaterialHashKey, CKUHashKey, Qtty) values (1, 10, 1, 1, 1, 'A', 'A', 3)");
+        com.velritia.sfa.db.Params.load();
+        CommandActivity activity = newDocumentFromClientDetails(R.id.newInvoiceAction);
+        final ListView products = (ListView) activity.findViewById(R.id.productsList);
+        DocumentsSeed.waitFor(() -> products.getAdapter().getCount() == 2);
+        products.performItemClick(DocumentsSeed.row(products, 0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.inputField).performClick();
+        Dialog keyboard = ShadowDialog.getLatestDialog();
+        keyboard.findViewById(R.id.btnDigitClear).performClick();
+        keyboard.findViewById(R.id.btnDigit4).performClick();
+        keyboard.findViewById(R.id.btnDigitEnter).performClick();
+        panel.findViewById(R.id.btnDigitEnter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        saveOnClose(activity);
+
+        Cursor m = DocumentsSeed.query("select d.Qty, m.MaterialHashKey, m.Qtty from OrderDetail d "
+                + "join OrderDetailXMaterial m on m.OrderDetailId = d.OrderDetailId where d.ObjectId <> 'O1'");
+        assertEquals(1, m.getCount());
+        assertEquals(4, m.getDouble(0), 0.001);
+        assertEquals("B", m.getString(1));
+        assertEquals(4, m.getDouble(2), 0.001);
+        m.close();
+    }
 }

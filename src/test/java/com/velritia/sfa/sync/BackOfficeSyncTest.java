@@ -189,6 +189,20 @@ public class BackOfficeSyncTest {
     }
 
     @Test
+    public void aNewLocationIsSentWithItsNameAndItsCustomersName() throws Exception {
+        sync(R.id.btnSyncComplete, "Sincronizarea completa s-a incheiat.");
+        SFA.get().getDB().execSQL("insert into CustomerLocation (ObjectId, CustomerId, SyntheticName, Street, City, CityId) "
+                + "values ('CL-N1', 'C-1001', 'Depozit Floresti', 'Str. Florilor', 'Floresti', 1)");
+        SFA.get().getDB().execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState, CustomerId) values ('CL-N1', 'CL', 'None', 'C-1001')");
+
+        sync(R.id.btnSyncUpload, "Documentele au fost trimise.");
+
+        assertEquals("CL", server.getOffice().document("CL-N1").objectType);
+        assertEquals("Depozit Floresti", server.getOffice().document("CL-N1").info1);
+        assertEquals("Alimentara Sorin SRL", server.getOffice().document("CL-N1").info2);
+    }
+
+    @Test
     public void openingAnOrderTheBackOfficeTookOverFetchesItsChangesFirst() throws Exception {
         ListView orders = takenOverOrderInComenzi();
         // The back office changes the quantity of the order it holds.
