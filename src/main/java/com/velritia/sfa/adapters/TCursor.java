@@ -122,7 +122,7 @@ public class TCursor {
     /**
      * Unlike getString, this returns null for a NULL column and does not swap in "".
      */
-    public String getString2(String column) {
+    public String getStringOrNull(String column) {
         int i = getColumnIndexOrThrow(column);
         String result = cursor.getString(i);
         return result;

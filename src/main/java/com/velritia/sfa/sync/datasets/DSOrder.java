@@ -268,7 +268,7 @@ public class DSOrder implements Exportable {
                             	if (!curSpecialOfferDetail.isNull(curSpecialOfferDetail.getColumnIndex("SpecialOfferDetailId"))){
                             		dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("SpecialOfferDetailId", curSpecialOfferDetail.getString("SpecialOfferDetailId"), true));
                             	}
-                            	dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("SOConditionValueId", curSpecialOfferDetail.getString2("SOConditionValueId"), true));
+                            	dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("SOConditionValueId", curSpecialOfferDetail.getStringOrNull("SOConditionValueId"), true));
                             	// The discount attributes are written only when DiscountId is
                             	// non-null, and they are written together as one group.
                             	if (!curSpecialOfferDetail.isNull(curSpecialOfferDetail.getColumnIndex("DiscountId"))){
