@@ -529,7 +529,7 @@ public class AddClientLocation extends TActivity implements LoaderManager.Loader
                             -2),new Object() {}.getClass().getEnclosingMethod().getName());
 			String property = "";
 			if(cursor.moveToFirst()){
-				property = cursor.getStringNull("PropertyValue");
+				property = cursor.getStringOrEmpty("PropertyValue");
 			}
 			P.ls(" prop 1 is "+property);
 			// Every matching position is selected, so the last match wins. If nothing matches, the
@@ -546,7 +546,7 @@ public class AddClientLocation extends TActivity implements LoaderManager.Loader
                             -4),new Object() {}.getClass().getEnclosingMethod().getName());
 			 property = "";
 			if(cursor.moveToFirst()){
-				property = cursor.getStringNull("PropertyValue");
+				property = cursor.getStringOrEmpty("PropertyValue");
 			}
 			
 			for (int i = 0; i < bank.getCount(); i++) {
@@ -562,7 +562,7 @@ public class AddClientLocation extends TActivity implements LoaderManager.Loader
                             -7),new Object() {}.getClass().getEnclosingMethod().getName());
 			 property = "";
 			if(cursor.moveToFirst()){
-				property = cursor.getStringNull("PropertyValue");
+				property = cursor.getStringOrEmpty("PropertyValue");
 			}
 			
 			for (int i = 0; i < positionName.getCount(); i++) {
@@ -1039,7 +1039,7 @@ public class AddClientLocation extends TActivity implements LoaderManager.Loader
 		String controlType = "-";
 		try {
 			if (c.moveToFirst()) {
-				controlType = c.getStringNull("CreditControlType_Android");
+				controlType = c.getStringOrEmpty("CreditControlType_Android");
 			}
 		}
 		catch (NullPointerException m) {
@@ -1446,7 +1446,7 @@ public class AddClientLocation extends TActivity implements LoaderManager.Loader
 		TCursor customerCategCursor = new TCursor(" Select CustomerCategoryId as _id from Customer Where ObjectId ='"+escapeLiteral(customerId)+"'", new Object() {}.getClass().getEnclosingMethod().getName());
 		if(customerCategCursor.moveToFirst())
 		{
-			customerCategory = customerCategCursor.getStringNull("_id");
+			customerCategory = customerCategCursor.getStringOrEmpty("_id");
 		}
 		
 		for (int i = 0; i < clientCategoryAdd.getCount(); i++) {
@@ -1613,13 +1613,13 @@ public class AddClientLocation extends TActivity implements LoaderManager.Loader
 		parent.removeAllViews();
 		if (cursor.moveToFirst()) {
 			do {
-				String propertyLabel = cursor.getStringNull("PropertyLabel");
+				String propertyLabel = cursor.getStringOrEmpty("PropertyLabel");
 				// Only the text before the first "/" in the label is shown. For example,
 				// "Zona/Area" is shown as "Zona".
 				propertyLabel = propertyLabel.split("/")[0];
-				final String propertyValue = cursor.getStringNull("PropertyValues");
-				final String boxValue = cursor.getStringNull("PropertyValue");
-				final String propertyId = cursor.getStringNull("PropertyId");
+				final String propertyValue = cursor.getStringOrEmpty("PropertyValues");
+				final String boxValue = cursor.getStringOrEmpty("PropertyValue");
+				final String propertyId = cursor.getStringOrEmpty("PropertyId");
 				// Whether a property is an address property is recorded here. saveInfo uses it to
 				// choose the location or the customer table.
 				this.infoIsAddressProperty.put(propertyId, cursor.getBoolean("IsAddressProperty"));
@@ -1789,7 +1789,7 @@ public class AddClientLocation extends TActivity implements LoaderManager.Loader
 				// items.
 				final int hierarchyId = cursor.getIntWithNullCheck("DictionaryId");
 				
-				String propertyLabel = cursor.getStringNull("DictionaryName");
+				String propertyLabel = cursor.getStringOrEmpty("DictionaryName");
 				LinearLayout mLayout = new LinearLayout(this);
 				mLayout.setLayoutParams(new AbsListView.LayoutParams( AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 				mLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -169,7 +169,7 @@ public class AgentExpenseSlipActivity extends TSyncModelActivity<AgentExpenseSli
             list.put(Integer.MIN_VALUE, "");
         if (cursor.moveToFirst()) {
             do {
-                list.put(cursor.getIntWithStringEmptyCheck("DictionaryItemId"), cursor.getStringNull("DictionaryItemName"));
+                list.put(cursor.getIntWithStringEmptyCheck("DictionaryItemId"), cursor.getStringOrEmpty("DictionaryItemName"));
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -1693,11 +1693,11 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                     documentsRoot.addView(getLayoutInflater().inflate(R.layout.client_details_divider, null));
 
                     View root = getLayoutInflater().inflate(R.layout.client_location_documents_item, null);
-                    ((TextView)root.findViewById(R.id.documentType)).setText(c.getStringNull("PartnerDocumentType"));
-                    ((TextView)root.findViewById(R.id.issueDate)).setText(c.getStringNull("IssueDate"));
-                    ((TextView)root.findViewById(R.id.expirationDate)).setText(c.getStringNull("ExpirationDate"));
-                    ((TextView)root.findViewById(R.id.documentNumber)).setText(c.getStringNull("DocumentNumber"));
-                    ((TextView)root.findViewById(R.id.issuedBy)).setText(c.getStringNull("IssuedBy"));
+                    ((TextView)root.findViewById(R.id.documentType)).setText(c.getStringOrEmpty("PartnerDocumentType"));
+                    ((TextView)root.findViewById(R.id.issueDate)).setText(c.getStringOrEmpty("IssueDate"));
+                    ((TextView)root.findViewById(R.id.expirationDate)).setText(c.getStringOrEmpty("ExpirationDate"));
+                    ((TextView)root.findViewById(R.id.documentNumber)).setText(c.getStringOrEmpty("DocumentNumber"));
+                    ((TextView)root.findViewById(R.id.issuedBy)).setText(c.getStringOrEmpty("IssuedBy"));
                     documentsRoot.addView(root);
                 } while (c.moveToNext());
             } else {

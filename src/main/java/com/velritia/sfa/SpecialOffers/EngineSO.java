@@ -59,7 +59,7 @@ public class EngineSO {
                         if (whereCategories.length() > 0) {
                             whereCategories+=",";
                         }
-                        whereCategories += c.getStringNull("CustomerCategories");
+                        whereCategories += c.getStringOrEmpty("CustomerCategories");
 
                     } while (c.moveToNext());
                 }
@@ -76,7 +76,7 @@ public class EngineSO {
                         if (whereCategories.length() > 0) {
                             whereCategories += ",";
                         }
-                        whereCategories += c.getStringNull("CustomerLocationCategories");
+                        whereCategories += c.getStringOrEmpty("CustomerLocationCategories");
 
                     }while (c.moveToNext());
                 }

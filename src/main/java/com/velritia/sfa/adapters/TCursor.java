@@ -146,9 +146,9 @@ public class TCursor {
     }
 
     /**
-     * Despite the name, this also maps NULL to "", the same as getString.
+     * This also maps NULL to "", the same as getString.
      */
-    public String getStringNull(String column) {
+    public String getStringOrEmpty(String column) {
         int i = getColumnIndexOrThrow(column);
         String result = cursor.getString(i);
         if (result == null) {
@@ -157,7 +157,7 @@ public class TCursor {
         return result;
     }
 
-    public String getStringNull(int i) {
+    public String getStringOrEmpty(int i) {
         String result = cursor.getString(i);
         if (result == null) {
             result = "";

@@ -62,7 +62,7 @@ public class LoadAuditDataTask extends AsyncTask<Void, Void, ArrayList<AuditData
 				survey.locationId = locationId;
 				survey.customerId = customerId;
 				survey.setOptional(surveyCursor.getBoolean("IsOptional"));
-				survey.setObjectState(surveyCursor.getStringNull("ObjectState"));
+				survey.setObjectState(surveyCursor.getStringOrEmpty("ObjectState"));
 				
 				// SurveyId is read only when the column is not null, so a null column leaves
 				// infoSurveyId unset and the next step fills it.

@@ -133,10 +133,10 @@ public class PaymentBordereau extends _Entity {
 
 	@Override
 	public void loadFromCursor(TCursor c) {
-		setPaymentBordereauId( c.getStringNull( "PaymentBordereauId" ) );		
+		setPaymentBordereauId( c.getStringOrEmpty( "PaymentBordereauId" ) );		
 		try {
 			// An unparsable date is swallowed and leaves the previous documentDate unchanged.
-			setDocumentDate( Utils.DBDATEFORMAT.parse(c.getStringNull("DocumentDate") ));
+			setDocumentDate( Utils.DBDATEFORMAT.parse(c.getStringOrEmpty("DocumentDate") ));
 		} catch (ParseException e) {}
 		
 		int idx = c.getColumnIndex("BODeviceXBankAccountId");
@@ -144,7 +144,7 @@ public class PaymentBordereau extends _Entity {
 		// unchanged.
 		if (!(c.isNull( idx )))
 		    setDeviceXBankAccountId(c.getIntWithStringEmptyCheck("BODeviceXBankAccountId"));
-		setObjectState(c.getStringNull("ObjectState"));
+		setObjectState(c.getStringOrEmpty("ObjectState"));
 		
 	}
 	

@@ -105,12 +105,12 @@ public class PaymentBordereauDetail extends _Entity {
 	
 	@Override
 	public void loadFromCursor(TCursor c) {
-		setPaymentBordereauId(c.getStringNull("PaymentBordereauId"));
+		setPaymentBordereauId(c.getStringOrEmpty("PaymentBordereauId"));
 		// PaymentId is filled from the ObjectId column of the query result.
-		setPaymentId(c.getStringNull("ObjectId"));
-		setPaymentNo(c.getStringNull("PaymentNo"));
-		setCustomerName(c.getStringNull("CustomerName"));
-		setLocationName(c.getStringNull("LocationName"));
+		setPaymentId(c.getStringOrEmpty("ObjectId"));
+		setPaymentNo(c.getStringOrEmpty("PaymentNo"));
+		setCustomerName(c.getStringOrEmpty("CustomerName"));
+		setLocationName(c.getStringOrEmpty("LocationName"));
 		setPaymentDate(Utils.convertLongToDate(c.getLongNull("PaymentDate")));
 		// Amount must be a non-null number string; a null or non-numeric value makes the
 		// BigDecimal constructor throw.

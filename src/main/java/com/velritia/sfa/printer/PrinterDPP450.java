@@ -230,25 +230,25 @@ public class PrinterDPP450 extends Activity {
 			// Romania". For example, Street "Main" and City "Cluj" give "Main,Cluj, Romania".
 			private String getCustomerLocationAddress(TCursor c) {
 				StringBuffer address = new StringBuffer();
-				if (c.getStringNull("Street").length() > 0)
+				if (c.getStringOrEmpty("Street").length() > 0)
 					address.append(c.getString("Street"));
-				if (c.getStringNull("LocalNumber").length() > 0) {
+				if (c.getStringOrEmpty("LocalNumber").length() > 0) {
 					address.append(",");
 					address.append(c.getString("LocalNumber"));
 				}
-				if (c.getStringNull("BuildingNumber").length() > 0) {
+				if (c.getStringOrEmpty("BuildingNumber").length() > 0) {
 					address.append(",");
 					address.append(c.getString("BuildingNumber"));
 				}
-				if (c.getStringNull("FlatNumber").length() > 0) {
+				if (c.getStringOrEmpty("FlatNumber").length() > 0) {
 					address.append(",");
 					address.append(c.getString("FlatNumber"));
 				}
-				if (c.getStringNull("StairNumber").length() > 0) {
+				if (c.getStringOrEmpty("StairNumber").length() > 0) {
 					address.append(",");
 					address.append(c.getString("StairNumber"));
 				}
-				if (c.getStringNull("City").length() > 0) {
+				if (c.getStringOrEmpty("City").length() > 0) {
 					address.append(",");
 					address.append(c.getString("City"));
 				}
@@ -269,9 +269,9 @@ public class PrinterDPP450 extends Activity {
 				SharedPreferences sPref;
 				sPref = PreferenceManager.getDefaultSharedPreferences(SFA.get());
 				if (c.moveToFirst()) {
-					h.PartnerName = c.getStringNull("CustomerName");
-					h.ComercialRegistration = c.getStringNull("ComercialRegistration");
-					h.FiscalRegistration = c.getStringNull("FiscalCode");
+					h.PartnerName = c.getStringOrEmpty("CustomerName");
+					h.ComercialRegistration = c.getStringOrEmpty("ComercialRegistration");
+					h.FiscalRegistration = c.getStringOrEmpty("FiscalCode");
 					String address = c.getString("Address");
 					// PartnerHQ starts just after the first '-' in Address; with no '-' it starts
 					// at 0 and keeps the whole prefix.
@@ -304,21 +304,21 @@ public class PrinterDPP450 extends Activity {
 						P.ls(" new address is " + address.substring(beginAt, endAt));
 					} catch (Exception e) {
 					}
-					h.DistrictName = c.getStringNull("DistrictName");
-					h.ContBancarPartener = c.getStringNull("BankAccount");
-					h.NumeBancaPartener = c.getStringNull("BankName");
-					h.PunctLucruClient = c.getStringNull("LocationName");
+					h.DistrictName = c.getStringOrEmpty("DistrictName");
+					h.ContBancarPartener = c.getStringOrEmpty("BankAccount");
+					h.NumeBancaPartener = c.getStringOrEmpty("BankName");
+					h.PunctLucruClient = c.getStringOrEmpty("LocationName");
 					h.AdresaClient = getCustomerLocationAddress(c);
 					h.PunctLucru = sPref.getString("com.velritia.sfa.POINTOFSALEADDRESS", "");
-					h.VATRate = c.getStringNull("VATPercent");
-					h.DocumentSeries = c.getStringNull("DocumentPrefix");
-					h.DocumentNumber = c.getStringNull("DocumentNo");
-					h.DocumentDate = c.getStringNull("DocumentDate");
-					h.TermenPlata = c.getStringNull("OverdueDate");
+					h.VATRate = c.getStringOrEmpty("VATPercent");
+					h.DocumentSeries = c.getStringOrEmpty("DocumentPrefix");
+					h.DocumentNumber = c.getStringOrEmpty("DocumentNo");
+					h.DocumentDate = c.getStringOrEmpty("DocumentDate");
+					h.TermenPlata = c.getStringOrEmpty("OverdueDate");
 					Date date = Calendar.getInstance().getTime();
 					h.DeliveryDate = dateFormat.format(date);
 					h.DeliveryTime = timeFormat.format(date);
-					h.PaymentType = c.getStringNull("PaymentTypeName");
+					h.PaymentType = c.getStringOrEmpty("PaymentTypeName");
 					h.TotalAmountValue = c.getDouble("Amount");
 					h.TotalAmountWithVATValue = c.getDouble("TotalValue");
 				}

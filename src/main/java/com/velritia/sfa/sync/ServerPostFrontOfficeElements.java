@@ -71,8 +71,8 @@ public class ServerPostFrontOfficeElements extends MultiSyncClient {
 			table.setInfo2(exportable.getInfo2());
 			table.setInfo3(exportable.getInfo3());
 			table.setIsOnline(exportable.getIsOnline());
-			table.setCharismaId(cursor.getStringNull("CharismaId"));
-			table.setCharismaSiteId(cursor.getStringNull("CharismaSiteId"));
+			table.setCharismaId(cursor.getStringOrEmpty("CharismaId"));
+			table.setCharismaSiteId(cursor.getStringOrEmpty("CharismaSiteId"));
 			tables.add(table);
 		}
 		cursor.close();

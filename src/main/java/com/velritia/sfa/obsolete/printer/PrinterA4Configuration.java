@@ -139,26 +139,26 @@ public class PrinterA4Configuration extends HeaderDetails {
 
     private static String getCustomerLocationAddress(TCursor c) {
         StringBuffer address = new StringBuffer();
-        if (c.getStringNull("Street").length() > 0) {
+        if (c.getStringOrEmpty("Street").length() > 0) {
             address.append(c.getString("Street"));
         }
-        if (c.getStringNull("LocalNumber").length() > 0) {
+        if (c.getStringOrEmpty("LocalNumber").length() > 0) {
             address.append(",");
             address.append(c.getString("LocalNumber"));
         }
-        if (c.getStringNull("BuildingNumber").length() > 0) {
+        if (c.getStringOrEmpty("BuildingNumber").length() > 0) {
             address.append(",");
             address.append(c.getString("BuildingNumber"));
         }
-        if (c.getStringNull("FlatNumber").length() > 0) {
+        if (c.getStringOrEmpty("FlatNumber").length() > 0) {
             address.append(",");
             address.append(c.getString("FlatNumber"));
         }
-        if (c.getStringNull("StairNumber").length() > 0) {
+        if (c.getStringOrEmpty("StairNumber").length() > 0) {
             address.append(",");
             address.append(c.getString("StairNumber"));
         }
-        if (c.getStringNull("City").length() > 0) {
+        if (c.getStringOrEmpty("City").length() > 0) {
             address.append(",");
             address.append(c.getString("City"));
         }
@@ -473,7 +473,7 @@ public class PrinterA4Configuration extends HeaderDetails {
             do {
 
                 invoiceNoAndDate.append(
-                        getPaymentType(cPayed.getStringNull("PaymentType")) + "" +
+                        getPaymentType(cPayed.getStringOrEmpty("PaymentType")) + "" +
                                 cPayed.getIntWithStringEmptyCheck("PaymentNo") + "" +
                                 cPayed.getString("InternalDate")
                 );
@@ -596,13 +596,13 @@ public class PrinterA4Configuration extends HeaderDetails {
                 BodyDetails bd = new BodyDetails();
                 bd.getNrCrt().setData(index + "");
                 bd.getNrCrt().setLine(index, 13);
-                bd.getItemName().setData(c.getStringNull("Name"));
+                bd.getItemName().setData(c.getStringOrEmpty("Name"));
                 bd.getItemName().setLine(index, 13);
-                bd.getMU().setData(c.getStringNull(""));
+                bd.getMU().setData(c.getStringOrEmpty(""));
                 bd.getMU().setLine(index, 13);
                 bd.getUnitPrice().setData("" + Utils.TWODFORMAT.format(c.getDouble("ItemPrice")));
                 bd.getUnitPrice().setLine(index, 13);
-                bd.getQtty().setData(c.getStringNull(""));
+                bd.getQtty().setData(c.getStringOrEmpty(""));
                 bd.getQtty().setLine(index, 13);
                 bd.getAmount().setData("" + Utils.TWODFORMAT.format(c.getDouble("ItemPrice") * c.getDouble("")));
                 bd.getAmount().setLine(index, 13);
@@ -687,7 +687,7 @@ public class PrinterA4Configuration extends HeaderDetails {
             StringBuffer invoiceNoAndDate = new StringBuffer();
             do {
                 invoiceNoAndDate.append(
-                        getPaymentType(cPayed.getStringNull("PaymentType")) +
+                        getPaymentType(cPayed.getStringOrEmpty("PaymentType")) +
                                 "" +
                                 cPayed.getIntWithStringEmptyCheck("PaymentNo") + "" +
                                 cPayed.getString("InternalDate")
@@ -747,9 +747,9 @@ public class PrinterA4Configuration extends HeaderDetails {
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(SFA.get());
 
         if (c.moveToFirst()) {
-            PartnerName.setData(c.getStringNull("CustomerName"));
-            ComercialRegistration.setData(c.getStringNull("ComercialRegistration"));
-            FiscalRegistration.setData(c.getStringNull("FiscalCode"));
+            PartnerName.setData(c.getStringOrEmpty("CustomerName"));
+            ComercialRegistration.setData(c.getStringOrEmpty("ComercialRegistration"));
+            FiscalRegistration.setData(c.getStringOrEmpty("FiscalCode"));
 
             String address = c.getString("Address");
             int i;
@@ -777,16 +777,16 @@ public class PrinterA4Configuration extends HeaderDetails {
                 P.ls(" new address is " + address.substring(beginAt, endAt));
             } catch (Exception m) {
             }
-            DistrictName.setData(c.getStringNull("DistrictName"));
-            ContBancarPartener.setData(c.getStringNull("BankAccount"));
-            NumeBancaPartener.setData(c.getStringNull("BankName"));
-            PunctLucruClient.setData(c.getStringNull("LocationName"));
+            DistrictName.setData(c.getStringOrEmpty("DistrictName"));
+            ContBancarPartener.setData(c.getStringOrEmpty("BankAccount"));
+            NumeBancaPartener.setData(c.getStringOrEmpty("BankName"));
+            PunctLucruClient.setData(c.getStringOrEmpty("LocationName"));
             AdresaClient.setData(getCustomerLocationAddress(c));
             PunctLucru.setData(sPref.getString("com.velritia.sfa.POINTOFSALEADDRESS", ""));
-            DocumentSeries.setData(c.getStringNull("DocumentPrefix"));
-            DocumentNumber.setData(c.getStringNull("DocumentNo"));
-            DocumentDate.setData(c.getStringNull("DocumentDate"));
-            TermenPlata.setData(c.getStringNull("OverdueDate"));
+            DocumentSeries.setData(c.getStringOrEmpty("DocumentPrefix"));
+            DocumentNumber.setData(c.getStringOrEmpty("DocumentNo"));
+            DocumentDate.setData(c.getStringOrEmpty("DocumentDate"));
+            TermenPlata.setData(c.getStringOrEmpty("OverdueDate"));
             Calendar cal = Calendar.getInstance();
             Date date = cal.getTime();
             DeliveryDate.setData(dateFormat.format(date));

@@ -44,27 +44,27 @@ public class DSCustomer implements Exportable {
 			dataBuilder.append(START_TAG);
 			dataBuilder.append(CUSTOMER_TAG);
 
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CustomerCategoryId", c.getStringNull("CustomerCategoryId"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Name", c.getStringNull("Name"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Contact", c.getStringNull("Contact"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("FiscalCode", c.getStringNull("FiscalCode"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("ComercialRegistration", c.getStringNull("ComercialRegistration"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("PartnerTypeId", c.getStringNull("PartnerTypeId"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("PersonPIN", c.getStringNull("PersonPIN"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("PersonIdentityCardNo", c.getStringNull("PersonIdentityCardNo"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CustomerCategoryId", c.getStringOrEmpty("CustomerCategoryId"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Name", c.getStringOrEmpty("Name"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Contact", c.getStringOrEmpty("Contact"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("FiscalCode", c.getStringOrEmpty("FiscalCode"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("ComercialRegistration", c.getStringOrEmpty("ComercialRegistration"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("PartnerTypeId", c.getStringOrEmpty("PartnerTypeId"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("PersonPIN", c.getStringOrEmpty("PersonPIN"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("PersonIdentityCardNo", c.getStringOrEmpty("PersonIdentityCardNo"), true));
 
 			// Only the opening tag is closed here; the child elements and the closing Customer tag
 			// are added in getExportableString.
 			dataBuilder.append(END_TAG);
 
-			info1 = Utils.escapeXmlElement(c.getStringNull("Name"));
-			info2 = c.getStringNull("FiscalCode");
+			info1 = Utils.escapeXmlElement(c.getStringOrEmpty("Name"));
+			info2 = c.getStringOrEmpty("FiscalCode");
 			// Uses FiscalCode as the identifier and falls back to PersonPIN when it is empty or
 			// null.
 			if(TextUtils.isEmpty(info2)) {
-				info2 = c.getStringNull("PersonPIN");
+				info2 = c.getStringOrEmpty("PersonPIN");
 			}
-			info3 = Utils.escapeXmlElement(c.getStringNull("CustomerCategoryName"));
+			info3 = Utils.escapeXmlElement(c.getStringOrEmpty("CustomerCategoryName"));
 
 			c.close();
 		}

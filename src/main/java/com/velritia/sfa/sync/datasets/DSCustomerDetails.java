@@ -32,14 +32,14 @@ class DSCustomerDetails implements Exportable {
 			if (c.moveToFirst()) {
 				do {
 					for(String s : c.getColumnNames()) {
-						Log.d("MSG", s + ": " + c.getStringNull(s));
+						Log.d("MSG", s + ": " + c.getStringOrEmpty(s));
 					}
 
 					builder.append("&lt;");
 					builder.append("CustomerPropertyValues");
-					builder.append(KeyValuePair.buildKeyValueFormattedString("PropertyId", c.getStringNull("PropertyId"), true));
-					builder.append(KeyValuePair.buildKeyValueFormattedString("PropertyValue", c.getStringNull("PropertyValue"), true));
-					builder.append(KeyValuePair.buildKeyValueFormattedString("NumericPropValue", c.getStringNull("NumericPropValue"), true));
+					builder.append(KeyValuePair.buildKeyValueFormattedString("PropertyId", c.getStringOrEmpty("PropertyId"), true));
+					builder.append(KeyValuePair.buildKeyValueFormattedString("PropertyValue", c.getStringOrEmpty("PropertyValue"), true));
+					builder.append(KeyValuePair.buildKeyValueFormattedString("NumericPropValue", c.getStringOrEmpty("NumericPropValue"), true));
 
 					// Each row closes its own element with "/&gt;", so rows need no matching end
 					// tag.

@@ -39,45 +39,45 @@ public class DSCustomerLocation implements Exportable {
 		if (c.moveToFirst()) {
 
 			for(String s : c.getColumnNames()) {
-				Log.d("MSG", s + ": " + c.getStringNull(s));
+				Log.d("MSG", s + ": " + c.getStringOrEmpty(s));
 			}
 
 			dataBuilder.append(START_TAG);
 			dataBuilder.append(CUSTOMERLOCATION_TAG);
 
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("SyntheticName", c.getStringNull("SyntheticName"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Street", c.getStringNull("Street"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("LocalNumber", c.getStringNull("LocalNumber"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("BuildingNumber", c.getStringNull("BuildingNumber"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("FlatNumber", c.getStringNull("FlatNumber"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("FloorNumber", c.getStringNull("FloorNumber"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("StairNumber", c.getStringNull("StairNumber"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Phone", c.getStringNull("Phone"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Fax", c.getStringNull("Fax"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("City", c.getStringNull("City"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("FiscalCode", c.getStringNull("FiscalCode"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CustomerName", c.getStringNull("CustomerName"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CustomerId", c.getStringNull("CustomerId"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("IsSocialAddress", c.getStringNull("IsSocialAddress"), true));		
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CityId", c.getStringNull("CityId"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("DistrictId", c.getStringNull("DistrictId"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("SyntheticName", c.getStringOrEmpty("SyntheticName"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Street", c.getStringOrEmpty("Street"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("LocalNumber", c.getStringOrEmpty("LocalNumber"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("BuildingNumber", c.getStringOrEmpty("BuildingNumber"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("FlatNumber", c.getStringOrEmpty("FlatNumber"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("FloorNumber", c.getStringOrEmpty("FloorNumber"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("StairNumber", c.getStringOrEmpty("StairNumber"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Phone", c.getStringOrEmpty("Phone"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Fax", c.getStringOrEmpty("Fax"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("City", c.getStringOrEmpty("City"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("FiscalCode", c.getStringOrEmpty("FiscalCode"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CustomerName", c.getStringOrEmpty("CustomerName"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CustomerId", c.getStringOrEmpty("CustomerId"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("IsSocialAddress", c.getStringOrEmpty("IsSocialAddress"), true));		
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CityId", c.getStringOrEmpty("CityId"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("DistrictId", c.getStringOrEmpty("DistrictId"), true));
             // AddressTypeId is written only when the column is not null; every other field is
             // always written.
             if(!c.isNull(c.getColumnIndex("AddressTypeId"))) {
-				dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("AddressTypeId", c.getStringNull("AddressTypeId"), true));
+				dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("AddressTypeId", c.getStringOrEmpty("AddressTypeId"), true));
 			}
 
 			dataBuilder.append(END_TAG);
 
-			// getStringNull is dereferenced here, so these three columns must not be null or the
+			// getStringOrEmpty is dereferenced here, so these three columns must not be null or the
 			// constructor throws.
-			info1 = c.getStringNull("SyntheticName");
+			info1 = c.getStringOrEmpty("SyntheticName");
 
-			info2 = c.getStringNull("CustomerName");
+			info2 = c.getStringOrEmpty("CustomerName");
 
 			// The lines that follow escape info1 (SyntheticName), info2 (CustomerName) and
 			// info3 (CustomerId) in the same way.
-			info3 = c.getStringNull("CustomerId");
+			info3 = c.getStringOrEmpty("CustomerId");
             info3 = info3.replace("&", "&amp;");
             info3 = info3.replaceAll("\"", "&quot;");
             info1 = info1.replace("&", "&amp;");
@@ -153,13 +153,13 @@ public class DSCustomerLocation implements Exportable {
 				if (c.moveToFirst()) {
 					do {
 						for(String s : c.getColumnNames()) {
-							Log.d("MSG", s + ": " + c.getStringNull(s));
+							Log.d("MSG", s + ": " + c.getStringOrEmpty(s));
 						}
 						builder.append(START_TAG);
 						builder.append("CustomerLocationPropertyValues");						
-						builder.append(KeyValuePair.buildKeyValueFormattedString("PropertyId", c.getStringNull("PropertyId"), true));
-						builder.append(KeyValuePair.buildKeyValueFormattedString("PropertyValue", c.getStringNull("PropertyValue"), true));
-						builder.append(KeyValuePair.buildKeyValueFormattedString("NumericPropValue", c.getStringNull("NumericPropValue"), true));						
+						builder.append(KeyValuePair.buildKeyValueFormattedString("PropertyId", c.getStringOrEmpty("PropertyId"), true));
+						builder.append(KeyValuePair.buildKeyValueFormattedString("PropertyValue", c.getStringOrEmpty("PropertyValue"), true));
+						builder.append(KeyValuePair.buildKeyValueFormattedString("NumericPropValue", c.getStringOrEmpty("NumericPropValue"), true));						
 						builder.append("/" + END_TAG);						
 					} while(c.moveToNext());
 				}

@@ -31,14 +31,14 @@ class DSCustomerLocationHierarchyItems implements Exportable {
 			if (c.moveToFirst()) {
 				do {
 					for(String s : c.getColumnNames()) {
-						Log.d("MSG", s + ": " + c.getStringNull(s));
+						Log.d("MSG", s + ": " + c.getStringOrEmpty(s));
 					}
 
 					builder.append("&lt;");
 					builder.append("CustomerLocationHierarchyItem");
 
-					builder.append(KeyValuePair.buildKeyValueFormattedString("HierarchyId", c.getStringNull("HierarchyId"), true));
-					builder.append(KeyValuePair.buildKeyValueFormattedString("HierarchyItemId", c.getStringNull("HierarchyItemId"), true));
+					builder.append(KeyValuePair.buildKeyValueFormattedString("HierarchyId", c.getStringOrEmpty("HierarchyId"), true));
+					builder.append(KeyValuePair.buildKeyValueFormattedString("HierarchyItemId", c.getStringOrEmpty("HierarchyItemId"), true));
 					
 					builder.append("/&gt;");
 				} while(c.moveToNext());

@@ -201,12 +201,12 @@ public class DSInvoice implements Exportable {
 						dataBuilder.append(buildKeyValueFormattedString("VATId", cursor.getString("VATId"), true));
 						if(!cursor.isNull(cursor.getColumnIndex("VATPercent")))
 						dataBuilder.append(buildKeyValueFormattedString("VATPercent", cursor.getString("VATPercent"), true));
-						// These use getStringNull, so they are always written even when the column
+						// These use getStringOrEmpty, so they are always written even when the column
 						// is null.
-						dataBuilder.append(buildKeyValueFormattedString("SpecialOfferId", cursor.getStringNull("SpecialOfferId"), true));
-						dataBuilder.append(buildKeyValueFormattedString("SpecialOfferDetailId", cursor.getStringNull("SpecialOfferDetailId"), true));
-						dataBuilder.append(buildKeyValueFormattedString("SODGroupConditionId", cursor.getStringNull("SODGroupConditionId"), true));
-                        dataBuilder.append(buildKeyValueFormattedString("MultiplyFactor", cursor.getStringNull("MultiplyFactor"), true));
+						dataBuilder.append(buildKeyValueFormattedString("SpecialOfferId", cursor.getStringOrEmpty("SpecialOfferId"), true));
+						dataBuilder.append(buildKeyValueFormattedString("SpecialOfferDetailId", cursor.getStringOrEmpty("SpecialOfferDetailId"), true));
+						dataBuilder.append(buildKeyValueFormattedString("SODGroupConditionId", cursor.getStringOrEmpty("SODGroupConditionId"), true));
+                        dataBuilder.append(buildKeyValueFormattedString("MultiplyFactor", cursor.getStringOrEmpty("MultiplyFactor"), true));
 						
 						// With children the element's attribute list ends with &gt;; without them
 						// it is self-closed further down.

@@ -77,13 +77,13 @@ public class DSOrder implements Exportable {
             dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("ItemGroupId", "", true));
             dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CommercialDivisionId", "", true));
             dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("BackOfficeCustomerId", cursor.getString("BackOfficeCustomerId"), true));
-            // getStringNull is used only for the columns that may be null, while the others go
+            // getStringOrEmpty is used only for the columns that may be null, while the others go
             // through getString.
-            dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("BackOfficeCustomerLocationId", cursor.getStringNull("BackOfficeCustomerLocationId"), true));
+            dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("BackOfficeCustomerLocationId", cursor.getStringOrEmpty("BackOfficeCustomerLocationId"), true));
             dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CustomerName", cursor.getString("CustomerName"), true));
             dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("LocationName", cursor.getString("LocationName"), true));
-            dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Comments", cursor.getStringNull("Comments"), true));
-            dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("DeliveryDocumentTypeId", cursor.getStringNull("DeliveryDocumentTypeId"), true));
+            dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Comments", cursor.getStringOrEmpty("Comments"), true));
+            dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("DeliveryDocumentTypeId", cursor.getStringOrEmpty("DeliveryDocumentTypeId"), true));
             // The opening Order tag stays open after this point; getExportableString appends the
             // detail elements and then ORDER_END_TAG.
             dataBuilder.append("&gt;");
@@ -229,9 +229,9 @@ public class DSOrder implements Exportable {
                         dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CommercialDivisionId", "", true));
 
                         dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("SpecialOfferId", cursor.getString("SpecialOfferId"), true));
-                        dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("SpecialOfferDetailId", cursor.getStringNull("SpecialOfferDetailId"), true));
+                        dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("SpecialOfferDetailId", cursor.getStringOrEmpty("SpecialOfferDetailId"), true));
                         dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("ParentOrderDetailId", "", true));
-                        dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("SODGroupConditionId", cursor.getStringNull("SODGroupConditionId"), true));
+                        dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("SODGroupConditionId", cursor.getStringOrEmpty("SODGroupConditionId"), true));
                         dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("MultiplyFactor", cursor.getString("MultiplyFactor"), true));
                         // FOOrderDetailId repeats the local OrderDetailId.
                         dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("FOOrderDetailId",cursor.getString("OrderDetailId") , true));

@@ -125,25 +125,25 @@ class DSQuestionnaireDetail implements Exportable
 						qDetailsBuilder.append(PHOTO_START_TAG);
 						
 						qDetailsBuilder.append(KeyValuePair.buildKeyValueFormattedString("MarketingInfoSurveyTypeId",
-						        cur2.getStringNull("MarketingInfoSurveyTypeId"), true));
+						        cur2.getStringOrEmpty("MarketingInfoSurveyTypeId"), true));
 						qDetailsBuilder.append(KeyValuePair.buildKeyValueFormattedString("MarketingInfoSubjectId",
-						        cur2.getStringNull("MarketingInfoSubjectId"), true));
+						        cur2.getStringOrEmpty("MarketingInfoSubjectId"), true));
 						qDetailsBuilder.append(KeyValuePair.buildKeyValueFormattedString("PhotoName",
-						        cur2.getStringNull("PhotoName"), true));
+						        cur2.getStringOrEmpty("PhotoName"), true));
 						qDetailsBuilder.append(KeyValuePair.buildKeyValueFormattedString("CustomerLocationId",
-						        cur2.getStringNull("CustomerLocationId"), true));
+						        cur2.getStringOrEmpty("CustomerLocationId"), true));
 						qDetailsBuilder.append(KeyValuePair.buildKeyValueFormattedString("PhotoDate",
-						        cur2.getStringNull("PhotoDate"), true));
+						        cur2.getStringOrEmpty("PhotoDate"), true));
 
 						// end export photo
 						qDetailsBuilder.append(PHOTO_END_TAG);
-						P.inf(cur2.getStringNull("PhotoName"));
+						P.inf(cur2.getStringOrEmpty("PhotoName"));
 
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 						// Every exported photo also starts an asynchronous upload under the stored
 						// device id, or an empty string if none is stored.
 						new UploadPhotosAsync(prefs.getString("com.velritia.sfa.DEVICE_ID", "")).execute(cur2
-						        .getStringNull("PhotoName"));
+						        .getStringOrEmpty("PhotoName"));
 						} while(cur2.moveToNext());
 					}
 					cur2.close();

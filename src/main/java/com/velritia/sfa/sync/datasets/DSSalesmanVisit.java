@@ -63,7 +63,7 @@ public class DSSalesmanVisit implements Exportable {
 			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("EndLatitude", cur.getString("EndLatitude"), true));
 			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("EndLongitude", cur.getString("EndLongitude"), true));
 			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("Notes", cur.getString("Notes"), true));
-			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CharismaCustomerLocationId", cur.getStringNull("CharismaCustomerLocationId"), true));
+			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("CharismaCustomerLocationId", cur.getStringOrEmpty("CharismaCustomerLocationId"), true));
 			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("ReasonUnstartedVisit", cur.getString("ReasonUnstartedVisit"), true));
 			// Always sent empty, whatever the row holds.
 			dataBuilder.append(KeyValuePair.buildKeyValueFormattedString("NoOrderOnVisitReasonId", "", true));
