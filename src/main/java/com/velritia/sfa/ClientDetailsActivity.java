@@ -691,7 +691,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
 
             ServerPostFrontOfficeElements c = null;
             try {
-                c = new ServerPostFrontOfficeElements(this, SFA.get().getApiAdress(), SFA.get().getDeviceId_2(), 1, mCustomerDetails.getLocationId());
+                c = new ServerPostFrontOfficeElements(this, SFA.get().getApiAdress(), SFA.get().getStoredDeviceId(), 1, mCustomerDetails.getLocationId());
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (EmptyObjectException e) {

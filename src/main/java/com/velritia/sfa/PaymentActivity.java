@@ -244,7 +244,7 @@ public class PaymentActivity extends TSyncModelActivity<PaymentPresenter> {
 						try {
 							serverUpdater = new ServerPostFrontOfficeElements(PaymentActivity.this,
 									SFA.get().getApiAdress(),
-									SFA.get().getDeviceId_2(),
+									SFA.get().getStoredDeviceId(),
 									2, null
 							);
 						} catch (IOException e) {

@@ -200,7 +200,7 @@ public class SFA extends MultiDexApplication {
     }
 
     // Reads the default preferences; an unset id gives an empty string.
-    public String getDeviceId_2() {
+    public String getStoredDeviceId() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         return preferences.getString("com.velritia.sfa.DEVICE_ID", "");
     }

@@ -43,7 +43,7 @@ public class UploadDbAsync extends AsyncTask<Void, Void, Exception> {
 
             dto.UploadFile data = new dto.UploadFile();
             data.Data = readFile(dbFile);
-            data.FileName = SFA.get().getDeviceId_2() + "_" + System.currentTimeMillis() + ".db";
+            data.FileName = SFA.get().getStoredDeviceId() + "_" + System.currentTimeMillis() + ".db";
 
             ApiServiceClient client = new ApiServiceClient(SFA.get().getApiAdress());
             client.post(Utils.getApiActionUri("SyncService", "UploadFile"), data);

@@ -29,7 +29,7 @@ public class TReportSender implements ReportSender {
     public void send(Context context, CrashReportData report) throws ReportSenderException {
 
         dto.UploadLog req = new dto.UploadLog();
-        req.DeviceId = SFA.get().getDeviceId_2();
+        req.DeviceId = SFA.get().getStoredDeviceId();
 
         String reportJson;
 

@@ -71,7 +71,7 @@ public class ProductDescriptionStockFragment extends ListFragment {
 		requestParams.put("ProcedureName", "BO_GetItemStockByPartnerAddress");
 		requestParams.put("ProcedureParams",
 				String.format("DeviceId;%s;STRING;0;0;IN|ItemId;%d;INT;4;0;IN|PartnerAddressId;%d;INT;4;0;IN",
-						SFA.get().getDeviceId_2(), ((ProductDescriptionDialogFragment)getParentFragment()).getProductId(), ((CommandActivity)getActivity()).getPresenter().getModel().getCustomerDetails().getPartnerAddressId()));
+						SFA.get().getStoredDeviceId(), ((ProductDescriptionDialogFragment)getParentFragment()).getProductId(), ((CommandActivity)getActivity()).getPresenter().getModel().getCustomerDetails().getPartnerAddressId()));
 		requestParams.put("DataColumns", "*");
 
 		// mUrl defaults to an empty string, so without a stored server address the request goes to

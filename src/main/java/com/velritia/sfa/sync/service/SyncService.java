@@ -214,7 +214,7 @@ public class SyncService extends Service {
                 ServerPostFrontOfficeElements service =
                         new ServerPostFrontOfficeElements(this.context,
                                 SFA.getContetntProvider_ApiAddress(this.context),
-                                SFA.get().getDeviceId_2(),
+                                SFA.get().getStoredDeviceId(),
                                 3,
                                 null);
                 service.execute();

@@ -159,7 +159,7 @@ public class GetServerDataTask<TResponse extends IProtoReaderEntity> {
 
 	private Object getRequest() {
 		dto.ZoneConfigForDeviceUseRequest request = new dto.ZoneConfigForDeviceUseRequest();
-		request.DeviceId = SFA.get().getDeviceId_2();
+		request.DeviceId = SFA.get().getStoredDeviceId();
 
 		return request;
 	}

@@ -29,7 +29,7 @@ public class LoadStock extends BulkInsertsTask {
 		// replace syncmaster.asmx with LoadStock.ashx
 		String path = serverUrl.toLowerCase(Locale.getDefault()).replace("syncmaster.asmx", "LoadStock.ashx");
 		try {
-			path += "?deviceId=" + URLEncoder.encode(SFA.get().getDeviceId_2(), "UTF-8");
+			path += "?deviceId=" + URLEncoder.encode(SFA.get().getStoredDeviceId(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			ACRA.getErrorReporter().handleSilentException(e);
