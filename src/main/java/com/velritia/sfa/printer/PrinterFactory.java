@@ -279,7 +279,7 @@ public class PrinterFactory {
     public static String getFieldToReplace(String label, String content) {
         if (label == null && content == null) return "";
         StringBuilder sb = new StringBuilder("");
-        String[] wrappedText = wrapText2(label + content, ROW_CHARS_SIZE);
+        String[] wrappedText = wrapText(label + content, ROW_CHARS_SIZE);
         for (String line : wrappedText) {
             if (sb.length() > 0) {
                 sb.append("\r\n");
@@ -296,7 +296,7 @@ public class PrinterFactory {
      * "def". If no break point exists after index 0, the whole remainder becomes one line, which
      * can be longer than the limit.
      */
-    public static String[] wrapText2(String text, int maxLineLength) {
+    public static String[] wrapText(String text, int maxLineLength) {
         if (text == null) return new String[0];
         if (maxLineLength <= 0) return new String[]{text};
 
