@@ -12,7 +12,7 @@ public class DataColumn {
 	 * the end group. The group start tag must already have been read by the caller.
 	 */
 	private void read(ProtoBufDataReader.ProtoReader cis) throws IOException {
-		cis.isStartGroup();
+		cis.checkLastTagIsStartGroup();
 		cis.readFieldHeader(FieldHeaders.ColumnName);
 		name = cis.reader.readString();
 		cis.readFieldHeader(FieldHeaders.ColumnType);

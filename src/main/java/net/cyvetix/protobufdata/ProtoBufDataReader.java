@@ -49,7 +49,7 @@ public class ProtoBufDataReader implements IDataReader {
 	private void ReadResult() throws IOException {
 		// Validates the tag already read by readFieldHeader or NextResult instead of reading a new
 		// one.
-		protoReader.isStartGroup(); // we already peeked
+		protoReader.checkLastTagIsStartGroup(); // we already peeked
 
 		readResultName();
 		ReadColumns();
@@ -117,7 +117,7 @@ public class ProtoBufDataReader implements IDataReader {
 				buffers[i] = null;
 			}
 		}
-		protoReader.isStartGroup(); // we already peeked
+		protoReader.checkLastTagIsStartGroup(); // we already peeked
 		ReadRecordValues();
 		protoReader.checkEndGroup(FieldHeaders.Records);
 	}
@@ -299,7 +299,7 @@ public class ProtoBufDataReader implements IDataReader {
 			long val1 = 0;
 			int val2 = 0;
 			int nextByte = 0;
-			cis.isStartGroup();
+			cis.checkLastTagIsStartGroup();
 			{
 				nextByte = cis.reader.readTag();
 				if (WireFormat.getTagFieldNumber(nextByte) == FieldHeaders.Column)
@@ -329,7 +329,7 @@ public class ProtoBufDataReader implements IDataReader {
 		public static BigDecimal readDecimalNew2(ProtoReader cis)
 				throws IOException {
 			int[] buffer = new int[4];
-			cis.isStartGroup();
+			cis.checkLastTagIsStartGroup();
 			for (;;) {
 				if (cis.getTagWireType(cis.reader.readTag()) == WireFormat.WIRETYPE_END_GROUP)
 					break;
@@ -365,7 +365,7 @@ public class ProtoBufDataReader implements IDataReader {
 			int nextByte;
 			int flags=0;
 			
-			cis.isStartGroup();
+			cis.checkLastTagIsStartGroup();
 			for (;;) {
 				nextByte = cis.reader.readTag();
 				if (cis.getTagWireType(nextByte) == WireFormat.WIRETYPE_END_GROUP)
@@ -419,7 +419,7 @@ public class ProtoBufDataReader implements IDataReader {
 
 			int nextByte = 0;
 
-			cis.isStartGroup();
+			cis.checkLastTagIsStartGroup();
 			{
 				// reading not null value
 				nextByte = cis.reader.readTag();
@@ -477,7 +477,7 @@ public class ProtoBufDataReader implements IDataReader {
 
 			int nextByte = 0;
 
-			cis.isStartGroup();
+			cis.checkLastTagIsStartGroup();
 			{
 				nextByte = cis.reader.readTag();
 				// An empty group gives an empty string.
@@ -541,7 +541,7 @@ public class ProtoBufDataReader implements IDataReader {
 		/**
 		 * Checks the last tag read without consuming anything.
 		 */
-		public void isStartGroup() throws IOException {
+		public void checkLastTagIsStartGroup() throws IOException {
 			int tag;
 			tag = this.reader.getLastTag();
 			if (this.getTagWireType(tag) != (WireFormat.WIRETYPE_START_GROUP))
