@@ -68,7 +68,7 @@ public class ProtoBufDataReader implements IDataReader {
 			resultName = protoReader.reader.readString();
 			protoReader.readStartGroup(FieldHeaders.Columns);
 		}
-		protoReader.isEndGroup(FieldHeaders.Columns);
+		protoReader.checkLastTagIsEndGroup(FieldHeaders.Columns);
 	}
 
 	private void ReadColumns() throws IOException {
@@ -82,9 +82,9 @@ public class ProtoBufDataReader implements IDataReader {
 			DataColumn column = DataColumn.fromReader(protoReader);
 			columns.add(column);
 			col++;
-			protoReader.isEndGroup(FieldHeaders.Column);
+			protoReader.checkLastTagIsEndGroup(FieldHeaders.Column);
 		}
-		protoReader.isEndGroup(FieldHeaders.Columns);
+		protoReader.checkLastTagIsEndGroup(FieldHeaders.Columns);
 	}
 
 	private void ThrowIfClosed() throws IOException {
@@ -554,7 +554,7 @@ public class ProtoBufDataReader implements IDataReader {
 			return (this.getTagWireType(tag) == (WireFormat.WIRETYPE_END_GROUP));
 		}
 
-		public void isEndGroup(int expectedFieldHeader) throws IOException {
+		public void checkLastTagIsEndGroup(int expectedFieldHeader) throws IOException {
 			int tag = this.reader.getLastTag(), fieldHeader = WireFormat
 					.getTagFieldNumber(tag);
 			;
