@@ -394,7 +394,7 @@ public class ProtoBufDataReader implements IDataReader {
 			}
 			cis.checkEndGroup();
 
-			return netDecimalToBigDecimal2(ba, scale, sign);
+			return netDecimalToBigDecimal(ba, scale, sign);
 		}
 
 		private static void fillIntToByteArray(byte[] buffer, int partIndex,
@@ -446,7 +446,7 @@ public class ProtoBufDataReader implements IDataReader {
 			return result;
 		}
 
-		public static BigDecimal netDecimalToBigDecimal2(byte[] paramNetInt,
+		public static BigDecimal netDecimalToBigDecimal(byte[] paramNetInt,
 				int scale, int sign) {
 
 			// BigInteger reads the magnitude big-endian; a zero magnitude is accepted with any
