@@ -128,7 +128,7 @@ public class CommandActivity extends TModelActivity<OrderPresenter>
             }
             presenter.loadOrder(orderId);
             model.setOldTotalValue(presenter.currentOrderValue());
-            Order oldOrder = DatabaseManager.getOrderById(orderId, model.isInvoiceOrFiscalNote());
+            Order oldOrder = DatabaseManager.getOrderById(orderId, model.isNonOrderDocument());
             DatabaseManager.fillOrderDetails(oldOrder, model.isFiscalNote());
             model.setOldOrder(oldOrder);
         }
@@ -524,7 +524,7 @@ public class CommandActivity extends TModelActivity<OrderPresenter>
         }
 
         // the order behind a document is sent with the document, not as an order
-        if (!model.isInvoiceOrFiscalNote())
+        if (!model.isNonOrderDocument())
             saveUnitOfWork(db, order.getObjectId(), "CO", order);
     }
 

@@ -129,7 +129,7 @@ public class DialogSO extends DialogFragment {
 						dialogSO.orderController.getModel()
 								.getCustomerDetails().getPartnerAddressId(),
 						blockedDivisionItemsInOrder, dialogSO.orderController
-								.getModel().isInvoiceOrFiscalNote(),		
+								.getModel().isNonOrderDocument(),		
 						dialogSO.orderController.getEditOrderId()));
 		
 		/*
@@ -793,7 +793,7 @@ public class DialogSO extends DialogFragment {
 							}
 						}
 					}
-					item.setDiscount(ComputeDiscountOnProductTask.execute(item, model.getOrderModel().isFiscalNote(), model.getOrderModel().isInvoiceOrFiscalNote()));
+					item.setDiscount(ComputeDiscountOnProductTask.execute(item, model.getOrderModel().isFiscalNote(), model.getOrderModel().isNonOrderDocument()));
 				} else {
 					item = (Item) orderDetailItem.clone();
 				}

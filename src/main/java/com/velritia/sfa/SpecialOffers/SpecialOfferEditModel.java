@@ -179,7 +179,7 @@ public class SpecialOfferEditModel {
         context.setSoAppliedDetails(getSODetails());
         context.setItemLoader(getItemLoader());
         context.setDocumentDetails(orderModel.getOrder().getOrderDetails());
-        context.setIsDocument(orderModel.isInvoiceOrFiscalNote());
+        context.setIsDocument(orderModel.isNonOrderDocument());
         context.setOrderObjectId(orderModel.getOrder().getObjectId());
         context.setDocumentObjectId(orderModel.getDocumentObjectId());
         context.getAddItemContext().setIsFiscalNote(orderModel.isFiscalNote());

@@ -54,7 +54,7 @@ public class BaseProductsCursorAdapter extends CursorAdapter implements Filterab
     class FilterCriteria {
         public String constraints = getBaseProductsConstraint();
         public boolean stockFilters = mContext.getModel().isOnlyWithStock();
-        public boolean order = !mContext.getModel().isInvoiceOrFiscalNote();
+        public boolean order = !mContext.getModel().isNonOrderDocument();
         public Integer partnerId = mContext.getModel().getCustomerDetails().getPartnerId();
         public Integer partnerAddressId = mContext.getModel().getCustomerDetails().getPartnerAddressId();
         public Integer destinationPartnerId = getModelDestinationPartnerId();
@@ -90,7 +90,7 @@ public class BaseProductsCursorAdapter extends CursorAdapter implements Filterab
         public boolean isValid() {
             return TextUtils.equals(this.constraints, getBaseProductsConstraint())
                     && this.stockFilters == mContext.getModel().isOnlyWithStock()
-                    && this.order == !mContext.getModel().isInvoiceOrFiscalNote()
+                    && this.order == !mContext.getModel().isNonOrderDocument()
                     && Utils.equals(this.partnerId, mContext.getModel().getCustomerDetails().getPartnerId())
                     && Utils.equals(this.partnerAddressId, mContext.getModel().getCustomerDetails().getPartnerAddressId())
                     && Utils.equals(this.destinationPartnerId, getModelDestinationPartnerId())
@@ -418,13 +418,13 @@ public class BaseProductsCursorAdapter extends CursorAdapter implements Filterab
         double availableStock;
         // Offline orders, invoices and fiscal notes use the plain stock figure; only online orders
         // use the online-order stock figure.
-        if (!mContext.getModel().getOrder().isOnline() || mContext.getModel().isInvoiceOrFiscalNote())
+        if (!mContext.getModel().getOrder().isOnline() || mContext.getModel().isNonOrderDocument())
             availableStock= product.getStock();
         else
             availableStock= product.getStockForOnlineOrder();
         holder.supply.setText(Utils.TWODFORMAT.format(availableStock));
         holder.supplyTotal.setText(String.format("%s (%s)",Utils.TWODFORMAT.format(product.getStockTotal()),product.getUMCode()));
-        if (mContext.getModel().isInvoiceOrFiscalNote())
+        if (mContext.getModel().isNonOrderDocument())
             holder.deltaLabel.setText(R.string.invoice_title);
 
         // The delta column shows pending delta plus local stock, e.g. 2 + 3 shown as 5.00.

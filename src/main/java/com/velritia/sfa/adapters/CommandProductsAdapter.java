@@ -179,7 +179,7 @@ public class CommandProductsAdapter extends CommandProductsBaseAdapter {
                                                     // The discount is recomputed from the product's
                                                     // current offers each time the dialog confirms,
                                                     // rather than taken from user input directly.
-                                                    product.setDiscount(ComputeDiscountOnProductTask.execute(product, orderModel.isFiscalNote(), orderModel.isInvoiceOrFiscalNote()));
+                                                    product.setDiscount(ComputeDiscountOnProductTask.execute(product, orderModel.isFiscalNote(), orderModel.isNonOrderDocument()));
 
                                                     if (!SFA.enableEditableObjectTracking) {
                                                         orderModel.getOldValues().mItemsBuffer.add(lastProductState);
@@ -241,7 +241,7 @@ public class CommandProductsAdapter extends CommandProductsBaseAdapter {
                                             // maximum.
                                             CreateGeneralDiscountTask.execute(product, generalDiscount);
 
-                                            double discount = ComputeDiscountOnProductTask.execute(product, orderModel.isFiscalNote(), orderModel.isInvoiceOrFiscalNote());
+                                            double discount = ComputeDiscountOnProductTask.execute(product, orderModel.isFiscalNote(), orderModel.isNonOrderDocument());
                                             // A maximal discount of 0 means no limit; otherwise a
                                             // total above it is rejected, e.g. 15 against a limit
                                             // of 10.

@@ -258,10 +258,10 @@ public abstract class CommandProductsBaseAdapter extends BaseAdapter {
                     // The stock panel is used only when the stock output method is 1, the document
                     // is an invoice or fiscal note, and the item is stockable. Every other case
                     // falls back to the unit-of-measure keyboard.
-                    if (FastParams.getSTOCK_OUTPUT_METHOD() == 1 && orderModel.isInvoiceOrFiscalNote() && detail.isStockable()) {
+                    if (FastParams.getSTOCK_OUTPUT_METHOD() == 1 && orderModel.isNonOrderDocument() && detail.isStockable()) {
 						qttyPanel = new StockPanelDialog();
                         ((StockPanelDialog) qttyPanel).setItem(detail);
-                        ((StockPanelDialog) qttyPanel).setVanSales(orderModel.isInvoiceOrFiscalNote());
+                        ((StockPanelDialog) qttyPanel).setVanSales(orderModel.isNonOrderDocument());
                         ((StockPanelDialog) qttyPanel).setConsumedQtties(orderModel.getOrder().getOrderDetails());
                         ((StockPanelDialog) qttyPanel).setOrderObjectId(orderModel.getOrder().getObjectId());
                         ((StockPanelDialog) qttyPanel).setDocumentObjectId(orderModel.getDocumentObjectId());

@@ -1492,7 +1492,7 @@ public class DatabaseManager {
      * Loads the Orders header and its unit of work. Null when the order does not exist. The
      * details are loaded by fillOrderDetails.
      */
-    public static Order getOrderById(String objectId, boolean isInvoiceOrFiscalNote) {
+    public static Order getOrderById(String objectId, boolean isNonOrderDocument) {
         Order order = null;
         Cursor c = db().rawQuery(ORDER_SELECT + "where Orders.ObjectId = ?", new String[] { objectId });
         try {
@@ -2733,7 +2733,7 @@ public class DatabaseManager {
      * blockedDivisionIds is the caller's raw condition that leaves out blocked divisions.
      */
     public static List<Item> getListOfProductsForSpecialOffer(String specialOfferId, Integer partnerId, Integer partnerAddressId,
-                                                              String blockedDivisionIds, boolean isInvoiceOrFiscalNote, String editOrderId) {
+                                                              String blockedDivisionIds, boolean isNonOrderDocument, String editOrderId) {
         int offerId = Integer.parseInt(specialOfferId.trim());
         String where = "i.ItemId in (select ItemId from SpecialOfferDetail where SpecialOfferId = ? and ifnull(Active, 1) = 1 " +
                 "union select SODV.ItemId from SODConditionValue SODV join SpecialOfferDetail SOD on SOD.SpecialOfferDetailId = SODV.SpecialOfferDetailId " +
@@ -2742,7 +2742,7 @@ public class DatabaseManager {
         if (!TextUtils.isEmpty(blockedDivisionIds) && blockedDivisionIds.trim().length() > 0)
             where += " and (" + blockedDivisionIds + ")";
         List<Item> items = new ArrayList<Item>();
-        TCursor c = getItemsCursor(where, new Object[] { offerId, offerId, offerId }, null, false, !isInvoiceOrFiscalNote, partnerId,
+        TCursor c = getItemsCursor(where, new Object[] { offerId, offerId, offerId }, null, false, !isNonOrderDocument, partnerId,
                 partnerAddressId, true, new Date(), editOrderId, false, true, false);
         try {
             if (c.moveToFirst()) {

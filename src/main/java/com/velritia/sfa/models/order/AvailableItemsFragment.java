@@ -599,12 +599,12 @@ Observer internalDeliveryNoteObserver = new Observer()
 					            
 					            // The stock panel is used only with stock output method 1, on an
 					            // invoice or fiscal note, for a stockable item.
-					            if  ( FastParams.getSTOCK_OUTPUT_METHOD() == 1 && ((OrderPresenter) presenter).getModel().isInvoiceOrFiscalNote() && product.isStockable()) {
+					            if  ( FastParams.getSTOCK_OUTPUT_METHOD() == 1 && ((OrderPresenter) presenter).getModel().isNonOrderDocument() && product.isStockable()) {
 					            	
 					            	keyboard = new StockPanelDialog();
 					            	
 					            	((StockPanelDialog)keyboard).setItem(product);
-					            	((StockPanelDialog)keyboard).setVanSales(((OrderPresenter) presenter).getModel().isInvoiceOrFiscalNote());	                                    
+					            	((StockPanelDialog)keyboard).setVanSales(((OrderPresenter) presenter).getModel().isNonOrderDocument());	                                    
 					            	
 		
 					            	((StockPanelDialog)keyboard).setConsumedQtties(((OrderPresenter) presenter).getModel().getOrder().getOrderDetails());

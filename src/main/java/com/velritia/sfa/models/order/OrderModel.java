@@ -73,7 +73,7 @@ public class OrderModel extends ModelBase {
         // Only plain orders get the delivery date pushed forward by INC_DELIVERY_DATE days and
         // draw a number from the order sequence. Document-backed orders keep today's date and get
         // their number later from the document's init method.
-        if (!isInvoiceOrFiscalNote()) {
+        if (!isNonOrderDocument()) {
             o.setOrderDeliveryDate(Utils
                     .offsetDate(o.getOrderDeliveryDate(), offsetDates));
             o.setOrderNumber(Integer.toString(DatabaseManager.getNextOrderNumber()));
@@ -418,10 +418,10 @@ public class OrderModel extends ModelBase {
     }
 
     /**
-     * Despite the name, this is also true for delivery notes and internal delivery notes, meaning
-     * any non-order document.
+     * True for invoices, fiscal notes, delivery notes and internal delivery notes, meaning any
+     * non-order document.
      */
-    public boolean isInvoiceOrFiscalNote() {
+    public boolean isNonOrderDocument() {
         return isInvoice || isFiscalNote || isDeliveryNote || isInternalDeliveryNote;
     }
 

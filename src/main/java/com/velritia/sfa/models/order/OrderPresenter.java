@@ -73,7 +73,7 @@ public class OrderPresenter extends PresenterBase<OrderModel> implements IItemLo
      * location.
      */
     public void loadOrder(String orderId){
-        Order mEditOrder = DatabaseManager.getOrderById(orderId, model.isInvoiceOrFiscalNote());
+        Order mEditOrder = DatabaseManager.getOrderById(orderId, model.isNonOrderDocument());
         DatabaseManager.fillOrderDetails(mEditOrder, model.isFiscalNote());
         mEditOrder.resetState();
         model.setOrder(mEditOrder);
@@ -306,7 +306,7 @@ public class OrderPresenter extends PresenterBase<OrderModel> implements IItemLo
         TCursor productCursor = DatabaseManager.getItemsCursor( " i.ItemId = " + itemId + " and mu.MeasuringUnitId = " + measuringUnitId + " ",
             itemId,
             false,
-            !model.isInvoiceOrFiscalNote(),
+            !model.isNonOrderDocument(),
             partnerId,
             partnerAddressId, 
             true, getPriceDate(), model.getItemGroupId(), getEditOrderId(), false, includeSOOnlyItems, model.isInternalDeliveryNote());
@@ -406,7 +406,7 @@ public class OrderPresenter extends PresenterBase<OrderModel> implements IItemLo
     public String getEditOrderId(){
         String charismaOrderId = null;
         if (model.isEditMode()) 
-            if (model.isInvoiceOrFiscalNote())
+            if (model.isNonOrderDocument())
                 charismaOrderId = model.getOrder().getObjectId();
             else
                 charismaOrderId = String.valueOf(model.getOrder().getUnitOfWork().getCharismaId());

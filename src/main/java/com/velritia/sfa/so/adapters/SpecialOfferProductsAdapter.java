@@ -130,7 +130,7 @@ public class SpecialOfferProductsAdapter extends CommandProductsBaseAdapter
 
                                         double discount = ComputeDiscountOnProductTask.execute(product,
                                                 SpecialOfferProductsAdapter.this.orderModel.isFiscalNote(),
-                                                SpecialOfferProductsAdapter.this.orderModel.isInvoiceOrFiscalNote());
+                                                SpecialOfferProductsAdapter.this.orderModel.isNonOrderDocument());
 
 										// A maximal discount of 0 means no limit. Otherwise the
 										// computed discount must not exceed it. Example: with a
