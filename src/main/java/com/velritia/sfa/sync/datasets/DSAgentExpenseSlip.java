@@ -21,14 +21,14 @@ public class DSAgentExpenseSlip implements Exportable {
 	StringBuilder dataBuilder;
 	private String exportableString;
 
-	public DSAgentExpenseSlip(AgentExpenseSlip plist1) throws EmptyObjectException  {
+	public DSAgentExpenseSlip(AgentExpenseSlip slip) throws EmptyObjectException  {
         
-	    DbManager<AgentExpenseSlip> manager = DbManagerRegistry.get(plist1.getClass());
-	    putData(plist1, manager);
+	    DbManager<AgentExpenseSlip> manager = DbManagerRegistry.get(slip.getClass());
+	    putData(slip, manager);
 	}
 
 	/**
-	 * Loads the slip by ObjectId; a key with no matching row leaves plist1 in whatever state load
+	 * Loads the slip by ObjectId; a key with no matching row leaves slip in whatever state load
 	 * returns.
 	 */
 	public DSAgentExpenseSlip(String objectId) throws EmptyObjectException  {
@@ -36,23 +36,23 @@ public class DSAgentExpenseSlip implements Exportable {
 	    Map<String,Object> key = new HashMap<String,Object>();
 	    key.put("ObjectId", objectId);
 	    DbManager<AgentExpenseSlip> manager = DbManagerRegistry.get(AgentExpenseSlip.class);
-	    AgentExpenseSlip plist1 =  manager.load(key);
-	    putData(plist1, manager);
+	    AgentExpenseSlip slip =  manager.load(key);
+	    putData(slip, manager);
 	}
 
-    private void putData(AgentExpenseSlip plist1,	    DbManager<AgentExpenseSlip> manager) throws EmptyObjectException {
+    private void putData(AgentExpenseSlip slip,	    DbManager<AgentExpenseSlip> manager) throws EmptyObjectException {
 	    dataBuilder = new StringBuilder();
 
 	    // The XML is built before the summary fields, so those fields are filled even when the
 	    // empty check below throws.
-	    manager.buildSyncXml(dataBuilder, plist1, true);
+	    manager.buildSyncXml(dataBuilder, slip, true);
 
-	    info1 = plist1.getObjectId();
-	    if (plist1.getDocumentDate() != null) {
-		info2 = Utils.DBDATEFORMATEX.format(plist1.getDocumentDate());
+	    info1 = slip.getObjectId();
+	    if (slip.getDocumentDate() != null) {
+		info2 = Utils.DBDATEFORMATEX.format(slip.getDocumentDate());
 	    }
 	    // Stored as 1 or 0 for the Exportable int contract.
-	    isOnline = plist1.getUnitOfWork().getIsOnline() ? 1 : 0;
+	    isOnline = slip.getUnitOfWork().getIsOnline() ? 1 : 0;
 
 	    // An empty sync XML means there is nothing to export, so construction fails with
 	    // EmptyObjectException.
