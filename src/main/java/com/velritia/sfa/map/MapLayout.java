@@ -129,12 +129,12 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
      * Sets bounds to the requested height and keeps the aspect ratio; a 40x60 pin scaled to 90
      * gives bounds 60x90. A zero intrinsic height yields an infinite ratio.
      */
-    public Drawable scalePin(Drawable pin, int htemp)
+    public Drawable scalePin(Drawable pin, int height)
     {
         int w = pin.getIntrinsicWidth();
         int h = pin.getIntrinsicHeight();
         float wph = ((float) w) / ((float) h);
-        int dHeight = htemp;
+        int dHeight = height;
         int dWidth = (int) (dHeight * wph);        
         pin.setBounds(0,0,dWidth, dHeight);
 
