@@ -133,9 +133,9 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
     {
         int w = pin.getIntrinsicWidth();
         int h = pin.getIntrinsicHeight();
-        float wph = ((float) w) / ((float) h);
+        float aspectRatio = ((float) w) / ((float) h);
         int dHeight = height;
-        int dWidth = (int) (dHeight * wph);        
+        int dWidth = (int) (dHeight * aspectRatio);        
         pin.setBounds(0,0,dWidth, dHeight);
 
         return pin;                      
