@@ -80,10 +80,10 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
 	}
 	
 	public void initMap(){
-        int isAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getContext());
+        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getContext());
         // Without Play Services the map is never initialised, so later calls that use mapView or
         // hOverlay must tolerate null.
-        if (isAvailable == ConnectionResult.SUCCESS){
+        if (playServicesStatus == ConnectionResult.SUCCESS){
         	initMap(getContext());
         }
 	}
