@@ -201,9 +201,9 @@ public class IntermecPrint extends AsyncTask<String, Void, String> {
                             write(padLeft(dataFacturii, ' ', offsetDataFact + (57 - dataFacturii.length()) / 2 + dataFacturii.length()));
 
                             String cotaTVA = padRight(invoice.VATInfo, ' ', 9);
-                            String Pdata = invoice.DataScadenta;
+                            String dataScadenta = invoice.DataScadenta;
                             String tipPlata = "Plata:" + invoice.TipPlata;
-                            write(String.format("Cota TVA:%s Scadenta:%s %s\n", cotaTVA, Pdata, padLeft(tipPlata, ' ', 18)));
+                            write(String.format("Cota TVA:%s Scadenta:%s %s\n", cotaTVA, dataScadenta, padLeft(tipPlata, ' ', 18)));
 
                             write(IntermecPrint.EZ);
                             write("{PRINT:@0,0:HLINE,Length576,Thick2|}{LP}");
