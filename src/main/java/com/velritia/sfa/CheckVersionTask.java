@@ -104,7 +104,7 @@ public class CheckVersionTask extends AsyncTask<String, Integer, String> {
     }
 
     // this method compare two string version name
-    private boolean check(String serverVersion, String localVersion) {
+    private boolean isServerVersionNewer(String serverVersion, String localVersion) {
         boolean result;
         String[] s1 = stringSeparatedBy(serverVersion, ".");
         String[] s2 = stringSeparatedBy(localVersion, ".");
@@ -144,7 +144,7 @@ public class CheckVersionTask extends AsyncTask<String, Integer, String> {
                     builder.append(line);
                 }
                 in.close();
-                if (check(builder.toString(), currentVersion)) {
+                if (isServerVersionNewer(builder.toString(), currentVersion)) {
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = builder.toString();
