@@ -106,11 +106,11 @@ public class CheckVersionTask extends AsyncTask<String, Integer, String> {
     // this method compare two string version name
     private boolean isServerVersionNewer(String serverVersion, String localVersion) {
         boolean result;
-        String[] s1 = stringSeparatedBy(serverVersion, ".");
-        String[] s2 = stringSeparatedBy(localVersion, ".");
+        String[] serverParts = stringSeparatedBy(serverVersion, ".");
+        String[] localParts = stringSeparatedBy(localVersion, ".");
 
-        List<String> ServerArray = Arrays.asList(s1);
-        List<String> LocalArray = Arrays.asList(s2);
+        List<String> ServerArray = Arrays.asList(serverParts);
+        List<String> LocalArray = Arrays.asList(localParts);
         int count = 0;
         result = false;
         while (count < ServerArray.size()) {
