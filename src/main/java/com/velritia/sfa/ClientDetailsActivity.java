@@ -843,10 +843,10 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
         // Only plain orders offer a stock sync first. The order screen then opens only after a
         // successful server response (Type 0), or after the user declines the sync.
         if (type.equals("command") && Params.getBooleanParam("SFA_AskForStockSync", true)) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setMessage("Sincronizati Stocul?");
-            builder1.setCancelable(true);
-            builder1.setPositiveButton("Da",
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Sincronizati Stocul?");
+            builder.setCancelable(true);
+            builder.setPositiveButton("Da",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // synchronize for stock
@@ -952,7 +952,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                             dialog.dismiss();
                         }
                     });
-            builder1.setNegativeButton("Nu",
+            builder.setNegativeButton("Nu",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -960,8 +960,8 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                         }
                     });
 
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } else {
             startActivityForResult(intent, CREATE_ORDER);
         }
@@ -1720,10 +1720,10 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
 
         // Each message text is selected as _id because SimpleCursorAdapter requires an _id column.
         // The cursor stays open for the adapter's lifetime.
-        TCursor cursor2 = new TCursor("Select Message as _id from DeviceMessage");
+        TCursor messagesCursor = new TCursor("Select Message as _id from DeviceMessage");
 
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
-                android.R.layout.simple_list_item_1, cursor2.getCursor(),new String[] {
+                android.R.layout.simple_list_item_1, messagesCursor.getCursor(),new String[] {
                 "_id" }, new int[] { android.R.id.text1 }, 0);
 
         listCustomerMessages.setAdapter(adapter);

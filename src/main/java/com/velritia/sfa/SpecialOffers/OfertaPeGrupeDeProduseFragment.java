@@ -55,8 +55,8 @@ public class OfertaPeGrupeDeProduseFragment extends SpecialOfferFragment {
 		LinearLayout listHeaderView  = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.os_command_group_list_item_row, (ViewGroup) root.findViewById(R.id.MainGroupHeaderHolder));
 		listHeaderView.setBackgroundColor(Color.parseColor("#407BA4"));
 		
-		 LinearLayout listHeaderView1 = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.os_group_list_item_row_subgroup_header, (ViewGroup) root.findViewById(R.id.subGroupHeaderHolder));
-		 listHeaderView1.setBackgroundColor(Color.parseColor("#407BA4"));
+		 LinearLayout subGroupHeaderView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.os_group_list_item_row_subgroup_header, (ViewGroup) root.findViewById(R.id.subGroupHeaderHolder));
+		 subGroupHeaderView.setBackgroundColor(Color.parseColor("#407BA4"));
 		soGrup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int mainPosition, long arg3) {

@@ -234,12 +234,12 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
 
 								// A null result is logged as zero addresses and the point is then
 								// marked failed below.
-								List<Address> list1 = geocoder.getFromLocationName(sb.toString(), 1);
-								Log.i("SFAMAP", "Found " + Integer.toString(list1 == null ? 0 : list1.size()) + " address for: " + sb.toString());
+								List<Address> addresses = geocoder.getFromLocationName(sb.toString(), 1);
+								Log.i("SFAMAP", "Found " + Integer.toString(addresses == null ? 0 : addresses.size()) + " address for: " + sb.toString());
 
-								if (list1 != null && list1.size() > 0) {
+								if (addresses != null && addresses.size() > 0) {
 
-									Address geoAddress = list1.get(0);
+									Address geoAddress = addresses.get(0);
 									lat = geoAddress.getLatitude();
 									lng = geoAddress.getLongitude();
 									rp.updateLatLong(lat, lng);															
@@ -250,8 +250,8 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
 									// A hit ends the retry loop; an empty first result moves on to
 									// the second pass without the street number.
 									break;
-								} else if (list1 != null
-										&& (list1.size() == 0 && i == 0))
+								} else if (addresses != null
+										&& (addresses.size() == 0 && i == 0))
 									continue;
 							} catch (IOException e) {
 

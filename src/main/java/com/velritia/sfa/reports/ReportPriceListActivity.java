@@ -124,8 +124,8 @@ public class ReportPriceListActivity extends TFragment{
 		
 		mSubCateogrySpinner = (Spinner) rootView.findViewById(R.id.sub_category);
 		c =  DatabaseManager.getItemSubCategoriesCursor(null).getCursor();
-		String[] from2 = { "CategoryName" };
-		mSubCategoryCursorAdapter = new SubCategoryFilterCursorAdapter(getActivity(), c, from2, new OnTaskCompletedListener() {
+		String[] subCategoryColumns = { "CategoryName" };
+		mSubCategoryCursorAdapter = new SubCategoryFilterCursorAdapter(getActivity(), c, subCategoryColumns, new OnTaskCompletedListener() {
 			@Override
 			public void onFinish(boolean sucess) {
 				// Filtering the sub-category cursor replaces its rows, so the default entry is

@@ -318,13 +318,13 @@ public class ReportsOrdersListActivity extends TFragment
 
 						// set mSubcategoryAdapter cursor to all subcategores of this category
 						mSubCateogrySpinner.setSelection(0);
-						StringBuffer filter1 = new StringBuffer();
-						filter1.append("ParentId=" + categoryId);
-						filter1.append(" OR ");
-						filter1.append("ParentId=-1");
+						StringBuffer subCategoryFilter = new StringBuffer();
+						subCategoryFilter.append("ParentId=" + categoryId);
+						subCategoryFilter.append(" OR ");
+						subCategoryFilter.append("ParentId=-1");
 						// The subcategory list keeps the children of the chosen category plus the
 						// row whose ParentId is -1.
-						mSubCategoryCursorAdapter.getFilter().filter(filter1.toString());
+						mSubCategoryCursorAdapter.getFilter().filter(subCategoryFilter.toString());
 					}
 					else
 					{

@@ -126,15 +126,15 @@ public class IntermecPrint extends AsyncTask<String, Void, String> {
                 write(RESET);
             }
 
-            List<String> params1 = new ArrayList<>();
+            List<String> ids = new ArrayList<>();
             // The first parameter is one id or a comma-separated list. Each id is printed in
             // order, all over one connection.
             if (params[0].contains(",")) {
                 for (String s : params[0].split(","))
-                    params1.add(s);
+                    ids.add(s);
             } else
-                params1.add(params[0]);
-            paymentIds = params1.toArray(new String[params1.size()]);
+                ids.add(params[0]);
+            paymentIds = ids.toArray(new String[ids.size()]);
 
             for (String invoiceId: paymentIds) {
                 if (mType != RECEIPT) {

@@ -107,12 +107,12 @@ class DSQuestionnaireDetail implements Exportable
 					qDetailsBuilder.append(END_TAG);
 
 					// Get Photos
-					TCursor cur2 = DatabaseManager.queryGetPhotosToExport(objectId,
+					TCursor photosCursor = DatabaseManager.queryGetPhotosToExport(objectId,
 					        cursor.getIntOptimized("MarketingInfoSubjectId"));
 
 					// Photos are queried per answer row by its subject id, so one subject answered
 					// twice gets its photos listed twice.
-					if (cur2.moveToFirst())
+					if (photosCursor.moveToFirst())
 					{
 						do
 						{
@@ -125,28 +125,28 @@ class DSQuestionnaireDetail implements Exportable
 						qDetailsBuilder.append(PHOTO_START_TAG);
 						
 						qDetailsBuilder.append(KeyValuePair.buildKeyValueFormattedString("MarketingInfoSurveyTypeId",
-						        cur2.getStringOrEmpty("MarketingInfoSurveyTypeId"), true));
+						        photosCursor.getStringOrEmpty("MarketingInfoSurveyTypeId"), true));
 						qDetailsBuilder.append(KeyValuePair.buildKeyValueFormattedString("MarketingInfoSubjectId",
-						        cur2.getStringOrEmpty("MarketingInfoSubjectId"), true));
+						        photosCursor.getStringOrEmpty("MarketingInfoSubjectId"), true));
 						qDetailsBuilder.append(KeyValuePair.buildKeyValueFormattedString("PhotoName",
-						        cur2.getStringOrEmpty("PhotoName"), true));
+						        photosCursor.getStringOrEmpty("PhotoName"), true));
 						qDetailsBuilder.append(KeyValuePair.buildKeyValueFormattedString("CustomerLocationId",
-						        cur2.getStringOrEmpty("CustomerLocationId"), true));
+						        photosCursor.getStringOrEmpty("CustomerLocationId"), true));
 						qDetailsBuilder.append(KeyValuePair.buildKeyValueFormattedString("PhotoDate",
-						        cur2.getStringOrEmpty("PhotoDate"), true));
+						        photosCursor.getStringOrEmpty("PhotoDate"), true));
 
 						// end export photo
 						qDetailsBuilder.append(PHOTO_END_TAG);
-						P.inf(cur2.getStringOrEmpty("PhotoName"));
+						P.inf(photosCursor.getStringOrEmpty("PhotoName"));
 
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 						// Every exported photo also starts an asynchronous upload under the stored
 						// device id, or an empty string if none is stored.
-						new UploadPhotosAsync(prefs.getString("com.velritia.sfa.DEVICE_ID", "")).execute(cur2
+						new UploadPhotosAsync(prefs.getString("com.velritia.sfa.DEVICE_ID", "")).execute(photosCursor
 						        .getStringOrEmpty("PhotoName"));
-						} while(cur2.moveToNext());
+						} while(photosCursor.moveToNext());
 					}
-					cur2.close();
+					photosCursor.close();
 					qDetailsBuilder.append("&lt;/ExportMarketingInfoSurveyAnswer&gt;");
 
 				}
