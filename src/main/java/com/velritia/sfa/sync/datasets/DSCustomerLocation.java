@@ -69,8 +69,6 @@ public class DSCustomerLocation implements Exportable {
 
 			dataBuilder.append(END_TAG);
 
-			// getStringOrEmpty is dereferenced here, so these three columns must not be null or the
-			// constructor throws.
 			info1 = c.getStringOrEmpty("SyntheticName");
 
 			info2 = c.getStringOrEmpty("CustomerName");
