@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.velritia.sfa.NumericKeyboardDialog;
 import com.velritia.sfa.R;
 import com.velritia.sfa.db.FastParams;
-import com.velritia.sfa.db.Payment;
 import com.velritia.sfa.db.PaymentAllocation;
 import com.velritia.sfa.db.PaymentAllocationDocumentInfo;
 import com.velritia.sfa.db.Utils;
@@ -206,7 +205,7 @@ public class PaymentAdapter extends BaseAdapter {
                         boolean checked = doc.getChecked() ? false : true;
 
                         PaymentAllocation pa = null;
-                        for (PaymentAllocation paItem : ((Payment) presenter.getModel().getDocument()).getPaymentAllocation()) {
+                        for (PaymentAllocation paItem : presenter.getModel().getDocument().getPaymentAllocation()) {
 
                             if (TextUtils.equals(paItem.getDocumentId(), doc.getObjectId())) {
                                 pa = paItem;
@@ -246,7 +245,7 @@ public class PaymentAdapter extends BaseAdapter {
 
                         if (!checked) {
                             if (pa != null) {
-                                ((Payment) presenter.getModel().getDocument()).getPaymentAllocation().remove(pa);
+                                presenter.getModel().getDocument().getPaymentAllocation().remove(pa);
                             }
                         } else {
                             // An existing allocation for this invoice is reused so its identifiers
@@ -257,7 +256,7 @@ public class PaymentAdapter extends BaseAdapter {
                                 pa.setDocumentId(doc.getObjectId());
                                 pa.setBODocumentId(doc.getBODocumentId());
                                 pa.setBODocumentSiteId(doc.getBODocumentSiteId());
-                                ((Payment) presenter.getModel().getDocument()).getPaymentAllocation().add(pa);
+                                presenter.getModel().getDocument().getPaymentAllocation().add(pa);
                             }
                             pa.setAmount(allocate);
                             pa.setIsChecked(true);
@@ -359,7 +358,7 @@ public class PaymentAdapter extends BaseAdapter {
                         double newValue = Double.parseDouble(allocatedValueStr);
 
                         PaymentAllocation pa = null;
-                        for (PaymentAllocation paItem : ((Payment) presenter.getModel().getDocument()).getPaymentAllocation()) {
+                        for (PaymentAllocation paItem : presenter.getModel().getDocument().getPaymentAllocation()) {
 
                             if (TextUtils.equals(paItem.getDocumentId(), doc.getObjectId())) {
                                 pa = paItem;
@@ -380,7 +379,7 @@ public class PaymentAdapter extends BaseAdapter {
                         // empty one.
                         if (newValue == 0) {
                             if (pa != null) {
-                                ((Payment) presenter.getModel().getDocument()).getPaymentAllocation().remove(pa);
+                                presenter.getModel().getDocument().getPaymentAllocation().remove(pa);
                             }
 
                         } else {
@@ -390,7 +389,7 @@ public class PaymentAdapter extends BaseAdapter {
                                 pa.setDocumentId(doc.getObjectId());
                                 pa.setBODocumentId(doc.getBODocumentId());
                                 pa.setBODocumentSiteId(doc.getBODocumentSiteId());
-                                ((Payment) presenter.getModel().getDocument()).getPaymentAllocation().add(pa);
+                                presenter.getModel().getDocument().getPaymentAllocation().add(pa);
                             }
                             pa.setAmount(newValue);
                         }

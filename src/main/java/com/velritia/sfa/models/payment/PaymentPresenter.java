@@ -111,7 +111,7 @@ public class PaymentPresenter extends SyncPresenter<PaymentModel> {
                 return;
             }
             else{
-                if(!(Boolean)event.getResponseFrom(ValidatePaymentEvent.class)){
+                if(!event.getResponseFrom(ValidatePaymentEvent.class)){
                     event.respondToCaller(false);
                     return;
                 }
@@ -195,7 +195,7 @@ public class PaymentPresenter extends SyncPresenter<PaymentModel> {
             onEvent(event.triggerEvent(PrintPaymentEvent.class));
         }
         else{
-            if(!(Boolean)event.getResponseFrom(PrintPaymentEvent.class))
+            if(!event.getResponseFrom(PrintPaymentEvent.class))
             {
                 event.respondToCaller(false);
             }
@@ -294,8 +294,8 @@ public class PaymentPresenter extends SyncPresenter<PaymentModel> {
             // payments keep their loaded allocation list.
             if((args.getFieldId() == 3145728 || args.getFieldId() == 402653184) && model.getDocument().isNew()){
 
-                if(!TextUtils.isEmpty(((PaymentModel)model).getDocument().getCustomerId())
-                        && !TextUtils.isEmpty(((PaymentModel)model).getDocument().getLocationId()))
+                if(!TextUtils.isEmpty(model.getDocument().getCustomerId())
+                        && !TextUtils.isEmpty(model.getDocument().getLocationId()))
                     refreshList();
 
             }
@@ -343,7 +343,7 @@ public class PaymentPresenter extends SyncPresenter<PaymentModel> {
     }
 
     public void setInvoices(ArrayList<PaymentAllocationDocumentInfo> invoices){
-        ((PaymentModel)model).setInvoices(invoices);
+        model.setInvoices(invoices);
         // Total balance is the plain sum of invoice balances, and negative balances reduce it.
         double totalBallance = 0d;
         for(PaymentAllocationDocumentInfo doc : invoices){
@@ -354,7 +354,7 @@ public class PaymentPresenter extends SyncPresenter<PaymentModel> {
 
     }
     public void clearInvoices(){
-        ((PaymentModel)model).setInvoices(new ArrayList<PaymentAllocationDocumentInfo>());
+        model.setInvoices(new ArrayList<PaymentAllocationDocumentInfo>());
         model.getDocument().setTotalBallance(0d);
         model.getDocument().setAllocatedAmount(0d);
         notifyInvoicesListChanged();
@@ -368,7 +368,7 @@ public class PaymentPresenter extends SyncPresenter<PaymentModel> {
     public void resetAllocationValues(double collectedValue){
         model.getDocument().setAmount(collectedValue);
         model.getDocument().setAllocatedAmount(0d);
-        for(PaymentAllocationDocumentInfo doc : ((PaymentModel)model).getInvoices()){
+        for(PaymentAllocationDocumentInfo doc : model.getInvoices()){
             doc.setAllocatedValue(0d);
             doc.setChecked(false);
             doc.setManualChecked(false);

@@ -35,7 +35,7 @@ public class DSPayment implements Exportable {
 		Map<String, Object> keys = new HashMap<String, Object>();
 		keys.put("ObjectId", objectId);
 		DbManager<Payment> manager = DbManagerRegistry.get(Payment.class);
-		Payment payment = (Payment) manager.load(keys);
+		Payment payment = manager.load(keys);
 		
 		if (!TextUtils.isEmpty(partialExportLocationId)) {
 			if (!payment.getLocationId().equals(partialExportLocationId)) {
