@@ -277,7 +277,7 @@ Observer internalDeliveryNoteObserver = new Observer()
             				        		filter.append("CategoryId="+o.getValue());
             				        		filter.append(" OR ");
             				        		filter.append("ParentId="+o.getValue());
-            				        		applyUseSalesRankSortOrder((Integer)o.getValue(), null);
+            				        		applyUseSalesRankSortOrder(o.getValue(), null);
             				        		mBaseProductsAdapter.setCategoryFilter(filter.length() > 0 ? filter.toString() : null);
             					        	
             									
@@ -566,11 +566,11 @@ Observer internalDeliveryNoteObserver = new Observer()
                 {
 					if (!presenter.getModel().isViewMode()) {
 
-						if (((OrderPresenter) presenter).clientIsBlocked()) {
+						if (presenter.clientIsBlocked()) {
 							Toast.makeText(getView().getContext(), getString(R.string.CreditControlWarning_Partner), Toast.LENGTH_LONG).show();
-						} else if (((OrderPresenter) presenter).isDetalisNoLimitReached(1)) {
+						} else if (presenter.isDetalisNoLimitReached(1)) {
 							// limita de detalii atinsa: nu se mai adauga produse
-						} else if (((OrderPresenter) presenter).isDestinationAddressIdUsed() && ((OrderPresenter) presenter).getModel().getInternalDeliveryNote().getDestinationAddressId() == null) {
+						} else if (presenter.isDestinationAddressIdUsed() && presenter.getModel().getInternalDeliveryNote().getDestinationAddressId() == null) {
 								Toast.makeText(getView().getContext(),
 										"Trebuie completata locatie partener de destinatie!", Toast.LENGTH_LONG).show();
 						} else {
@@ -578,14 +578,14 @@ Observer internalDeliveryNoteObserver = new Observer()
 							// The row position comes from the view tag R.id.productKey, not the
 							// click position argument.
 							lc.moveToPosition((Integer) view.getTag(R.id.productKey));
-							final Item product = DatabaseManager.getItem(lc, mBaseProductsAdapter.getItemCursorHelper(), ((OrderPresenter) presenter).getModel().isFiscalNote());
+							final Item product = DatabaseManager.getItem(lc, mBaseProductsAdapter.getItemCursorHelper(), presenter.getModel().isFiscalNote());
 							
 
 							// An existing detail without a special offer (and, when the parameter
 							// is set, with the same unit) is opened again instead of adding a new
 							// one.
 							int idx =  GetCommandProductIndexForItemWithoutSO(product);
-							((OrderPresenter) presenter).setUISelectedItem(product);
+							presenter.setUISelectedItem(product);
 							/* NB: Pt a evidentia eventualele produse selectate */                           
 							mBaseProductsAdapter.notifyDataSetChanged();
 							if (idx < 0) {
@@ -599,17 +599,17 @@ Observer internalDeliveryNoteObserver = new Observer()
 					            
 					            // The stock panel is used only with stock output method 1, on an
 					            // invoice or fiscal note, for a stockable item.
-					            if  ( FastParams.getSTOCK_OUTPUT_METHOD() == 1 && ((OrderPresenter) presenter).getModel().isNonOrderDocument() && product.isStockable()) {
+					            if  ( FastParams.getSTOCK_OUTPUT_METHOD() == 1 && presenter.getModel().isNonOrderDocument() && product.isStockable()) {
 					            	
 					            	keyboard = new StockPanelDialog();
 					            	
 					            	((StockPanelDialog)keyboard).setItem(product);
-					            	((StockPanelDialog)keyboard).setVanSales(((OrderPresenter) presenter).getModel().isNonOrderDocument());	                                    
+					            	((StockPanelDialog)keyboard).setVanSales(presenter.getModel().isNonOrderDocument());	                                    
 					            	
 		
-					            	((StockPanelDialog)keyboard).setConsumedQtties(((OrderPresenter) presenter).getModel().getOrder().getOrderDetails());
-					            	((StockPanelDialog)keyboard).setOrderObjectId(((OrderPresenter) presenter).getModel().getOrder().getObjectId());
-					            	((StockPanelDialog)keyboard).setDocumentObjectId(((OrderPresenter) presenter).getModel().getDocumentObjectId());              	
+					            	((StockPanelDialog)keyboard).setConsumedQtties(presenter.getModel().getOrder().getOrderDetails());
+					            	((StockPanelDialog)keyboard).setOrderObjectId(presenter.getModel().getOrder().getObjectId());
+					            	((StockPanelDialog)keyboard).setDocumentObjectId(presenter.getModel().getDocumentObjectId());              	
 					            	
 					            } else {
 					            	keyboard = UMNumericKeyboardDialog.newInstance(product);
@@ -642,7 +642,7 @@ Observer internalDeliveryNoteObserver = new Observer()
 										newProduct.setQuantity(keyboard.getSelectedUMCRate() * Double.parseDouble(keyboard.getInputStr()));
 										newProduct.setQttyOrdered(newProduct.getQuantity());
 
-										((OrderPresenter) presenter).addSelectedProduct(newProduct);
+										presenter.addSelectedProduct(newProduct);
 										int idx = GetCommandProductIndexForItemWithoutSO(newProduct);
 										if (idx != -1) {
 											AvailableItemsFragment.this.onDetailSelected(idx);
@@ -654,7 +654,7 @@ Observer internalDeliveryNoteObserver = new Observer()
 									}
 								});
 								
-								keyboard.show(((AppCompatActivity)((OrderPresenter) presenter).getContext()).getSupportFragmentManager(),"QttyPanel");
+								keyboard.show(((AppCompatActivity)presenter.getContext()).getSupportFragmentManager(),"QttyPanel");
 								
 				            
 							} else {
