@@ -14,7 +14,7 @@ import java.util.Map;
 public class DocumentPrintRequestDbManager extends DbManagerImpl<DocumentPrintRequest> {
 
     public DocumentPrintRequest newEntity() {
-        return (DocumentPrintRequest) Utils.newInstance(DocumentPrintRequest.class);
+        return Utils.newInstance(DocumentPrintRequest.class);
     }
 
     public _EntityList<DocumentPrintRequest> newCollection() {

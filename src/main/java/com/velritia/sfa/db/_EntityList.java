@@ -37,7 +37,7 @@ implements List<E>, Observer, IEditableObject, Cloneable {
 		
 		// The indexed add only inserts, with no parent, observer or notification. The wiring here
 		// is what makes this add tracked.
-		add(size(), (E)object);
+		add(size(), object);
 		// A child arriving already Added or Modified makes the owner SubentityModified. An
 		// Unaltered child loaded from storage leaves the owner as it is.
 		if ((owner != null) && (object.hadStatusChanged()))

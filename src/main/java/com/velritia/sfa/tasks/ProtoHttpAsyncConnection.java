@@ -151,7 +151,7 @@ public class ProtoHttpAsyncConnection<TRequest, TResponse extends dto.TBaseRespo
         return responseData; }
 
     private TResponse newEntity() {
-        return (TResponse) Utils.newInstance(responseClass);
+        return Utils.newInstance(responseClass);
     }
 
     @Override

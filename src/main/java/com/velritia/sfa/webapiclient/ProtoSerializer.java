@@ -269,7 +269,7 @@ public class ProtoSerializer {
 			throw new RuntimeException(e);
 		}
 		
-		return (T) instance;
+		return instance;
 	}
 	
 	/**

@@ -172,7 +172,7 @@ public class GetServerDataTask<TResponse extends IProtoReaderEntity> {
 	}
 
 	private TResponse newEntity() {
-		// Unchecked cast; responseClass must have a constructor that Utils.newInstance can use.
-		return (TResponse) Utils.newInstance(responseClass);
+		// responseClass must have a constructor that Utils.newInstance can use.
+		return Utils.newInstance(responseClass);
 	}
 }
