@@ -48,7 +48,7 @@ public class UnitOfWorkDbManager extends DbManagerImpl<UnitOfWork>
     {
         Cursor cursor = db.rawQuery(
             getSelectStatement(keys.keySet().toArray(new String[0])),
-            (String[]) keys.values().toArray(new String[0])
+            keys.values().toArray(new String[0])
         );
 
         if (cursor.moveToFirst())
@@ -67,7 +67,7 @@ public class UnitOfWorkDbManager extends DbManagerImpl<UnitOfWork>
     {
         Cursor cursor = db.rawQuery(
             getSelectStatement(keys.keySet().toArray(new String[0])),
-            (String[]) keys.values().toArray(new String[0])
+            keys.values().toArray(new String[0])
         );
 
         if (cursor.moveToFirst())

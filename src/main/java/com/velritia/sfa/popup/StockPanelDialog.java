@@ -523,7 +523,7 @@ public class StockPanelDialog extends BaseUMNumericDialog {
 			TextView textView = new TextView(view.getContext());
 			//ReadOnly
 			if (infoObj.getProperties().containsKey(column.getPropertyCode())) {
-				String columnValue = (String) infoObj.getProperties().get(
+				String columnValue = infoObj.getProperties().get(
 						column.getPropertyCode());
 				if (TextUtils.equals("BBD", column.getPropertyCode())) {
 					Date date = Utils.ConvertStringToDate(columnValue);

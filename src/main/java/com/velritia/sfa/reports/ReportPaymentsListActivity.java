@@ -358,7 +358,7 @@ public class ReportPaymentsListActivity extends TFragment {
 			// unless the from field is empty.
 			if (!Utils.isSameDay(paymentFromDate, paymentToDate)) {
 				if (paymentFromDate.after(paymentToDate) && mPaymentFromDateEditText.getText().length() > 0) {
-					Toast toast = Toast.makeText(ReportPaymentsListActivity.this.getView().getContext(), (String) getString(R.string.to_date_after_from_date_notification), Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(ReportPaymentsListActivity.this.getView().getContext(), getString(R.string.to_date_after_from_date_notification), Toast.LENGTH_LONG);
 					toast.show();
 					paymentToDate = paymentFromDate;
 				}
