@@ -306,7 +306,7 @@ public abstract class BaseUMNumericDialog extends DialogFragment {
 				val = Double.toString(Double.parseDouble(this.defaultValue)/getUMCRate(rateIdx));
 			}
 			else {
-				val = Long.toString((long) Math.round(Double.parseDouble(this.defaultValue)/getUMCRate(rateIdx)));
+				val = Long.toString(Math.round(Double.parseDouble(this.defaultValue)/getUMCRate(rateIdx)));
 			}
 			inputField.setText(val);
 
