@@ -372,7 +372,7 @@ public class DailyRoutesActivity extends TListFragment {
 					// Credit views are located by a tag of the form "group<g>child<c>", so the
 					// adapter must tag rows with exactly this pattern and positions stored in
 					// lvCCKeys.
-					View v = (View) mDailyRoutesView.findViewWithTag("group"+item[0]+"child"+item[1]);
+					View v = mDailyRoutesView.findViewWithTag("group"+item[0]+"child"+item[1]);
 
 					if (v != null) {
 						creditInfo = (TextView) v;

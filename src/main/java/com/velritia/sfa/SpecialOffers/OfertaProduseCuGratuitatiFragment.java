@@ -52,7 +52,7 @@ public class OfertaProduseCuGratuitatiFragment extends SpecialOfferFragment {
 		soGrup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int mainPosition, long arg3) {
-				SOGroup group = (SOGroup) model.getSoGroups().get(mainPosition);
+				SOGroup group = model.getSoGroups().get(mainPosition);
 				// The item is added before the free product list is shown, so every click adds
 				// again.
 				model.runAddItemWorkflow(getItemContextOnAdd(group), mainPosition);

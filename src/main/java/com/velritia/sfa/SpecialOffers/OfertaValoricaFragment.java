@@ -76,7 +76,7 @@ public class OfertaValoricaFragment extends SpecialOfferFragment {
 
         listHeaderView.setBackgroundColor(Color.parseColor("#407BA4"));
 
-        ((View) listHeaderView.findViewById(R.id.is_multiply_VO)).setVisibility(View.INVISIBLE);
+        listHeaderView.findViewById(R.id.is_multiply_VO).setVisibility(View.INVISIBLE);
 
         LinearLayout headerSubgroup = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.os_big_valoric_list_from_list_item_row,
                 (ViewGroup) root.findViewById(R.id.subGroupHeaderHolder));

@@ -160,7 +160,7 @@ public class AuditExpandableListAdapter extends BaseExpandableListAdapter
 	public View getChildView(final int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		final AuditDataSource survey = (AuditDataSource) getGroup(groupPosition);
-		final AuditChildDataSource subject = (AuditChildDataSource) survey
+		final AuditChildDataSource subject = survey
 				.getSubjects().get(childPosition);
 		// A new row is inflated on every call instead of reusing convertView, because answer
 		// widgets are appended to answerLayout below. A recycled row would keep the previous

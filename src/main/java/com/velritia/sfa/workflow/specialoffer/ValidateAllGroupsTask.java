@@ -2,7 +2,6 @@ package com.velritia.sfa.workflow.specialoffer;
 
 import com.velritia.sfa.SpecialOffers.ValidatorSO;
 import com.velritia.sfa.db.Item;
-import com.velritia.sfa.db.SOGroup;
 
 public class ValidateAllGroupsTask extends SpecialOfferTask {
 	public ValidateAllGroupsTask() {
@@ -31,7 +30,7 @@ public class ValidateAllGroupsTask extends SpecialOfferTask {
 				// Every applied item gets the matched group's discount, replacing any earlier
 				// value.
 				bd
-						.setDiscount(((SOGroup) context.getSoGroups().get(groupIndex))
+						.setDiscount(context.getSoGroups().get(groupIndex)
 								.getDiscount());
 			}
 		}
