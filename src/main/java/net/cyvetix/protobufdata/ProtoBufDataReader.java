@@ -180,8 +180,7 @@ public class ProtoBufDataReader implements IDataReader {
 				buffers[colIndex] = protoReader.reader.readInt32();
 				break;
 			case ProtoBufDataType.LongT:
-				long x=protoReader.reader.readInt64();
-				buffers[colIndex] = x;
+				buffers[colIndex] = protoReader.reader.readInt64();
 				break;
 			case ProtoBufDataType.Short:
 				// Short values are stored as Integer, not Short.
@@ -452,8 +451,7 @@ public class ProtoBufDataReader implements IDataReader {
 			// BigInteger reads the magnitude big-endian; a zero magnitude is accepted with any
 			// sign.
 			BigInteger unscaledInt = new BigInteger(sign, paramNetInt);
-			BigDecimal b = new BigDecimal(unscaledInt, scale);
-			return b;
+			return new BigDecimal(unscaledInt, scale);
 		}
 
 		public static BigDecimal netDecimalToBigDecimal(byte[] paramNetDecimal) {
@@ -596,8 +594,7 @@ public class ProtoBufDataReader implements IDataReader {
 		public int readFieldHeader() throws IOException {
 
 			int tag = this.reader.readTag();
-			int fieldHeader = WireFormat.getTagFieldNumber(tag);
-			return fieldHeader;
+			return WireFormat.getTagFieldNumber(tag);
 		}
 
 		public boolean isFieldHeader(int expectedFieldNumber) throws IOException {
