@@ -124,8 +124,7 @@ public class TCursor {
      */
     public String getStringOrNull(String column) {
         int i = getColumnIndexOrThrow(column);
-        String result = cursor.getString(i);
-        return result;
+        return cursor.getString(i);
     }
 
     public String getString(String column) {
@@ -378,13 +377,11 @@ public class TCursor {
     }
 
     public boolean moveToNext() {
-        boolean ret = cursor.moveToNext();
-        return ret;
+        return cursor.moveToNext();
     }
 
     public boolean isNull(int columnIndex) {
-        boolean ret = cursor.isNull(columnIndex);
-        return ret;
+        return cursor.isNull(columnIndex);
     }
 
     /**

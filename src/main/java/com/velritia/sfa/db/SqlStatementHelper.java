@@ -283,17 +283,14 @@ public class SqlStatementHelper
         columns = null;
     }
     public static SqlStatementHelper buildInsertStatement(String tableName) {
-    	SqlStatementHelper helper = new SqlStatementHelper(tableName);
-        return helper;
+        return new SqlStatementHelper(tableName);
     }
  
     public static SqlStatementHelper buildInsertOrReplaceStatement(String tableName) {
-    	SqlStatementHelper helper = new SqlStatementHelper(tableName,true); 
-        return helper;
+        return new SqlStatementHelper(tableName,true);
     }
     
     public static SqlStatementHelper buildStatement(String tableName,String statementSql) {
-    	SqlStatementHelper helper = new SqlStatementHelper(tableName,statementSql);
-        return helper;
+        return new SqlStatementHelper(tableName,statementSql);
     }    
 }
