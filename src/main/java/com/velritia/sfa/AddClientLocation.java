@@ -1765,9 +1765,7 @@ public class AddClientLocation extends TActivity implements LoaderManager.Loader
 			resp = 0;
 		}
 		
-		boolean ret = resp == cif[0];
-		
-		return ret;
+		return resp == cif[0];
 	}
 
 	/**

@@ -98,9 +98,7 @@ public class CheckVersionTask extends AsyncTask<String, Integer, String> {
 
 
     private String[] stringSeparatedBy(String string, String spliter) {
-        String[] list;
-        list = string.split("[.]"); // string separated by dot (.)
-        return list;
+        return string.split("[.]"); // string separated by dot (.)
     }
 
     // this method compare two string version name

@@ -218,8 +218,7 @@ public class SFA extends MultiDexApplication {
     // Lower-cases the whole address with the default locale before replacing the path, so the
     // match ignores case but the result is lower case everywhere.
     public static String getApiAdress(String fromServerAddress) {
-        String r = fromServerAddress.toLowerCase(Locale.getDefault()).replace("/backoffice/syncmaster.asmx", "/api/");
-        return r;
+        return fromServerAddress.toLowerCase(Locale.getDefault()).replace("/backoffice/syncmaster.asmx", "/api/");
     }
 
     public String getApiAdress() {

@@ -49,8 +49,7 @@ public class PrinterFactory {
      */
     public static Set<BluetoothDevice> getAllBTDevices() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        Set<BluetoothDevice> allBT = adapter.getBondedDevices();
-        return allBT;
+        return adapter.getBondedDevices();
     }
 
     /**
@@ -84,8 +83,7 @@ public class PrinterFactory {
             }
         }
         // Convert the list to the needed array
-        CharSequence[] cs = devs.toArray(new CharSequence[devs.size()]);
-        return cs;
+        return devs.toArray(new CharSequence[devs.size()]);
     }
 
     public static List<String> getDeviceMACs(List<BluetoothDevice> zebraDevices) {

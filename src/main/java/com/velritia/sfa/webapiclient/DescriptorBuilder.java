@@ -62,9 +62,7 @@ public class DescriptorBuilder {
 			e.printStackTrace();
 		}
 		// Looked up by simple name, which matches the name set above.
-		Descriptor msgDescriptor = dynamicDescriptor.findMessageTypeByName(messageName);
-		
-		return msgDescriptor;
+		return dynamicDescriptor.findMessageTypeByName(messageName);
 	}
 
 	/**
