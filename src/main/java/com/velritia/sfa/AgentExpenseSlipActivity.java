@@ -15,6 +15,7 @@ import com.velritia.sfa.adapters.SpinnerMapAdapter;
 import com.velritia.sfa.adapters.TCursor;
 import com.velritia.sfa.db.AgentExpenseSlip;
 import com.velritia.sfa.db.DatabaseManager;
+import com.velritia.sfa.db.DictionaryItem;
 import com.velritia.sfa.db.Utils;
 import com.velritia.sfa.model.TSyncModelActivity;
 import com.velritia.sfa.models.agent.expense.AgentExpenseSlipPresenter;
@@ -78,7 +79,7 @@ public class AgentExpenseSlipActivity extends TSyncModelActivity<AgentExpenseSli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agent_expense_slip_layout);
 
-        Map<Integer, String> expenseType = loadDictionary(-898, false);
+        Map<Integer, String> expenseType = loadDictionary(DictionaryItem.DICTIONARY_AGENT_EXPENSE_TYPE, false);
         expenseSlipTypeSpinner = (Spinner) this.findViewById(R.id.expense_type_spinner);
         expenseSlipTypeSpinnerAdapter = new SpinnerMapAdapter(this, expenseType);
         expenseSlipTypeSpinner.setAdapter(expenseSlipTypeSpinnerAdapter);
@@ -113,7 +114,7 @@ public class AgentExpenseSlipActivity extends TSyncModelActivity<AgentExpenseSli
 
         });
 
-        Map<Integer, String> expenseComType = loadDictionary(-899, true);
+        Map<Integer, String> expenseComType = loadDictionary(DictionaryItem.DICTIONARY_AGENT_EXPENSE_COMMENT_TYPE, true);
         expenseSlipComTypeSpinner = (Spinner) this.findViewById(R.id.expense_comment_type_spinner);
         expenseSlipComTypeSpinnerAdapter = new SpinnerMapAdapter(this, expenseComType);
         expenseSlipComTypeSpinner.setAdapter(expenseSlipComTypeSpinnerAdapter);
