@@ -276,11 +276,11 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
         // other value keeps the button's layout text. This matches the branches in onVisitClick.
         switch (completionState) {
 
-            case 11:
-            case 12:
+            case RoutePoint.COMPLETED_SAME_DATE_OR_BEFORE:
+            case RoutePoint.COMPLETED_DELAYED:
                 buttonVisit.setText(getString(R.string.start_again_visit_action));
                 break;
-            case 15:
+            case RoutePoint.STARTED:
                 buttonVisit.setText(getString(R.string.end_visit_action));
                 break;
             default:
@@ -1058,7 +1058,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                     // State 15 is an open visit: the old questionnaire is deleted and a new audit
                     // starts. Otherwise the user is asked to start the visit, which is a fresh
                     // start from state 0 and a restart from any other state.
-                    if (15 == completionState) {
+                    if (RoutePoint.STARTED == completionState) {
                         // delete any existing questionnaire before start a new one
                         DatabaseManager.deleteSurvey(locationId);
                         startAudit(false);
@@ -1068,7 +1068,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                         builder.setCancelable(false);
                         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                if (completionState == 0) {
+                                if (completionState == RoutePoint.NOT_STARTED) {
                                     if (startVisit()) {
                                         startAudit(false);
                                     }
@@ -1108,7 +1108,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
 							// Documents can be created only during an open visit (state 15).
 							// Otherwise the user is asked to start or restart one first, and the
 							// document opens only if that succeeds.
-							if (15 == completionState) {
+							if (RoutePoint.STARTED == completionState) {
 								editCommand("invoice");
 							} else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -1122,7 +1122,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-                                                if (completionState == 0) {
+                                                if (completionState == RoutePoint.NOT_STARTED) {
                                                     if (startVisit()) {
                                                         createANewCommand("invoice");
                                                     }
@@ -1162,7 +1162,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
 
                             final int completionState = mVisitRoute.getCompletion();
 
-                            if (15 == completionState) {
+                            if (RoutePoint.STARTED == completionState) {
                                 editCommand("internalDeliveryNote");
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -1176,7 +1176,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                                             public void onClick(
                                                     DialogInterface dialog,
                                                     int which) {
-                                                if (completionState == 0) {
+                                                if (completionState == RoutePoint.NOT_STARTED) {
                                                     if (startVisit()) {
                                                         createANewCommand("internalDeliveryNote");
                                                     }
@@ -1217,7 +1217,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
 
                             final int completionState = mVisitRoute.getCompletion();
 
-							if (15 == completionState) {
+							if (RoutePoint.STARTED == completionState) {
 								editCommand("fiscalNote");
 							} else {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -1231,7 +1231,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-                                                if (completionState == 0) {
+                                                if (completionState == RoutePoint.NOT_STARTED) {
                                                     if (startVisit()) {
                                                         createANewCommand("fiscalNote");
                                                     }
@@ -1271,7 +1271,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
 
                         final int completionState = mVisitRoute.getCompletion();
 
-						if (15 == completionState) {
+						if (RoutePoint.STARTED == completionState) {
 							editCommand("command");
 						} else {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -1284,7 +1284,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-                                            if (completionState == 0) {
+                                            if (completionState == RoutePoint.NOT_STARTED) {
                                                 if (startVisit()) {
                                                     createANewCommand("command");
                                                 }
@@ -1371,7 +1371,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                     intent.putExtra("customer_location_name", mCustomerDetails.getLocationName());
                     // The payments list is told whether a visit is open, meaning completion state
                     // 15.
-                    intent.putExtra("is_route_started", 15 == mVisitRoute.getCompletion());
+                    intent.putExtra("is_route_started", RoutePoint.STARTED == mVisitRoute.getCompletion());
                     intent.putExtra("customer_location_id", mCustomerDetails.getLocationId());
                     if (mCustomerDetails.getPartnerId() != null)
                         intent.putExtra("partner_id", mCustomerDetails.getPartnerId());
@@ -2210,16 +2210,16 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
             // required audit that is not completed goes to the audit instead of ending. Other
             // states do nothing.
             switch (completionState) {
-                case 0:
+                case RoutePoint.NOT_STARTED:
                     startVisit();
                     break;
 
-                case 11:
-                case 12:
+                case RoutePoint.COMPLETED_SAME_DATE_OR_BEFORE:
+                case RoutePoint.COMPLETED_DELAYED:
                     reStartVisit();
                     break;
 
-                case 15:
+                case RoutePoint.STARTED:
 
                     // A completed audit lets the visit end even when an audit is present.
                     if (DatabaseManager.isAuditCompleted(locationId)) {

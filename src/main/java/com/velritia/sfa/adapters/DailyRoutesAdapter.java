@@ -143,19 +143,19 @@ public class DailyRoutesAdapter extends BaseExpandableListAdapter implements Fil
     // Completion codes: 0 off, 11 on, 12 other, 15 pending. Any other value leaves the recycled
     // row's previous icon in place.
     switch (rp.getCompletion()) {
-    case 0:
+    case RoutePoint.NOT_STARTED:
       holder.clientStatus
           .setImageBitmap(BitmapCache.getDecodedSampledBitmapFromCache(mContext
               .getResources(), R.drawable.off_client, "off_client",
               holder.clientStatusPixels, holder.clientStatusPixels));
       break;
-    case 11:
+    case RoutePoint.COMPLETED_SAME_DATE_OR_BEFORE:
       holder.clientStatus.setImageResource(R.drawable.on_client);
       break;
-    case 12:
+    case RoutePoint.COMPLETED_DELAYED:
       holder.clientStatus.setImageResource(R.drawable.other_client);
       break;
-    case 15:
+    case RoutePoint.STARTED:
       holder.clientStatus.setImageResource(R.drawable.pending_client);
       break;
     }
@@ -246,7 +246,7 @@ public class DailyRoutesAdapter extends BaseExpandableListAdapter implements Fil
 
       // completion 15 = visit pending
       for (RoutePoint rp : res) {
-        if (rp.getCompletion() == 15) {
+        if (rp.getCompletion() == RoutePoint.STARTED) {
           DatabaseManager.visitStartedSet(rp);
         }
       }

@@ -330,16 +330,16 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
         Drawable drw  = null;
         switch(rp.getCompletion())
         {
-        case 0:
+        case RoutePoint.NOT_STARTED:
         	drw = dRouteNotStarted;
         	break;
         // 11 and 12 both count as completed and 15 as started; any other value gives null here but
         // the not-started pin below.
-        case 11:
-        case 12:
+        case RoutePoint.COMPLETED_SAME_DATE_OR_BEFORE:
+        case RoutePoint.COMPLETED_DELAYED:
         	drw = dRouteCompleted;
         	break;
-        case 15:
+        case RoutePoint.STARTED:
         	drw = dRouteStarted;
         	break;
         	default : break;
@@ -351,11 +351,11 @@ public class MapLayout extends RelativeLayout implements OnMapReadyCallback{
         int drwId = R.drawable.pin_client_notstarted_state;
         switch (rp.getCompletion())
         {
-        case 11:
-        case 12:
+        case RoutePoint.COMPLETED_SAME_DATE_OR_BEFORE:
+        case RoutePoint.COMPLETED_DELAYED:
             drwId = R.drawable.pin_client_completed_state;
             break;
-        case 15:
+        case RoutePoint.STARTED:
             drwId = R.drawable.pin_client_started_state;
             break;
             default : break;
