@@ -283,7 +283,7 @@ public class InvoicesListActivity extends TListActivity implements AdapterView.O
 
         // Synced, printed, state 35, paid, or rejected invoices open read-only. All others open in
         // the editor.
-        if (invoice.getSync() || invoice.getInvoicePrintNo() != 0 || invoice.getDocumentStateId() == 35 || invoice.hasPayment() || invoice.getStatus().equals("Rejected")) {
+        if (invoice.getSync() || invoice.getInvoicePrintNo() != 0 || invoice.getDocumentStateId() == DatabaseManager.DOCUMENT_STATE_CANCELLED || invoice.hasPayment() || invoice.getStatus().equals("Rejected")) {
             Intent intent = new Intent(InvoicesListActivity.this, InvoiceViewActivity.class);
             intent.putExtra("@ObjectId", invoice.getObjectId());
             startActivity(intent);

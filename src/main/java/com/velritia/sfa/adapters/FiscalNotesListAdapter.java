@@ -301,7 +301,7 @@ public class FiscalNotesListAdapter extends BaseAdapter
 			holder.Cancel.setVisibility(View.VISIBLE);
 		}
 
-		if (fiscalNote.getDocumentStateId() == 35)
+		if (fiscalNote.getDocumentStateId() == DatabaseManager.DOCUMENT_STATE_CANCELLED)
 		{
 			holder.Cancel.setText(mContext.getString(R.string.label_canceled));
 			holder.Cancel.setEnabled(false);
@@ -355,7 +355,7 @@ public class FiscalNotesListAdapter extends BaseAdapter
 							DatabaseManager.cancelDocument(fiscalNote.getObjectId());
 							// The state is set in memory as well as in the database, so the row
 							// shows "canceled" at once without reloading the list.
-							fiscalNote.setDocumentStateId(35);
+							fiscalNote.setDocumentStateId(DatabaseManager.DOCUMENT_STATE_CANCELLED);
 							notifyDataSetChanged();
 						}
 					}).setNegativeButton(mContext.getString(R.string.no), null).create().show();

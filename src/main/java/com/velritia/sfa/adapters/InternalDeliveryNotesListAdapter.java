@@ -193,7 +193,7 @@ public class InternalDeliveryNotesListAdapter extends BaseAdapter {
 
         // State 35 is the value btnCancelClick sets after cancelling. The button then stays
         // visible but disabled, so the same note cannot be cancelled twice.
-        if (internalDeliveryNote.getDocumentStateId() == 35) {
+        if (internalDeliveryNote.getDocumentStateId() == DatabaseManager.DOCUMENT_STATE_CANCELLED) {
             holder.Cancel.setText(mContext.getString(R.string.label_canceled));
             holder.Cancel.setEnabled(false);
         } else {
@@ -356,7 +356,7 @@ public class InternalDeliveryNotesListAdapter extends BaseAdapter {
                                     InternalDeliveryNote in = (InternalDeliveryNote) v.getTag();
                                     DatabaseManager.cancelDocument(in.getObjectId());
 
-                                    in.setDocumentStateId(35);
+                                    in.setDocumentStateId(DatabaseManager.DOCUMENT_STATE_CANCELLED);
                                     notifyDataSetChanged();
                                 }
                             })

@@ -198,7 +198,7 @@ public class InvoicesListAdapter extends BaseAdapter {
         // Cancel is visible for unsynced invoices, or for ones already in state 35 (where it shows
         // as a disabled "canceled" label). In both cases the invoice must have no payment and must
         // not be Rejected.
-        if((!isSync || invoice.getDocumentStateId() == 35) && !invoice.hasPayment() && !"Rejected".equals(invoiceStatus)) {
+        if((!isSync || invoice.getDocumentStateId() == DatabaseManager.DOCUMENT_STATE_CANCELLED) && !invoice.hasPayment() && !"Rejected".equals(invoiceStatus)) {
             viewHolder.Cancel.setVisibility(View.VISIBLE);
         } else {
             viewHolder.Cancel.setVisibility(View.INVISIBLE);
@@ -206,7 +206,7 @@ public class InvoicesListAdapter extends BaseAdapter {
 
         // 35 is the state the cancel action writes. A cancelled invoice keeps a visible but
         // disabled button.
-        if(invoice.getDocumentStateId() == 35) {
+        if(invoice.getDocumentStateId() == DatabaseManager.DOCUMENT_STATE_CANCELLED) {
             viewHolder.Cancel.setText(mContext.getString(R.string.label_canceled));
             viewHolder.Cancel.setEnabled(false);
         } else {
@@ -290,7 +290,7 @@ public class InvoicesListAdapter extends BaseAdapter {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             final Invoice invoice = (Invoice) v.getTag();
                             DatabaseManager.cancelDocument(invoice.getObjectId());
-                            invoice.setDocumentStateId(35);
+                            invoice.setDocumentStateId(DatabaseManager.DOCUMENT_STATE_CANCELLED);
                             notifyDataSetChanged();
                         }
                     })
