@@ -160,7 +160,7 @@ public class OptionsActivity extends TFragment {
 				}
 				else
 				{
-					showSelectPrinterDialog(1);
+					showSelectPrinterDialog(SelectPrinterDialog.TYPE_PAYMENT);
 				}
 			}
 		});
@@ -182,7 +182,7 @@ public class OptionsActivity extends TFragment {
 				}
 				else
 				{
-					showSelectPrinterDialog(2);
+					showSelectPrinterDialog(SelectPrinterDialog.TYPE_INVOICE);
 				}
 				
 			}
@@ -205,7 +205,7 @@ public class OptionsActivity extends TFragment {
 				}
 				else
 				{
-					showSelectPrinterDialog(3);
+					showSelectPrinterDialog(SelectPrinterDialog.TYPE_FISCAL_NOTE);
 				}
 				
 			}
