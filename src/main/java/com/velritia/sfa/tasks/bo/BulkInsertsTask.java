@@ -26,6 +26,7 @@ import java.util.List;
 
 import net.cyvetix.protobufdata.DataColumn;
 import net.cyvetix.protobufdata.ProtoBufDataReader;
+import net.cyvetix.protobufdata.ProtoBufDataType;
 
 import org.acra.ACRA;
 
@@ -77,13 +78,13 @@ public abstract class BulkInsertsTask {
 										BinderInfo bi = binderIndexes[i];
 										// bindType is the column's protobuf data type code
 										switch (bi.bindType) {
-										case 11:
+										case ProtoBufDataType.Int:
 											ih.bind(i + 1, ((Integer) vals[bi.sourceIndex]).intValue());
 											break;
-										case 7:
+										case ProtoBufDataType.Decimal:
 											ih.bind(i + 1, ((BigDecimal) vals[bi.sourceIndex]).toString());
 											break;
-										case 8:
+										case ProtoBufDataType.Double:
 											ih.bind(i + 1, ((Double) vals[bi.sourceIndex]).doubleValue());
 											break;
 										// An unhandled type code leaves that parameter unbound,
