@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -222,8 +223,8 @@ public class DailyRoutesActivity extends TListFragment {
 
 			SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 			searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-			// Sets IME flag 0x10000000 on the search field's keyboard options.
-			searchView.setImeOptions(0x10000000);
+			// The search field's keyboard never shows the full-screen extract UI.
+			searchView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
 				public boolean onQueryTextSubmit(String query) {
