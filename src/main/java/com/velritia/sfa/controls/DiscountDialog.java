@@ -2,6 +2,7 @@ package com.velritia.sfa.controls;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -391,14 +392,14 @@ public class DiscountDialog extends Dialog implements LoadSpecialOffers.UICallba
 
             // daca oferta nu mai e valida o afisam ca si cand ar fi inchisa
             if (discount.getIsValidSpecialOffer()) {
-                holder.code.setTextColor(0xFF000000);
-                holder.name.setTextColor(0xFF000000);
+                holder.code.setTextColor(Color.BLACK);
+                holder.name.setTextColor(Color.BLACK);
             } else {
                 // The suffix is added after setText above, so a recycled row shows it only once
                 // per bind.
                 holder.code.setText(holder.code.getText()+" (OFERTA INCHISA)");
-                holder.code.setTextColor(0xFFFF0000);
-                holder.name.setTextColor(0xFFFF0000);
+                holder.code.setTextColor(Color.RED);
+                holder.name.setTextColor(Color.RED);
             }
             holder.value.setText(Utils.TWODFORMAT.format(discount.getValue()));
             if (discount.isEditable()) {

@@ -1,6 +1,7 @@
 package com.velritia.sfa.so.adapters;
 
 import android.database.DatabaseUtils;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class SpecialOffersBaseAdapter extends BaseAdapter {
 		if (presenter.offerApplied(so))
 			view.setBackgroundColor(ContextCompat.getColor(presenter.getContext(), R.color.so_condition_valid));
 		else
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
