@@ -23,6 +23,7 @@ import com.velritia.sfa.NumericKeyboardDialog;
 import com.velritia.sfa.R;
 import com.velritia.sfa.db.DatabaseManager;
 import com.velritia.sfa.db.Discount;
+import com.velritia.sfa.db.DiscountEngine;
 import com.velritia.sfa.db.Item;
 import com.velritia.sfa.db.OrderDetailXSpecialOfferDetail;
 import com.velritia.sfa.db.Params;
@@ -248,7 +249,7 @@ public class DiscountDialog extends Dialog implements LoadSpecialOffers.UICallba
                         offer.setEditable(false);
                         offer.setApplyModeId(x.getApplyModeId());
                         offer.setApplyToDetail(false);
-                        offer.setComputingModeId(1);
+                        offer.setComputingModeId(DiscountEngine.ComputingMode_Discount);
                         offer.setValue(x.getDiscountPercent());
                         offer.setDiscountType(x.getDiscountType());
                         offer.setDiscountItemId(x.getDiscountItemId());

@@ -2790,7 +2790,7 @@ public class DatabaseManager {
                 discount.setValue(c.getDouble(3));
                 discount.setEditable(false);
                 discount.setApplyToDetail(true);
-                discount.setComputingModeId(1);
+                discount.setComputingModeId(DiscountEngine.ComputingMode_Discount);
                 discount.setPromotion(c.getInt(4) == 1);
                 discounts.add(discount);
             }

@@ -1,5 +1,6 @@
 package com.velritia.sfa.workflow.discount;
 
+import com.velritia.sfa.db.DiscountEngine;
 import com.velritia.sfa.db.Item;
 import com.velritia.sfa.db.OrderDetailXSpecialOfferDetail;
 import com.velritia.sfa.db.Params;
@@ -46,7 +47,7 @@ public class ComputeDiscountOnProductTask extends DocumentDetailTask {
                 for (OrderDetailXSpecialOfferDetail soDiscount : documentDetail.getSpecialOfferList()) {
                     // Value-mode discounts are already subtracted from the order price by
                     // ComputeOrderPriceOnProductTask.
-                    if (soDiscount.getComputingModeId() == 2) // daca e in Valoare lucrez doar pe pret...
+                    if (soDiscount.getComputingModeId() == DiscountEngine.ComputingMode_Value) // daca e in Valoare lucrez doar pe pret...
                     {
                     } else {
 

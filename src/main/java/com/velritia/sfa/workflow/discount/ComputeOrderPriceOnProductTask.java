@@ -1,5 +1,6 @@
 package com.velritia.sfa.workflow.discount;
 
+import com.velritia.sfa.db.DiscountEngine;
 import com.velritia.sfa.db.Item;
 import com.velritia.sfa.db.OrderDetailXSpecialOfferDetail;
 
@@ -17,7 +18,7 @@ public class ComputeOrderPriceOnProductTask extends DocumentDetailTask {
 
             if (documentDetail.getSpecialOfferList() != null) {
                 for (OrderDetailXSpecialOfferDetail soDiscount : documentDetail.getSpecialOfferList()) {
-                    if (soDiscount.getComputingModeId() == 2) { // se va aplica in valoare
+                    if (soDiscount.getComputingModeId() == DiscountEngine.ComputingMode_Value) { // se va aplica in valoare
                         documentDetail.setOrderPrice(documentDetail.getOrderPrice() - soDiscount.getDiscountValue());
                         // The same value is taken off both the VAT and non-VAT prices.
                         documentDetail.setOrderPriceWithVAT(documentDetail.getOrderPriceWithVAT() - soDiscount.getDiscountValue());

@@ -6,6 +6,7 @@ import com.velritia.sfa.SpecialOffers.ValidatorSO;
 import com.velritia.sfa.adapters.TCursor;
 import com.velritia.sfa.db.DatabaseManager;
 import com.velritia.sfa.db.Discount;
+import com.velritia.sfa.db.DiscountEngine;
 import com.velritia.sfa.db.FastParams;
 import com.velritia.sfa.db.Item;
 import com.velritia.sfa.db.OrderDetailXSpecialOfferDetail;
@@ -135,7 +136,7 @@ public class CreateOrderDetailDiscountTask extends DocumentDetailTask {
                         discount.setDiscountItemId(disc.getDiscountItemId());
                         discount.setComputingModeId(disc.getComputingModeId());
                         // Computing mode 1 holds a percentage; any other mode holds a fixed value.
-                        if (disc.getComputingModeId() == 1) {
+                        if (disc.getComputingModeId() == DiscountEngine.ComputingMode_Discount) {
                             discount.setDiscountPercent(disc.getValue());
                         } else {
                             discount.setDiscountValue(disc.getValue());
@@ -173,7 +174,7 @@ public class CreateOrderDetailDiscountTask extends DocumentDetailTask {
                         }
                     } else if (disc.isAutomaticSpecialOffer()) {
                         discount.setComputingModeId(disc.getComputingModeId());
-                        if (disc.getComputingModeId() == 1) {
+                        if (disc.getComputingModeId() == DiscountEngine.ComputingMode_Discount) {
                             discount.setDiscountPercent(disc.getValue());
                         } else {
                             discount.setDiscountValue(disc.getValue());
