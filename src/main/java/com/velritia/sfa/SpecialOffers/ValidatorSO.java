@@ -171,7 +171,7 @@ public class ValidatorSO {
             // special offer id.
             for (Discount disc : allDisc) {
                 //daca condtia la care sunt discounturi este inclusa si articolul respectiv il luam
-                if (disc.getType() == 1 && Utils.equals(disc.getDiscountId(), filter.getSpecialOfferId())) {
+                if (disc.getType() == Discount.Type_SpecialOffer && Utils.equals(disc.getDiscountId(), filter.getSpecialOfferId())) {
                     includedItem = true;
                     break;
                 }

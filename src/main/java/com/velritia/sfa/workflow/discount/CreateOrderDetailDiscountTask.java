@@ -145,11 +145,11 @@ public class CreateOrderDetailDiscountTask extends DocumentDetailTask {
                         discount.setOverrideSODiscountMode(disc.getOverrideSODiscountMode());
                         discount.setSOValidateMode(disc.getSOValidateMode());
                         discount.setApplyModeId(disc.getApplyModeId());
-                        if (disc.getType() == 1) {
+                        if (disc.getType() == Discount.Type_SpecialOffer) {
                             discount.setSpecialOfferId(disc.getDiscountId());
                             discount.setIsValidSpecialOffer(disc.getIsValidSpecialOffer());
                             discount.setSpecialOfferDetailId(disc.getSpecialOfferDetailId());
-                        } else if (disc.getType() == 2) {
+                        } else if (disc.getType() == Discount.Type_OldDiscount) {
                             discount.setPromotion(disc.isPromotion());
                         }
 
