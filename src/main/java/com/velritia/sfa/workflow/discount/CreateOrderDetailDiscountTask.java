@@ -60,9 +60,9 @@ public class CreateOrderDetailDiscountTask extends DocumentDetailTask {
                 for (Discount discount : resultSO) {
                     // Type 8 sets the price on the line, so it is applied before percentages.
                     if (Utils.equals(discount.getSpecialOfferTypeId(), Integer.valueOf(8))) { // Daca este PRET pe pozitia articolului
-                        discount.setApplyOrder(0); // Aplicam aceasta directiva pe prima pozitie fiind mai importanta decat procentul
+                        discount.setApplyOrder(Discount.ApplyOrder_First); // Aplicam aceasta directiva pe prima pozitie fiind mai importanta decat procentul
                     } else {
-                        discount.setApplyOrder(1);
+                        discount.setApplyOrder(Discount.ApplyOrder_Rest);
                     }
                 }
                 result.addAll(resultSO);
