@@ -195,7 +195,7 @@ public class DiscountDialog extends Dialog implements LoadSpecialOffers.UICallba
                 discount.setDiscountItemId(d.getDiscountItemId());
                 discount.setSpecialOfferId(d.getDiscountId());
                 discount.setDiscountPercent(d.getValue());
-                discount.setDiscountType(2); // discount pe item
+                discount.setDiscountType(DiscountEngine.DiscountType_DiscountSpecialOffer_Or_OldDiscount); // discount pe item
                 if (!mProduct.addDiscount(discount)) {
                     Utils.showMessage(getContext(), "Discountul '"+d.getDiscountName()
                             +"' nu a putut fi aplicat deoarece are reguli de excludere cu discounturile aplicate deja!");
@@ -241,7 +241,7 @@ public class DiscountDialog extends Dialog implements LoadSpecialOffers.UICallba
                 }
                 // An attached offer of type 0 that the task no longer returns is rebuilt as a
                 // read-only selected row at the top. Its percent still counts in the total.
-                if (!found && x.getDiscountType() == 0) { // o oferta speciala inchisa
+                if (!found && x.getDiscountType() == DiscountEngine.DiscountType_SpecialOffer) { // o oferta speciala inchisa
                         Discount offer = new Discount();
                         offer.setDiscountId(x.getSpecialOfferId());
                         offer.setDiscountCode("Oferta speciala");
@@ -374,7 +374,7 @@ public class DiscountDialog extends Dialog implements LoadSpecialOffers.UICallba
 
             // A row can be toggled if it is optional, or if automatic discounts may be edited for
             // this item and the row is not type 0, which covers closed special offers.
-            boolean isEnabled = discount.isOptional() || ((mAllowEditAutomatic) && discount.getDiscountType() != 0);
+            boolean isEnabled = discount.isOptional() || ((mAllowEditAutomatic) && discount.getDiscountType() != DiscountEngine.DiscountType_SpecialOffer);
             holder.chkSelected.setChecked(discount.isSelected());
             holder.chkSelected.setEnabled(isEnabled);
             holder.chkSelected.setTag(discount);

@@ -665,7 +665,7 @@ public class Item extends BaseItem
 			for ( Iterator<OrderDetailXSpecialOfferDetail> iterator = specialOfferList.iterator(); iterator.hasNext(); ) {
 				disc = iterator.next();
 				// Only the first general discount (type 1) counts. Any later ones are ignored.
-				if ( disc.getDiscountType() == 1 ) { // general discount
+				if ( disc.getDiscountType() == DiscountEngine.DiscountType_GeneralDiscount ) { // general discount
 					discPercent = disc.getDiscountPercent();
 					break;
 				}

@@ -1,5 +1,6 @@
 package com.velritia.sfa.workflow.discount;
 
+import com.velritia.sfa.db.DiscountEngine;
 import com.velritia.sfa.db.Item;
 import com.velritia.sfa.db.OrderDetailXSpecialOfferDetail;
 
@@ -44,7 +45,7 @@ public class CreateGeneralDiscountTask extends DocumentDetailTask {
             // when a promotion discount is already applied.
             if (!hasDiscount) {
                 generalDiscount.setDiscountItemId(100);
-                generalDiscount.setDiscountType(1);
+                generalDiscount.setDiscountType(DiscountEngine.DiscountType_GeneralDiscount);
                 generalDiscount.setSpecialOfferId(null);
 
                 if (!documentDetail.hasPromotionDiscountApplied()) {

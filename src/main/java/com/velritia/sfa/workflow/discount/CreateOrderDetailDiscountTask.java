@@ -154,10 +154,10 @@ public class CreateOrderDetailDiscountTask extends DocumentDetailTask {
                         }
 
                         if (disc.isDiscountType_DiscountSpecialOffer_Or_OldDiscount()) { // Se poate aplica doar daca este promotie
-                            discount.setDiscountType(2);
+                            discount.setDiscountType(DiscountEngine.DiscountType_DiscountSpecialOffer_Or_OldDiscount);
                         } else // Discount normal
                         {
-                            discount.setDiscountType(0);
+                            discount.setDiscountType(DiscountEngine.DiscountType_SpecialOffer);
                             discount.setValid(disc.isValid);
                         }
 
