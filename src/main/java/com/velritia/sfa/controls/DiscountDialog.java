@@ -189,7 +189,7 @@ public class DiscountDialog extends Dialog implements LoadSpecialOffers.UICallba
                     }
                 }
                 Log.i(TAG, "modified attached special offer "+foundSO.getSpecialOfferId());
-            } else if (d.isSelected() && d.getValue() > 0 && Utils.equals(d.getSpecialOfferTypeId(),8)) {
+            } else if (d.isSelected() && d.getValue() > 0 && Utils.equals(d.getSpecialOfferTypeId(),DiscountEngine.SpecialOffer_Type_Discount)) {
                 // adaugam discount nou
                 discount = new OrderDetailXSpecialOfferDetail();
                 discount.setDiscountItemId(d.getDiscountItemId());

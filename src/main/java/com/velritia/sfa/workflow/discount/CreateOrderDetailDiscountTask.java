@@ -59,7 +59,7 @@ public class CreateOrderDetailDiscountTask extends DocumentDetailTask {
                 List<Discount> resultSO = LoadSpecialOffers.getDiscounts(documentDetail, context.getPartnerId(), context.getPartnerAddressId(), FastParams.getORDER_PRICE_LIST_BY_DELIVERY_DATE() ? context.getDeliveryDate() : context.getDocumentDate(), true, excludedSpecialOfferIds);
                 for (Discount discount : resultSO) {
                     // Type 8 sets the price on the line, so it is applied before percentages.
-                    if (Utils.equals(discount.getSpecialOfferTypeId(), Integer.valueOf(8))) { // Daca este PRET pe pozitia articolului
+                    if (Utils.equals(discount.getSpecialOfferTypeId(), Integer.valueOf(DiscountEngine.SpecialOffer_Type_Discount))) { // Daca este PRET pe pozitia articolului
                         discount.setApplyOrder(Discount.ApplyOrder_First); // Aplicam aceasta directiva pe prima pozitie fiind mai importanta decat procentul
                     } else {
                         discount.setApplyOrder(Discount.ApplyOrder_Rest);
