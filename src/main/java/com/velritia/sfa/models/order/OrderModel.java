@@ -67,7 +67,7 @@ public class OrderModel extends ModelBase {
         o.setObjectId(UUID.randomUUID().toString());
         o.getUnitOfWork().setObjectState("None");
         o.setOrderInternalDate(Calendar.getInstance().getTime());
-        o.setExtOrderStatusId(2);
+        o.setExtOrderStatusId(Order.ExtOrderStatusId_BlockedBySFA);
         o.setOrderDeliveryDate(Utils.getDateNow());
         int offsetDates = FastParams.getINC_DELIVERY_DATE();
         // Only plain orders get the delivery date pushed forward by INC_DELIVERY_DATE days and

@@ -94,7 +94,7 @@ public class OrderPresenter extends PresenterBase<OrderModel> implements IItemLo
             model.setAddMode();
         if ( model.getOrder().isOnline() && model.isViewMode() )
             model.setEditMode();
-        if ( model.getOrder().isOnline() && !Utils.equals(model.getOrder().getExtOrderStatusId(), 2)){
+        if ( model.getOrder().isOnline() && !Utils.equals(model.getOrder().getExtOrderStatusId(), Order.ExtOrderStatusId_BlockedBySFA)){
             model.setViewMode();
         }
     }
