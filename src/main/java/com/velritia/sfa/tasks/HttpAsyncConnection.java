@@ -256,7 +256,7 @@ public class HttpAsyncConnection extends AsyncTask<Map, Void, JSONObject> {
 			connection.disconnect();
 			Log.i("SyncTimer", String.format("connection time %dms", (System.currentTimeMillis() - timerStart)));		
 			JSONObject result = null;
-			if (responseCode == 200) {						
+			if (responseCode == HttpURLConnection.HTTP_OK) {						
 					JSONObject parentObj = new JSONObject(sb.toString());
 					// A reply wrapped as {"d": "..."} carries its payload as a JSON string, so
 					// that string is parsed a second time. Any other object is used as it stands.
