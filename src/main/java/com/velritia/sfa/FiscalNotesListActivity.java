@@ -213,7 +213,7 @@ public class FiscalNotesListActivity extends TListActivity implements AdapterVie
 
         // A note opens for editing only if it is unsynced, never printed, not in document state 35
         // and not rejected; every other note opens read-only.
-        if (!fiscalNote.getSync() && fiscalNote.getFiscalNotePrintNo() == 0 && (fiscalNote.getDocumentStateId() != 35) && !(fiscalNote.getStatus().equals("Rejected"))) {
+        if (!fiscalNote.getSync() && fiscalNote.getFiscalNotePrintNo() == 0 && (fiscalNote.getDocumentStateId() != DatabaseManager.DOCUMENT_STATE_CANCELLED) && !(fiscalNote.getStatus().equals("Rejected"))) {
             String fiscalNoteObjectId = fiscalNote.getObjectId();
 
             Intent intent = new Intent(this, CommandActivity.class);

@@ -301,7 +301,7 @@ public class InternalDeliveryNotesListActivity extends TListActivity implements 
 
         // Editable only while unsynced, never printed, not in document state 35 and not rejected;
         // anything else opens the read-only view.
-        if (!invoice.getSync() && invoice.getInternalDeliveryNotePrintNo() == 0 && invoice.getDocumentStateId() != 35 && !invoice.getStatus().equals("Rejected")) {
+        if (!invoice.getSync() && invoice.getInternalDeliveryNotePrintNo() == 0 && invoice.getDocumentStateId() != DatabaseManager.DOCUMENT_STATE_CANCELLED && !invoice.getStatus().equals("Rejected")) {
             String invoiceObjectId = invoice.getObjectId();
             Intent intent = new Intent(InternalDeliveryNotesListActivity.this, CommandActivity.class);
             intent.putExtra("type", "internalDeliveryNote");

@@ -210,7 +210,7 @@ public class FiscalNotesListAdapter extends BaseAdapter
 			public void onClick(final View v)
 			{
 				// 35 = canceled document state
-				if ((fiscalNote.getDocumentStateId() != 35) && !fiscalNote.getStatus().equals("Rejected"))
+				if ((fiscalNote.getDocumentStateId() != DatabaseManager.DOCUMENT_STATE_CANCELLED) && !fiscalNote.getStatus().equals("Rejected"))
 				{
 					// Only notes that DatabaseManager still knows by order id may be printed. All
 					// others get the "already synced" message instead.
@@ -292,7 +292,7 @@ public class FiscalNotesListAdapter extends BaseAdapter
 		// Cancel is hidden for synced notes that are not cancelled, for rejected notes, and for
 		// notes printed at least once. A cancelled note (state 35) that is synced stays visible
 		// but disabled, per the block below.
-		if (((isSync) && (fiscalNote.getDocumentStateId() != 35)) || ("Rejected".equals(invoiceStatus)) || (fiscalNote.getFiscalNotePrintNo() > 0))
+		if (((isSync) && (fiscalNote.getDocumentStateId() != DatabaseManager.DOCUMENT_STATE_CANCELLED)) || ("Rejected".equals(invoiceStatus)) || (fiscalNote.getFiscalNotePrintNo() > 0))
 		{
 			holder.Cancel.setVisibility(View.INVISIBLE);
 		}

@@ -186,7 +186,7 @@ public class InternalDeliveryNotesListAdapter extends BaseAdapter {
         // The cancel button is hidden for Rejected notes and for synced notes (Posted or Deleted).
         // The exception is a note already in state 35, which stays visible so that its disabled
         // "canceled" label shows.
-        if ((isSync == true && internalDeliveryNote.getDocumentStateId() != 35) || "Rejected".equals(invoiceStatus))
+        if ((isSync == true && internalDeliveryNote.getDocumentStateId() != DatabaseManager.DOCUMENT_STATE_CANCELLED) || "Rejected".equals(invoiceStatus))
             holder.Cancel.setVisibility(View.INVISIBLE);
         else
             holder.Cancel.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class InternalDeliveryNotesListAdapter extends BaseAdapter {
         // Printing is offered only for notes never printed (print number 0) that are neither
         // cancelled (state 35) nor Rejected. In every other case the listener is cleared below,
         // because recycled rows would otherwise keep a previous note's handler.
-        if (internalDeliveryNote.getInternalDeliveryNotePrintNo() == 0 && internalDeliveryNote.getDocumentStateId() != 35 && !"Rejected".equals(invoiceStatus)) {
+        if (internalDeliveryNote.getInternalDeliveryNotePrintNo() == 0 && internalDeliveryNote.getDocumentStateId() != DatabaseManager.DOCUMENT_STATE_CANCELLED && !"Rejected".equals(invoiceStatus)) {
             holder.RowPrint.setVisibility(View.VISIBLE);
 
             holder.RowPrint.setOnClickListener(new View.OnClickListener() {

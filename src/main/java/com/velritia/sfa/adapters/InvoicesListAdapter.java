@@ -218,7 +218,7 @@ public class InvoicesListAdapter extends BaseAdapter {
         // Printing is only offered for invoices never printed (print number 0) that are neither
         // cancelled nor Rejected. Otherwise the listener is removed so a recycled row cannot
         // print.
-        if (invoice.getInvoicePrintNo() == 0 && invoice.getDocumentStateId() != 35 && !"Rejected".equals(invoiceStatus)){
+        if (invoice.getInvoicePrintNo() == 0 && invoice.getDocumentStateId() != DatabaseManager.DOCUMENT_STATE_CANCELLED && !"Rejected".equals(invoiceStatus)){
             viewHolder.RowPrint.setVisibility(View.VISIBLE);
             viewHolder.RowPrint.setOnClickListener(new View.OnClickListener() {
                 @Override
