@@ -296,7 +296,7 @@ public abstract class CommandProductsBaseAdapter extends BaseAdapter {
 							// The entered value is in the unit picked on the keyboard and is
 							// turned into base units by its rate; for example 3 boxes at a rate of
 							// 12 gives 36.
-							double nQuantity=(inputQtty*keyboard.getSelectedUMCRate());
+							double nQuantity=inputQtty*keyboard.getSelectedUMCRate();
 
 							Item lastProductState = null;
                             try {
