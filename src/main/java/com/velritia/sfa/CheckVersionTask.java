@@ -36,7 +36,7 @@ public class CheckVersionTask extends AsyncTask<String, Integer, String> {
 
     public CheckVersionTask(Context context, String version) {
         currentVersion = version;
-        String SERVER_ADDRESS = PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_ADDRESS_KEY, "");
+        String SERVER_ADDRESS = PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_ADDRESS_KEY, context.getString(R.string.url_default));
         SERVER_ADDRESS = SERVER_ADDRESS.toLowerCase(Locale.getDefault());
         if (SERVER_ADDRESS.endsWith("/backoffice/syncmaster.asmx")) {
             REMOTE_APK_LOCATION = SERVER_ADDRESS.replace("/backoffice/syncmaster.asmx", "/SFAUpdate/");

@@ -290,7 +290,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
         setMapVisibility();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        mUrl = prefs.getString("com.velritia.sfa.SERVER_ADDRESS", "");
+        mUrl = SFA.get().getServerAdress();
         mDeviceId = prefs.getString("com.velritia.sfa.DEVICE_ID", "");
 
     }

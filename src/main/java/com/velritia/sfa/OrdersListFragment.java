@@ -125,7 +125,7 @@ public class OrdersListFragment extends TListFragment implements
 		// the lookup gets null.
 		mCustomerDetails = DatabaseManager.getCustomerDetails(mCustomerLocationId);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(rootView.getContext());
-		mUrl = prefs.getString("com.velritia.sfa.SERVER_ADDRESS", "");
+		mUrl = SFA.get().getServerAdress();
 		mDeviceId = prefs.getString("com.velritia.sfa.DEVICE_ID", "");
 
 		return rootView;
@@ -510,7 +510,7 @@ public class OrdersListFragment extends TListFragment implements
 
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getView().getContext());
 		String deviceId = sharedPrefs.getString("com.velritia.sfa.DEVICE_ID", "");
-		String serverAdress = sharedPrefs.getString("com.velritia.sfa.SERVER_ADDRESS", "");
+		String serverAdress = SFA.get().getServerAdress();
 		ServerGetBackOfficeElementsOrders request = new ServerGetBackOfficeElementsOrders(
 				getView().getContext(), serverAdress, deviceId,
 				true, false, locationCharismaId, order != null ? order.getUnitOfWork().getCharismaId(): null, partnerCharismaId);

@@ -40,9 +40,10 @@ public class RefreshOrdersFromBoTask extends AsyncTask<String, Void, Void> {
         mOrdersListRefresher = ordersListRefresher;
 
         // Server address and device id are read once here; a later change to either preference
-        // only reaches tasks created afterwards. Both default to an empty string when unset.
+        // only reaches tasks created afterwards. Without a stored address the built-in default is used;
+        // the device id defaults to an empty string.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        mUrl = prefs.getString("com.velritia.sfa.SERVER_ADDRESS", "");
+        mUrl = SFA.get().getServerAdress();
         mDeviceId = prefs.getString("com.velritia.sfa.DEVICE_ID", "");
 
     }

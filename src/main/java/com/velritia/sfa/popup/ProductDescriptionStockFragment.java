@@ -63,7 +63,7 @@ public class ProductDescriptionStockFragment extends ListFragment {
 		super.onCreate(savedInstanceState);
 
 		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		this.mUrl = mPreferences.getString("com.velritia.sfa.SERVER_ADDRESS", "");
+		this.mUrl = SFA.get().getServerAdress();
 		this.mDeviceId = mPreferences.getString("com.velritia.sfa.DEVICE_ID", "");
 
 		HashMap<String, Object> requestParams = new HashMap<String, Object>(8);
@@ -74,8 +74,6 @@ public class ProductDescriptionStockFragment extends ListFragment {
 						SFA.get().getStoredDeviceId(), ((ProductDescriptionDialogFragment)getParentFragment()).getProductId(), ((CommandActivity)getActivity()).getPresenter().getModel().getCustomerDetails().getPartnerAddressId()));
 		requestParams.put("DataColumns", "*");
 
-		// mUrl defaults to an empty string, so without a stored server address the request goes to
-		// "/GetDataFromProcedure" alone.
 		new HttpAsyncConnection(getActivity(), mUrl + "/GetDataFromProcedure", new HttpAsyncConnection.AsyncConnectionListener() {
 
 			@Override

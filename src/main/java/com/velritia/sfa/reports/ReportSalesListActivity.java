@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velritia.sfa.R;
+import com.velritia.sfa.SFA;
 import com.velritia.sfa.TFragment;
 import com.velritia.sfa.adapters.ReportSalesListAdapter;
 import com.velritia.sfa.db.FastParams;
@@ -77,7 +78,7 @@ public class ReportSalesListActivity extends TFragment {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(root.getContext());
 		// The address and salesman id are read once per view creation, so changes to preferences
 		// take effect only when the view is rebuilt.
-		this.serverAdress = sharedPrefs.getString("com.velritia.sfa.SERVER_ADDRESS", "");
+		this.serverAdress = SFA.get().getServerAdress();
 		this.salesmanId = sharedPrefs.getInt("com.velritia.sfa.SALESMAN_ID", 0);
 
 		initReportTypeFilter(root);

@@ -33,6 +33,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 
 import com.velritia.sfa.R;
+import com.velritia.sfa.SFA;
 import com.velritia.sfa.TFragment;
 import com.velritia.sfa.adapters.TCursor;
 import com.velritia.sfa.controls.FlowLayout;
@@ -95,7 +96,7 @@ public class ReportTableau extends TFragment implements LoaderManager.LoaderCall
         web.setWebViewClient(new Callback());
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(root.getContext());
-        mUrl = prefs.getString("com.velritia.sfa.SERVER_ADDRESS", "");
+        mUrl = SFA.get().getServerAdress();
         mDeviceId = prefs.getString("com.velritia.sfa.DEVICE_ID", "");
 
         mTableauURL = Params.getParam("Tableau_URL", "");

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.velritia.sfa.R;
 import com.velritia.sfa.SFA;
 import com.velritia.sfa.db.SqlStatementHelper;
 
@@ -24,7 +25,7 @@ public class LoadStock extends BulkInsertsTask {
 	@Override
 	public String buildUrl() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String serverUrl = prefs.getString("com.velritia.sfa.SERVER_ADDRESS", "");
+		String serverUrl = prefs.getString("com.velritia.sfa.SERVER_ADDRESS", context.getString(R.string.url_default));
 
 		// replace syncmaster.asmx with LoadStock.ashx
 		String path = serverUrl.toLowerCase(Locale.getDefault()).replace("syncmaster.asmx", "LoadStock.ashx");
