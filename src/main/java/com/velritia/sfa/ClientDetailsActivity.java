@@ -815,9 +815,10 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
             return;
         }
 
-        // This may start the audit and finish this activity. The order screen below is still
-        // started afterwards.
+        // This may start the audit and finish this activity; then the order screen is not opened.
         restrictOrderTaking(); // check if it is necessary to redirect to audit process
+        if (isFinishing())
+            return;
 
         final Intent intent = new Intent(this, CommandActivity.class);
 
@@ -1988,8 +1989,8 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                             @Override
                             public void run() {
                                 // The worker thread gets its own Looper so that code run on it
-                                // which needs one can work; Looper.loop() at the end keeps this
-                                // thread alive after the request finishes.
+                                // which needs one can work; the looper is told to quit once the
+                                // request is done, so Looper.loop() returns and the thread ends.
                                 Looper.prepare();
                                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
                                 try {
@@ -2020,6 +2021,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                                     e.printStackTrace();
                                 }
 
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             }
                         }.start();
@@ -2137,8 +2139,8 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
 
     /**
      * Each audit row is checked. AFTER_ORDER needs a questionnaire only when the visit has no
-     * orders; END_VISIT always needs one. The audit opens with saveAll set. The caller still runs
-     * endVisit afterwards.
+     * orders; END_VISIT always needs one. The first audit needed opens with saveAll set and
+     * finishes this activity, and the caller then leaves the visit open.
      */
     private void endVisitWithoutRestrictions() {
         TCursor cursor = new TCursor(
@@ -2158,6 +2160,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                             && !DatabaseManager.questionnaireExists(locationId, marketingType)) {
                             startAudit(true);
                             finish();
+                            break;
                         }
 
                 } else {
@@ -2165,6 +2168,7 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                         if (!DatabaseManager.questionnaireExists(locationId, marketingType)) {
                             startAudit(true);
                             finish();
+                            break;
                         }
                     }
                 }
@@ -2225,7 +2229,8 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                     if (DatabaseManager.isAuditCompleted(locationId)) {
 
                         endVisitWithoutRestrictions();
-                        endVisit();
+                        if (!isFinishing())
+                            endVisit();
                         break;
                     }
 
@@ -2237,7 +2242,8 @@ public class ClientDetailsActivity extends TActivity implements LocationListener
                     } else {
                         // no audit required. endVisit.
                         endVisitWithoutRestrictions();
-                        endVisit();
+                        if (!isFinishing())
+                            endVisit();
                     }
                     break;
             }

@@ -255,4 +255,34 @@ public class ClientDetailsActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(first.isFinishing());
     }
+
+    @Test
+    public void auditsWithoutQuestionnaireOpenInsteadOfTheOrderAndOfTheVisitEnd() {
+        // optional questionnaires: two at the end of the visit, then one before the order
+        db.execSQL("insert into MarketingInfoSurveyType (MarketingInfoSurveyTypeId, MarketingInfoSurveyTypeDesc, CompletionMoment, IsOptional) "
+                + "values (4, 'Pret', 'END_VISIT', 1), (5, 'Vitrina', 'END_VISIT', 1), (6, 'Raft', 'BEFORE_ORDER', 1)");
+        db.execSQL("insert into PartnerAddressXMarketingSurveyType (PartnerAddressId, MarketingInfoSurveyTypeId) values (200, 4), (200, 5), (200, 6)");
+        ClientDetailsActivity client = openClient("L1");
+        clickVisit(client);
+
+        // a new order opens the questionnaire, not the order screen nor its stock-sync question
+        ShadowAlertDialog.reset();
+        client.findViewById(R.id.btnActionMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.newCommandAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(client.isFinishing());
+        assertEquals(AuditActivity.class.getName(), shadowOf(client).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(client).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // ending the visit opens one questionnaire and leaves the visit open
+        ClientDetailsActivity again = openClient("L1");
+        clickVisit(again);
+        assertTrue(again.isFinishing());
+        Intent audit = shadowOf(again).getNextStartedActivity();
+        assertEquals(AuditActivity.class.getName(), audit.getComponent().getClassName());
+        assertTrue(audit.getBooleanExtra("saveAll", false));
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertNotNull(DatabaseManager.getOpenSalesmanVisitId("L1"));
+    }
 }

@@ -208,6 +208,9 @@ public class MapLayoutTest {
             Polyline road = map.getMap().getMap().getPolylines().get(0);
             assertEquals(Color.GREEN, road.getColor());
             assertEquals("[lat/lng: (46.76,23.58), lat/lng: (46.76,23.6312), lat/lng: (46.7785,23.6312)]", road.getPoints().toString());
+            // the worker thread that fetched the road ends
+            DocumentsSeed.waitFor(5, () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(ClientDetailsActivity.class.getName() + "$"))));
         } finally {
             server.stop();
         }
