@@ -79,7 +79,7 @@ public class Printer {
     /*
      * Metoda care realizeza printul efectiv
      * */
-    public void performPrint(String MACAddress, String paymentObjectId[], Context context) {
+    public boolean performPrint(String MACAddress, String paymentObjectId[], Context context) {
 
         BluetoothConnectionInsecure thePrinterConn = null;
 
@@ -160,6 +160,7 @@ public class Printer {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ACRA.getErrorReporter().handleSilentException(e);
+                    isReachable = false;
                 }
             }
 
@@ -175,13 +176,12 @@ public class Printer {
             }
             e.printStackTrace();
             ACRA.getErrorReporter().handleSilentException(e);
-
+            return false;
         }
-
-
+        return isReachable;
     }
 
-    class printAsync extends AsyncTask<Void, Integer, String> {
+    class printAsync extends AsyncTask<Void, Integer, Boolean> {
         String items;
         String[] paymentObjId;
         Activity activity;
@@ -201,17 +201,16 @@ public class Printer {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... arg0) {
 
-            performPrint(items, paymentObjId, activity);
-            return null;
+            return performPrint(items, paymentObjId, activity);
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(Boolean result) {
             if (onTaskCompletedListener != null) {
                 //If null, we do not care about success/fail.
-                onTaskCompletedListener.onPrintFinished(true, paymentObjId);
+                onTaskCompletedListener.onPrintFinished(result, paymentObjId);
             }
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -287,7 +286,7 @@ public class Printer {
                     progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(activity.getString(R.string.pairAPrinter));
-                builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         if (onTaskCompletedListener != null) {
@@ -309,6 +308,15 @@ public class Printer {
 
                         new printAsync(itemsMAC.get(item), paymentObjId, activity, onTaskCompletedListener).execute();
 
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        if (progressDialog.isShowing())
+                            progressDialog.dismiss();
+                        if (onTaskCompletedListener != null) {
+                            onTaskCompletedListener.onPrintFinished(false, null);
+                        }
                     }
                 });
                 final AlertDialog alert = builder.create();
