@@ -70,17 +70,20 @@ public class PrintTransformer {
             StreamResult result = new StreamResult(output);
             if (!TextUtils.isEmpty(cfg.getConfigData1())) {
                 // transmitem ca parametru configurarea grafica
-                trans.setParameter("ConfigData1", new ByteArrayInputStream(cfg.getConfigData1().getBytes()));
+                trans.setParameter("ConfigData1", cfg.getConfigData1());
             }
             trans.transform(xmlSource, result);
             res = output.toString();
             Log.i("PrintEPSON", res);
         } catch (TransformerConfigurationException e) {
             Utils.handleSilentException(e);
+            throw new PrintException(e.getMessage());
         } catch (TransformerFactoryConfigurationError e) {
             Utils.handleSilentException(e);
+            throw new PrintException(e.getMessage());
         } catch (TransformerException e) {
             Utils.handleSilentException(e);
+            throw new PrintException(e.getMessage());
         }
 
         return res;
