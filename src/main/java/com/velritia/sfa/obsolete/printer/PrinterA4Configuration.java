@@ -198,6 +198,7 @@ public class PrinterA4Configuration extends HeaderDetails {
                     } while (cLotInfo.moveToNext());
                     detail.LotInfo = lotInfo.toString();
                 }
+                cLotInfo.close();
                 details.add(detail);
 
                 localSUM += detail.Amount;
@@ -883,11 +884,17 @@ public class PrinterA4Configuration extends HeaderDetails {
 
     public static void insertDataIntMatrix(List<PrintData> mData, boolean multiline) {
         int offset = 0;
+        // The row whose cell wrapped; the rows after it move down once the next row starts.
+        int wrappedLine = -1;
         for (int dataIndex = 0; dataIndex < mData.size(); dataIndex++) {
             PrintData data = mData.get(dataIndex);
             List<String> linesToPrint = data.getFormattedValues();
             if (linesToPrint.size() == 0) {
                 continue;
+            }
+            if (wrappedLine != -1 && data.getLine() != wrappedLine) {
+                offset++;
+                wrappedLine = -1;
             }
             int i;
             if (data.getOffset() + data.getWidth() > TABLE_CHARACTERS) {
@@ -903,11 +910,11 @@ public class PrinterA4Configuration extends HeaderDetails {
                     i
             );
             if (multiline && linesToPrint.size() > 1) {
-                offset++;
+                wrappedLine = data.getLine();
                 System.arraycopy(
                         linesToPrint.get(1).toCharArray(),
                         0,
-                        matrix[data.getLine() + offset],
+                        matrix[data.getLine() + offset + 1],
                         data.getOffset(),
                         i
                 );
