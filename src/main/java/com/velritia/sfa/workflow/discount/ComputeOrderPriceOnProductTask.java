@@ -20,8 +20,8 @@ public class ComputeOrderPriceOnProductTask extends DocumentDetailTask {
                 for (OrderDetailXSpecialOfferDetail soDiscount : documentDetail.getSpecialOfferList()) {
                     if (soDiscount.getComputingModeId() == DiscountEngine.ComputingMode_Value) { // se va aplica in valoare
                         documentDetail.setOrderPrice(documentDetail.getOrderPrice() - soDiscount.getDiscountValue());
-                        // The same value is taken off both the VAT and non-VAT prices.
-                        documentDetail.setOrderPriceWithVAT(documentDetail.getOrderPriceWithVAT() - soDiscount.getDiscountValue());
+                        // The net value is taken off the net price, and the value with VAT off the VAT price.
+                        documentDetail.setOrderPriceWithVAT(documentDetail.getOrderPriceWithVAT() - soDiscount.getDiscountValue() * (100 + documentDetail.getVATPercent()) / 100);
                     }
                 }
             }
