@@ -87,6 +87,9 @@ public class BODevicesList {
 					case "SalesmanName":
 						device.SalesmanName = sb.toString();
 						break;
+					case "PIN":
+						device.PIN = sb.toString();
+						break;
 					case "WorkingSiteId":
 						device.WorkingSiteId = sb.toString();
 						break;
