@@ -16,7 +16,7 @@ public class DbSynchronizer {
 
     DbSynchronizer() {}
 
-    private static DbSynchronizer get() {
+    private static synchronized DbSynchronizer get() {
         if(instance == null) {
             instance = new DbSynchronizer();
         }
