@@ -23,11 +23,11 @@ public class DescriptorBuilder {
 		DescriptorProto.Builder desBuilder = DescriptorProto.newBuilder();
 		desBuilder.setName(messageName);
 		
-		// An ArrayList gets a single repeated bytes field named "a"; its number is left unset, so
-		// the proto default of zero is used.
+		// An ArrayList gets a single repeated bytes field named "a", numbered 1.
 		if(messageName.equals("ArrayList")){
 			FieldDescriptorProto.Builder fdBuilder = FieldDescriptorProto.newBuilder()
 					.setName("a")
+					.setNumber(1)
 					.setLabel(FieldDescriptorProto.Label.LABEL_REPEATED)
 					.setType(getFieldType(ByteString.class));
 			desBuilder.addField(fdBuilder.build());

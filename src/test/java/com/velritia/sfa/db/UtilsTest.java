@@ -6,6 +6,14 @@ import android.database.sqlite.SQLiteDatabase;
 import com.velritia.sfa.SpecialOffers.ValidatorSO;
 import com.velritia.sfa.adapters.FormatNoToTxt;
 
+import com.velritia.sfa.sync.datasets.BODevicesList;
+import com.velritia.sfa.webapiclient.DescriptorBuilder;
+import com.velritia.sfa.workflow.discount.ComputeOrderPriceOnProductTask;
+import com.velritia.sfa.workflow.discount.DocumentDetailContext;
+import java.io.StringReader;
+import java.util.ArrayList;
+import javax.xml.parsers.SAXParserFactory;
+import org.xml.sax.InputSource;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +107,40 @@ public class UtilsTest {
         ValidatorSO.validate(Arrays.asList(group), Arrays.asList(item), Collections.<Item>emptyList(), null);
         assertTrue(group.isValidated());
         assertEquals(1, group.getPacksNo().intValue());
+    }
+
+    @Test
+    public void valueDiscountLowersTheVatPriceByItsValueWithVat() {
+        // 10 net, 11.90 with 19% VAT, and a special offer of 1.00 off the value
+        Item item = new Item();
+        item.setPrice(10);
+        item.setPriceWithVAT(11.90);
+        item.setVATPercent(19d);
+        OrderDetailXSpecialOfferDetail offer = new OrderDetailXSpecialOfferDetail();
+        offer.setComputingModeId(DiscountEngine.ComputingMode_Value);
+        offer.setDiscountValue(1);
+        item.setSpecialOfferList(new ArrayList<OrderDetailXSpecialOfferDetail>(Arrays.asList(offer)));
+        DocumentDetailContext context = new DocumentDetailContext(Arrays.asList(item), item, 0d, false, false,
+                null, null, null, null, 0, 0, false, false);
+        context.getResult().setDetailsToProcess(Arrays.asList(item));
+        new ComputeOrderPriceOnProductTask().execute(context);
+        assertEquals(9, item.getOrderPrice(), 0.001);
+        assertEquals(10.71, item.getOrderPriceWithVAT(), 0.001);
+    }
+
+    @Test
+    public void deviceListKeepsEachDevicePin() throws Exception {
+        BODevicesList.Handler handler = new BODevicesList.Handler();
+        // parsed as ServerGetDeviceList parses the server's answer
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new InputSource(new StringReader("<root><NewDataSet><BODevice><DeviceId>D1</DeviceId>"
+                + "<SalesmanId>7</SalesmanId><PIN>4321</PIN></BODevice></NewDataSet></root>")), handler);
+        assertEquals("4321", handler.getBODevicesList().NewDataSet.get(0).getPin());
+    }
+
+    @Test
+    public void aListGetsAValidDescriptorForTheWire() {
+        assertEquals(1, DescriptorBuilder.getDescriptor(ArrayList.class).findFieldByName("a").getNumber());
     }
 }
