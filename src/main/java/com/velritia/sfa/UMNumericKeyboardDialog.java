@@ -196,8 +196,8 @@ public class UMNumericKeyboardDialog extends BaseUMNumericDialog {
                             m.printStackTrace();
                         }
 
-                        // A value above max is replaced by max and the listener is not called,
-                        // though the dialog still closes.
+                        // A value above max is replaced by max and the dialog stays open on it,
+                        // so the user can confirm the limit with Enter.
                         if (!Double.isNaN(value) && new BigDecimal(valueStr).compareTo(max) > 0) {
                             valueStr = formatter.format(max);
                             skipEv = true;
@@ -208,7 +208,7 @@ public class UMNumericKeyboardDialog extends BaseUMNumericDialog {
                         }
                     }
 
-                    boolean shouldBreak = false;
+                    boolean shouldBreak = skipEv;
 
                     if(!TextUtils.isEmpty(multiLivValue)) {
                         // The amount in base units must be an exact multiple of multiLivValue. For
