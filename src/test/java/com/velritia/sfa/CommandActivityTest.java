@@ -5,13 +5,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velritia.sfa.db.Utils;
 
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -313,5 +317,19 @@ public class CommandActivityTest {
         assertEquals("B", m.getString(1));
         assertEquals(4, m.getDouble(2), 0.001);
         m.close();
+    }
+
+    @Test
+    public void productDescriptionClosedBeforeTheStockAnswerShowsNothing() throws Exception {
+        CommandActivity activity = newDocumentFromClientDetails(R.id.newCommandAction);
+        final ListView products = (ListView) activity.findViewById(R.id.productsList);
+        DocumentsSeed.waitFor(() -> products.getAdapter().getCount() == 2);
+        DocumentsSeed.row(products, 0).findViewById(R.id.item_row_show_description).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the stock tab has asked the server; the dialog is closed before the answer
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ProductDescription")).dismiss();
+        final ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        DocumentsSeed.waitFor(() -> requests.getActiveCount() == 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -82,6 +82,8 @@ public class ProductDescriptionStockFragment extends ListFragment {
 
 			@Override
 			public void OnHttpRequestComplete(JSONObject response) {
+				// Closed before the reply came: nothing to show.
+				if (getActivity() == null) return;
 
 				Stopwatch sw = new Stopwatch("ProductDescriptionStockFragment_OnHttpRequestComplete");
 
