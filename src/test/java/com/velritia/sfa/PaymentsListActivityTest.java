@@ -1,11 +1,17 @@
 package com.velritia.sfa;
 
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velritia.sfa.db.DatabaseManager;
 import com.velritia.sfa.db.DocumentEventType;
+import com.velritia.sfa.db.FastParams;
+import com.velritia.sfa.db.Params;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +76,40 @@ public class PaymentsListActivityTest {
         assertTrue(opened(payments.get()).getPresenter().getModel().isViewMode());
         list.performItemClick(DocumentsSeed.row(list, 1), 1, 1);
         assertFalse(opened(payments.get()).getPresenter().getModel().isViewMode());
+    }
+
+    @Test
+    public void aReceiptPrintedToItsLimitAsksForACopyAndTheRequestOutlivesARotation() {
+        SFA.get().getDB().execSQL("insert into InitializationParam (ParamName, Value) values ('SFA_Payment_MaxPrintNo', '1')");
+        Params.load();
+        FastParams.Init();
+        DocumentsSeed.customerWithItems();
+        SFA.get().getDB().execSQL("insert into Payment (ObjectId, CustomerId, CustomerLocationId, PaymentNo, PaymentType, PaymentDate, Amount, PrintCount) "
+                + "values ('P1', 'C1', 'L1', '101', 'c', 1764590400, 150.5, 0)");
+        SFA.get().getDB().execSQL("insert into UnitOfWork (ObjectId, ObjectType, ObjectState) values ('P1', 'I', 'None')");
+        DatabaseManager.incrementPaymentPrintNumber("P1", DocumentEventType.PaymentPrint);
+        client = Robolectric.buildActivity(ClientDetailsActivity.class,
+                new Intent(SFA.get(), ClientDetailsActivity.class).putExtra("route_point", DocumentsSeed.openVisit("L1"))).setup();
+        client.get().findViewById(R.id.btnActionMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.paymentsListAction).performClick();
+        payments = Robolectric.buildActivity(PaymentsListActivity.class, shadowOf(client.get()).getNextStartedActivity()).setup();
+
+        // the receipt's print button opens the request for another copy; the screen turns
+        ListView list = (ListView) payments.get().findViewById(R.id.payments_list);
+        DocumentsSeed.row(list, 0).findViewById(R.id.print).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        payments.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment request = (DialogFragment) payments.get().getFragmentManager().findFragmentByTag("DocumentComments");
+        ((EditText) request.getDialog().findViewById(R.id.request_note)).setText("Clientul a pierdut chitanta");
+        request.getDialog().findViewById(R.id.btnSave).performClick();
+        Cursor saved = DocumentsSeed.query("select DocumentObjectId, RequestNote, RequestConsumed from DocumentPrintRequest");
+        assertEquals(1, saved.getCount());
+        assertEquals("P1", saved.getString(0));
+        assertEquals("Clientul a pierdut chitanta", saved.getString(1));
+        assertEquals(0, saved.getInt(2));
+        saved.close();
     }
 
     private PaymentActivity opened(PaymentsListActivity list) {

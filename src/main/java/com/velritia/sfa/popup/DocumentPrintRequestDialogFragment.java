@@ -83,6 +83,28 @@ public class DocumentPrintRequestDialogFragment extends DialogFragment {
 		return f;
 	}
 
+	private static final String STATE_DOCUMENT_OBJECT_ID = "DocumentObjectId";
+	private static final String STATE_OBJECT_ID = "ObjectId";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Recreated by the framework (rotation, restore): the request is loaded again by its ids.
+		if (dc == null && savedInstanceState != null) {
+			DocumentPrintRequestDialogFragment f = newInstance(getActivity(),
+					savedInstanceState.getString(STATE_DOCUMENT_OBJECT_ID), savedInstanceState.getString(STATE_OBJECT_ID));
+			mContext = f.mContext;
+			dc = f.dc;
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_DOCUMENT_OBJECT_ID, dc.getDocumentObjectId());
+		outState.putString(STATE_OBJECT_ID, dc.getObjectId());
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().setTitle("Cerere tiparire chitanta");
