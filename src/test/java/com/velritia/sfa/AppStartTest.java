@@ -58,4 +58,22 @@ public class AppStartTest {
         assertEquals(0, raw.getVersion());
         raw.close();
     }
+
+    @Test
+    public void anOlderDatabaseIsMigratedBeforeTheOpenReturns() {
+        // a database of the previous version, from before the Site table's migration
+        SQLiteDatabase db = SFA.get().getDB();
+        db.execSQL("drop table Site");
+        db.execSQL("delete from MigrationHistory where MigrationId = '_201507301134_CreateSiteTable'");
+        db.setVersion(234);
+        SFA.get().getDatabaseHelper().close();
+
+        SFA.get().initDB(SFA.get());
+        db = SFA.get().getDB();
+        Cursor c = db.rawQuery("select count(*) from sqlite_master where type = 'table' and name = 'Site'", null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        assertEquals(235, db.getVersion());
+    }
 }

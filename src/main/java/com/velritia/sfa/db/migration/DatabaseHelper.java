@@ -162,15 +162,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Writes the old version back into user_version. The helper records the new version once
-        // this returns; if the background task fails, it writes the old version back so the next
-        // open sees it and calls onUpgrade again.
+        // this returns.
         db.execSQL("pragma user_version="+oldVersion);
         P.inf(String.format("database upgrade : old version %d -> new version %d", oldVersion, newVersion));
-        // The upgrade runs on an AsyncTask while the helper is still returning the open database.
-        // The caller may query tables before they are migrated, and this upgrade can run at the
-        // same moment as other writes.
+        // The upgrade runs here, inside the open, so no caller gets the database before its
+        // tables are migrated. As in onCreate, a failure aborts the open, and the next open
+        // calls onUpgrade again.
         UpdateDBAsync task = new UpdateDBAsync(db, oldVersion, newVersion);
-        task.execute();
+        task.onPreExecute();
+        String result = task.doInBackground();
+        if (result != null) {
+            throw new SQLiteException(result);
+        }
     }
 
     @Override
