@@ -5,12 +5,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -89,13 +92,33 @@ public class CheckVersionTask extends AsyncTask<String, Integer, String> {
                 pd = ProgressDialog.show(context, context.getString(R.string.update_title), context.getString(R.string.update_body), true, true);
             } else if (msg.what == 2) {
                 pd.dismiss(); // dismiss progress dialog when we are done
+                File apk = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/sfa.apk");
+                // The file lies in shared storage: only a package of this app, signed with this
+                // app's certificates, goes to the installer.
+                if (!isSignedAsThisApp(context, apk)) {
+                    apk.delete();
+                    Toast.makeText(context, "Actualizarea descarcata nu este semnata ca aplicatia si nu se instaleaza.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/sfa.apk")), "application/vnd.android.package-archive");
+                i.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
                 context.startActivity(i);
             }
         }
     };
 
+
+    private static boolean isSignedAsThisApp(Context context, File apk) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo downloaded = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        try {
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            return downloaded != null && context.getPackageName().equals(downloaded.packageName)
+                    && Arrays.equals(downloaded.signatures, installed.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 
     private String[] stringSeparatedBy(String string, String spliter) {
         return string.split("[.]"); // string separated by dot (.)

@@ -1,8 +1,10 @@
 package com.velritia.sfa;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -16,6 +18,9 @@ import com.velritia.sfa.reports.ReportsTabActivity;
 import com.velritia.sfa.sync.SyncActivity;
 import com.velritia.sfa.sync.service.SyncService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,5 +153,26 @@ public class LoginAndHomeTest {
 
         assertTrue(home.isFinishing());
         assertEquals(SyncService.class.getName(), shadowOf(SFA.get()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDownloadedUpdateNotSignedAsTheAppIsNotInstalled() throws Exception {
+        // the screen in front when the download ends
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        SFA.get().setCurrentActivity(login);
+        File apk = new File(Environment.getExternalStorageDirectory(), "sfa.apk");
+        apk.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(apk);
+        out.write("not the app".getBytes("UTF-8"));
+        out.close();
+
+        // the update task's download steps: started, then saved
+        CheckVersionTask update = new CheckVersionTask(login, "");
+        update.handler.sendEmptyMessage(1);
+        update.handler.sendEmptyMessage(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("Actualizarea descarcata nu este semnata ca aplicatia si nu se instaleaza.", ShadowToast.getTextOfLatestToast());
+        assertFalse(apk.exists());
     }
 }
