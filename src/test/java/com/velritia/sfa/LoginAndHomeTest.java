@@ -156,6 +156,12 @@ public class LoginAndHomeTest {
     }
 
     @Test
+    public void withNoServerAddressStoredTheUpdateCheckAsksTheBuiltInServer() {
+        assertEquals("http://127.0.0.1:8080/SFAUpdate/sfa_version.txt",
+                new CheckVersionTask(SFA.get(), "1.0").getRemoteVersionLocation());
+    }
+
+    @Test
     public void aDownloadedUpdateNotSignedAsTheAppIsNotInstalled() throws Exception {
         // the screen in front when the download ends
         Activity login = Robolectric.buildActivity(Activity.class).setup().get();
