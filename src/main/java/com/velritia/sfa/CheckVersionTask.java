@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -39,7 +38,7 @@ public class CheckVersionTask extends AsyncTask<String, Integer, String> {
 
     public CheckVersionTask(Context context, String version) {
         currentVersion = version;
-        String SERVER_ADDRESS = PreferenceManager.getDefaultSharedPreferences(context).getString(SERVER_ADDRESS_KEY, context.getString(R.string.url_default));
+        String SERVER_ADDRESS = SFA.get().getServerAdress();
         SERVER_ADDRESS = SERVER_ADDRESS.toLowerCase(Locale.getDefault());
         if (SERVER_ADDRESS.endsWith("/backoffice/syncmaster.asmx")) {
             REMOTE_APK_LOCATION = SERVER_ADDRESS.replace("/backoffice/syncmaster.asmx", "/SFAUpdate/");

@@ -1,11 +1,8 @@
 package com.velritia.sfa.tasks.bo;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.velritia.sfa.R;
 import com.velritia.sfa.SFA;
 import com.velritia.sfa.db.SqlStatementHelper;
 
@@ -24,8 +21,7 @@ public class LoadStock extends BulkInsertsTask {
 
 	@Override
 	public String buildUrl() {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String serverUrl = prefs.getString("com.velritia.sfa.SERVER_ADDRESS", context.getString(R.string.url_default));
+		String serverUrl = SFA.get().getServerAdress();
 
 		// replace syncmaster.asmx with LoadStock.ashx
 		String path = serverUrl.toLowerCase(Locale.getDefault()).replace("syncmaster.asmx", "LoadStock.ashx");
