@@ -32,6 +32,8 @@ import com.velritia.sfa.db.Route;
 import com.velritia.sfa.db.RoutePoint;
 import com.velritia.sfa.db.Utils;
 import com.velritia.sfa.sync.service.SyncService;
+import com.velritia.sfa.tasks.bo.LoadStock;
+import com.velritia.sfa.tasks.bo.TaskCompletionListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,15 +46,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.GZIPOutputStream;
 
 import backoffice.BackOfficeServer;
+import backoffice.DataStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -276,6 +289,52 @@ public class BackOfficeSyncTest {
         assertEquals(150, Double.parseDouble(server.getOffice().document("P-1").attr("Amount")), 0.001);
     }
 
+
+    @Test
+    public void aStockImportThatBreaksOffMidwayKeepsTheOldStockAndReportsTheError() throws Exception {
+        DocumentsSeed.customerWithItems();
+        DataStream.Table items = new DataStream.Table("Item").column("ItemId", DataStream.INT).column("MeasuringUnitId", DataStream.INT)
+                .column("InitialStock", DataStream.DOUBLE).column("UnfilledOrdersQtty", DataStream.DOUBLE)
+                .column("VANInitialStock", DataStream.DOUBLE).row(10, 1, 7, 0, 7).row(11, 1, 8, 0, 8);
+        byte[] stream = DataStream.write(Collections.singletonList(items));
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream zip = new GZIPOutputStream(zipped)) {
+            zip.write(stream, 0, stream.length - 4);  // the second row's key and the closing tags are missing
+        }
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, zipped.size());
+            exchange.getResponseBody().write(zipped.toByteArray());
+            exchange.close();
+        });
+        http.start();
+        prefs.edit().putString("com.velritia.sfa.SERVER_ADDRESS", "http://127.0.0.1:" + http.getAddress().getPort() + "/backoffice/syncmaster.asmx").commit();
+        Object outcome = loadStock();
+        http.stop(0);
+
+        assertTrue(outcome instanceof IOException);
+        assertEquals(100, DatabaseUtils.longForQuery(SFA.get().getDB(), "select InitialStock from Item where ItemId = 10", null));
+        // With the server gone, the download itself fails.
+        assertTrue(loadStock() instanceof IOException);
+    }
+
+    /** Runs the stock import from the stored server address and returns what its listener got: "done" or the error. */
+    private static Object loadStock() throws Exception {
+        final List<Object> outcome = new ArrayList<>();
+        LoadStock load = new LoadStock(Robolectric.buildActivity(HomeTabActivity.class).setup().get());
+        load.setTaskCompletitionListener(new TaskCompletionListener() {
+            public void onPostExecute() {
+                outcome.add("done");
+            }
+
+            public void onError(Exception e) {
+                outcome.add(e);
+            }
+        });
+        load.execute();
+        DocumentsSeed.waitFor(() -> !outcome.isEmpty());
+        return outcome.get(0);
+    }
 
     /** Clicks a button of the Sincronizare tab and waits for the result it shows. */
     private static TextView sync(int button, final String expected) throws Exception {

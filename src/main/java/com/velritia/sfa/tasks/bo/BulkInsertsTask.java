@@ -41,6 +41,7 @@ public abstract class BulkInsertsTask {
 	private TaskCompletionListener listener;
 	private BinderInfo[] binderIndexes;
 	private AsyncTask<Void, Void, Void> workerAsyncTask;
+	private Exception error;
 
 	public BulkInsertsTask(Context context) {
 		this.context = context;
@@ -50,7 +51,7 @@ public abstract class BulkInsertsTask {
 			protected Void doInBackground(Void... params) {
 				Stopwatch swTotal = new Stopwatch("BulkInserts TOTAL");
 				
-				// A null response means the download failed and was already reported, so nothing
+				// A null response means the download failed and its error was kept, so nothing
 				// is written and no transaction is opened.
 				byte[] resp = getRequestData(buildUrl());
 				if (resp != null) {
@@ -110,9 +111,11 @@ public abstract class BulkInsertsTask {
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						ACRA.getErrorReporter().handleSilentException(e);
+						error = e;
 					} catch (IOException e) {
 						e.printStackTrace();
 						ACRA.getErrorReporter().handleSilentException(e);
+						error = e;
 					} finally {
 						if (bais != null) {
 							try {
@@ -140,7 +143,11 @@ public abstract class BulkInsertsTask {
 				dialog.dismiss();
 
 				if (listener != null) {
-					listener.onPostExecute();
+					if (error != null) {
+						listener.onError(error);
+					} else {
+						listener.onPostExecute();
+					}
 				}
 			}
 		};
@@ -203,9 +210,11 @@ public abstract class BulkInsertsTask {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			ACRA.getErrorReporter().handleSilentException(e);
+			error = e;
 		} catch (IOException e) {
 			e.printStackTrace();
 			ACRA.getErrorReporter().handleSilentException(e);
+			error = e;
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();
