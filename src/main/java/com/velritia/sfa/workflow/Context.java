@@ -13,4 +13,8 @@ public class Context {
     public void addMessage(String message) {
         messages.add(message);
     }
+
+    public List<String> getMessages() {
+        return messages;
+    }
 }
